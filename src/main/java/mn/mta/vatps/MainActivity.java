@@ -119,7 +119,8 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 /**
  * Entry screen. onCreate picks its flow from Shared.handle, and onResume acts on the result of a
  * camera scan according to Shared.cameraMode.
- */ {
+ */
+public class MainActivity extends BaseActivity implements OnMapReadyCallback {
     /**
      * This is registered as a field initializer because registerForActivityResult must be called
      * before the activity starts. The grant result is ignored.

@@ -201,7 +201,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         if(Shared.handle.equals("startup")) {
-            startup();
+            // The intro pages on the first start, the short splash later; both end in startup().
+            lastActiveTime = System.currentTimeMillis();
+            intro(introCompleted);
         } else if(Shared.handle.equals("home")) {
             home();
             startup();
@@ -311,9 +313,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 		SharedPreferences preferences = context.getSharedPreferences("com.app.ebarimt", Context.MODE_PRIVATE);
 		String introCompleted = preferences.getString("introC", "");
 
-		// 600000 ms is 10 minutes. On the first resume lastActiveTime is still 0, so the gap is
-		// huge and startup() runs again once the intro is done. Math.abs also treats a clock set
-		// backwards as an absence. Returning here leaves any Shared.scannedData unhandled.
+		// 600000 ms is 10 minutes. Math.abs also treats a clock set backwards as an absence.
+		// Returning here leaves any Shared.scannedData unhandled.
 		if(Math.abs(System.currentTimeMillis() - lastActiveTime) > 600000 && introCompleted.equals("true")) {
 			layerHide();
 			resetlotto();
@@ -473,6 +474,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
 							}else {
 								if (pageIndex > 0) {
+									bImg.setVisibility(View.VISIBLE);
 									try {
 										bImg.setImageDrawable(getResources().getDrawable(bi[pageIndex - 1]));
 									} catch (Exception ex) {
@@ -895,7 +897,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 				}
 			}
 		});
-		getVersionTask.execute("https://mobile.receipts.example/api/feed");
+		getVersionTask.execute(Shared.feed_url);
 		content.addView(v);
 		Animation animation1 = new AlphaAnimation(0.0f, 1.0f);
 		// A zero-length fade, so the content appears at once.
@@ -7072,6 +7074,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
     class CustomPagerAdapter extends PagerAdapter {
 
         private Context mContext;
+
+        public CustomPagerAdapter(Context context) {
+            mContext = context;
+        }
 
         @Override
         public Object instantiateItem(final ViewGroup collection, int position) {

@@ -31,6 +31,10 @@ public class Shared {
   public static long network_last;
   public static String handle;
   public static int cameraMode = 1;
+  /**
+   * The feed that startup() shows. A setting: runs and tests point it at the API stand-in.
+   */
+  public static String feed_url = "https://mobile.receipts.example/api/feed";
 
   /**
    * Masks the characters at positions 3 to 5. "12345678" becomes "123***78". Strings of three

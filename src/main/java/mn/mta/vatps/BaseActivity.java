@@ -476,9 +476,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
 	// One row per receipt; a tap opens a complaint about it.
 	void fillBarimt() {
-		ViewGroup rows = (ViewGroup) barimtuud;
-		if (rows == null) return;
-		rows.removeAllViews();
+		if (barimtuud == null) return;
+		((ViewGroup) barimtuud).removeAllViews();
+		ScrollView scroll = new ScrollView(this);
+		LinearLayout rows = new LinearLayout(this);
+		rows.setOrientation(LinearLayout.VERTICAL);
+		scroll.addView(rows);
+		((ViewGroup) barimtuud).addView(scroll);
 		JSONArray list = barimtObject == null ? null : barimtObject.optJSONArray("mobileTempReceiptDTOList");
 		for (int i = 0; list != null && i < list.length(); i++) {
 			final JSONObject r = list.optJSONObject(i);

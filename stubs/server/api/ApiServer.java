@@ -114,6 +114,11 @@ public class ApiServer {
         onPath("POST", "mobile/app/" + command, h);
     }
 
+    /** The handler registered so far for a command, or null. */
+    public Handler handler(String command) {
+        return handlers.get("POST mobile/app/" + command);
+    }
+
     /** A command that any access_token may send (user null when the token is unknown). */
     public void open(String command, Handler h) {
         openPath("POST", "mobile/app/" + command, h);

@@ -2223,6 +2223,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
         alertDialogInfoBuilder.setNegativeButton(getString(R.string.check), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+                // An offline send refused earlier must not turn this online receipt into one.
+                offlineSend = false;
                 autoCode = input.getText().toString();
                 command = "check_merch_regno";
                 new TaskExecution().execute();
@@ -5438,8 +5440,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             Date d = new Date(da);
                             String loginname = prefs.getString("loginname", "");
                             // The record is these seven values joined by commas, in this order.
-                            // Anything reading the slots back depends on this field order.
-                            ed.putString("offline_" + i, civilId + "," + confirmCode + "," + input.getText().toString()
+                            // Anything reading the slots back depends on this field order, so
+                            // the note's own commas become spaces.
+                            ed.putString("offline_" + i, civilId + "," + confirmCode + "," + input.getText().toString().replace(",", " ")
                                     + "," + sdf.format(d) + "," + loginname + "," + unitQty + "," + activeProduct
                             );
                             ed.apply();
@@ -5469,8 +5472,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
     public void showGPSPay(final Dialog dialog, final JSONArray object) {
         final TextView confirmText = (TextView) dialog.findViewById(R.id.confirmCoder);
         confirmText.setTypeface(Shared.tf[3]);
-        // Each opening of the dialog starts from an amount of 0.
+        // Each opening of the dialog starts from an amount of 0 and no quantity.
         confirmCode = 0;
+        unitQty = 0;
 
         Button numBack = (Button) dialog.findViewById(R.id.numBack);
         // The keypad listener tells backspace apart by the button's text, so this label must stay
@@ -5693,7 +5697,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                     showDialogButsaalt(tmp2);
                                                 } else {
                                                     // A "golomtbank:" tag goes to SocialPay with
-                                                    // activeService's totalAmount as the amount and
+                                                    // the confirmed total as the amount and
                                                     // invoiceCode as the remark. Returning on success
                                                     // skips the link fallback.
                                                     if (tmp2.startsWith("golomtbank:")) {
@@ -5701,7 +5705,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
                                                             SocialPayEntity entity = new SocialPayEntity();
 
-                                                            entity.setAmount(activeService.getString("totalAmount"));
+                                                            entity.setAmount("" + confirmCode);
                                                             entity.setRemark(invoiceCode);
 
                                                             SocialPayBuilder socialPayBuilder = new SocialPayBuilder();
@@ -5852,7 +5856,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
                                             SocialPayEntity entity = new SocialPayEntity();
 
-                                            entity.setAmount(activeService.getString("totalAmount"));
+                                            entity.setAmount("" + confirmCode);
                                             entity.setRemark(invoiceCode);
 
                                             SocialPayBuilder socialPayBuilder = new SocialPayBuilder();
@@ -5912,6 +5916,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
     @Override
     public void showGPSBurtgel(final JSONArray object) {
+        // The later steps (showDialogDecimal, the product level's back) read the array shown from
+        // object_array, so a scan with no server data leaves it null too.
+        object_array = object;
         gpsDialog = new Dialog(this, R.style.CustomDialog1) {
             @Override
             public boolean onTouchEvent(MotionEvent event) {
@@ -6124,7 +6131,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 // The total must be at least 300 before it can be confirmed.
                 if (totalQrBarimt < 300) {
                     showmsg1("Худалдан авалтын дүн 300 төгрөгөөс дээш оруулна уу !");
-                } else if (totalQrBarimt > 100000000) {
+                } else if (totalQrBarimt > 1000000000) {
                     showmsg1("Худалдан авалтын дүн 1 тэрбум төгрөгөөс ихгүй байна !");
                 } else if (totalQrBarimt > 0) {
                     String msg = "Таны худалдан авалтын дүн: " + Shared.priceWithoutDecimal(new Double(totalQrBarimt)) + " ₮\n"
@@ -6140,8 +6147,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                             // A null service array means there is no server data to pay against,
-                            // so the receipt is stored offline.
+                            // so the receipt is stored offline, with the products' total and quantity.
                             if (object == null) {
+                                confirmCode = (int) totalQrBarimt;
+                                unitQty = totalQrBarimtQty;
                                 offlineSave(gpsDialog);
                             } else {
                                 try {
@@ -6235,13 +6244,13 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                 showDialogButsaalt(deepUrl);
                                             } else {
                                                 // Golomt links go through the SocialPay plugin with
-                                                // the service total and invoice code. If that
+                                                // the products' total and invoice code. If that
                                                 // throws, the code falls through and opens the link
                                                 // as a plain URI.
                                                 if (deepUrl.startsWith("golomtbank:")) {
                                                     try {
                                                         SocialPayEntity socialPayEntity = new SocialPayEntity();
-                                                        socialPayEntity.setAmount(activeService.getString("totalAmount"));
+                                                        socialPayEntity.setAmount("" + totalQrBarimt);
                                                         socialPayEntity.setRemark(invoiceCode);
                                                         new SocialPayBuilder().generateSchema(MainActivity.this, socialPayEntity);
                                                         // bankSelect is set to true whenever control is

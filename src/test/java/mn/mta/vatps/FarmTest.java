@@ -2,7 +2,6 @@ package mn.mta.vatps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -41,7 +39,7 @@ import api.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class FarmTest {
 
-    static final String FARMER = "550101234567", DAIRY = "5012345", BUYER = "2012345";
+    static final String FARMER = "550101234567", DAIRY = "2598765", BUYER = "2012345";
     ApiServer server;
     ActivityController<MainActivity> ctl;
     MainActivity a;
@@ -97,10 +95,16 @@ public class FarmTest {
         assertTrue(text(a.gpsDialog).contains("12 x 11,000 ₮"));
         click(R.id.nextTotal);
         assertTrue(text(alert()).contains("132,000"));
-        button(AlertDialog.BUTTON_POSITIVE);
+        // The loader shows while payment_make_b2b runs (the stand-in answers once the test lets go of it).
+        synchronized (server) {
+            alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, a.gpsDialog.findViewById(R.id.loader).getVisibility());
+        }
+        Host.settle();
+        assertEquals(View.GONE, a.gpsDialog.findViewById(R.id.loader).getVisibility());
         ListView types = a.gpsDialog.findViewById(R.id.bankList);
         assertEquals(4, types.getCount());
-        assertEquals(View.GONE, a.gpsDialog.findViewById(R.id.loader).getVisibility());
         choose(types, "bybarcode_cash");
         assertTrue(message().startsWith("Баримт амжилттай үүслээ. Сугалааны дугаар: ФЗ"));
         assertFalse(a.gpsDialog.isShowing());

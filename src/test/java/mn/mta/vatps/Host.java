@@ -32,8 +32,22 @@ public class Host {
         // Counted in steps, not by the clock: Robolectric's clock stands still while the looper is paused.
         for (int quiet = 0, step = 0; quiet < 2 && step < 1000; step++) {
             looper.idle();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && looper.isIdle() ? quiet + 1 : 0;
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && !serialBusy() && looper.isIdle() ? quiet + 1 : 0;
             Thread.sleep(10);
+        }
+    }
+
+    // execute() hands tasks to AsyncTask's serial executor, whose mActive stays set from execute() until the last one
+    // has run; a pool thread that has a task but has not started it yet counts as neither active nor queued.
+    private static boolean serialBusy() {
+        try {
+            java.lang.reflect.Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+            active.setAccessible(true);
+            synchronized (AsyncTask.SERIAL_EXECUTOR) {
+                return active.get(AsyncTask.SERIAL_EXECUTOR) != null;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

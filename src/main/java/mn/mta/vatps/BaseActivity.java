@@ -377,6 +377,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 		startActivity(new Intent(this, CameraActivity.class));
 	}
 
+	// The scan that asked for the camera goes on once the user allows it.
+	@Override
+	public void onRequestPermissionsResult(int code, String[] permissions, int[] results) {
+		super.onRequestPermissionsResult(code, permissions, results);
+		if (code == 1 && results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) scanQR(null);
+	}
+
 	public void regUser() {
 		showWebDialog(Shared.bits_onn(Shared.main_bits) + "mobile/web/register", "Бүртгүүлэх");
 	}

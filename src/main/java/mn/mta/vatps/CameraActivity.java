@@ -152,7 +152,8 @@ public class CameraActivity extends Activity implements DecodeCallback {
         mCodeScanner.setAutoFocusEnabled(true);
         mCodeScanner.setFlashEnabled(false);
         mCodeScanner.setDecodeCallback(this);
-        // SINGLE stops decoding after one result. The preview restarts only through recoverCamera.
+        // SINGLE stops decoding after one result. The preview restarts through recoverCamera, or in
+        // mode 4 after a code that is passed over.
         mCodeScanner.setScanMode(ScanMode.SINGLE);
         mCodeScanner.setAutoFocusMode(AutoFocusMode.SAFE);
         mCodeScanner.setFormats(CodeScanner.ALL_FORMATS);
@@ -296,8 +297,7 @@ public class CameraActivity extends Activity implements DecodeCallback {
     /**
      * Acceptance by mode: 9 and 4 take 12-character codes, 7 takes 36 or 12, and 10 takes 36. In
      * modes 9, 7 and 10, other lengths fall through to the final branch and are accepted. Mode 1
-     * always finishes. Mode 4 ignores other lengths, and with SINGLE scanning no further decode
-     * follows.
+     * always finishes. Mode 4 passes over other lengths and scans on.
      */
     private Runnable qrScanned = new Runnable() {
         @Override
@@ -357,6 +357,9 @@ public class CameraActivity extends Activity implements DecodeCallback {
                     scannedData = customRawResult.getText();
                     Shared.scannedData = scannedData;
                     finish();
+                } else {
+                    // SINGLE stopped the preview at this code: start it again for the next one.
+                    mCodeScanner.startPreview();
                 }
             } else {
                 scannedData = customRawResult.getText();

@@ -491,6 +491,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					}
 					@Override
 					public void onAnimationEnd(Animation animation) {
+						// Page 8 has no texts: startup() has already replaced the intro.
+						if(pageIndex == 8) return;
 						// The texts are swapped only after the outgoing slide ends, so the new
 						// page's text comes in with the slide from 400dp on the right.
 						SwipeAnimation slide2 =
@@ -641,6 +643,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					}
 					@Override
 					public void onAnimationEnd(Animation animation) {
+						if(pageIndex == 8) return;
 						SwipeAnimation slide2 =
 								new SwipeAnimation(descr,Helper.dpToPx(400),0);
 						slide2.setDuration(500);

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -236,9 +235,8 @@ public class CameraActivity extends Activity implements DecodeCallback {
                 try {
                     Uri uri = data.getData();
                     Bitmap srcBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-                    Bitmap bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
 
-                    String QRRawContent = readQRImage(bmp);
+                    String QRRawContent = readQRImage(srcBitmap);
                     Log.d("d", "ddd = " + QRRawContent);
 
                     // A found code enables the send button. The user must press it to return the

@@ -1,15 +1,14 @@
 // The start: launches MainActivity against the API stand-in as a device would and prints the visible texts of the screen.
 package mn.mta.vatps;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -29,17 +27,20 @@ public class Launch {
     public void launch() throws Exception {
         Host.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
+        // Settling runs the animations too: each frame moves Robolectric's clock on.
         Host.settle();
-        print(activity, 0);
-        // Lets the intro's animations and the requests they start run their course.
-        for (int second = 1; second <= 8; second++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        print(activity, "start");
+        // A fresh device shows the intro: the user taps its button through the pages to the start screen.
+        Button next;
+        for (int tap = 1; (next = activity.findViewById(R.id.getStarted)) != null; tap++) {
+            String label = next.getText().toString();
+            next.performClick();
             Host.settle();
-            print(activity, second);
+            print(activity, "tap " + tap + " on " + label);
         }
     }
 
-    private void print(MainActivity activity, int second) {
+    private void print(MainActivity activity, String step) {
         StringBuilder sb = new StringBuilder();
         walk(activity.getWindow().getDecorView(), sb);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -50,11 +51,16 @@ public class Launch {
         if (ShadowToast.getTextOfLatestToast() != null) sb.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         if (sb.toString().equals(last)) return;
         last = sb.toString();
-        System.out.println("=== screen after " + second + " s:\n" + last);
+        System.out.println("=== screen after " + step + ":\n" + last);
     }
 
     private static void walk(View v, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof ViewPager) {
+            ViewPager p = (ViewPager) v;
+            sb.append("[pages: ").append(p.getAdapter().getCount()).append(", showing ").append(p.getCurrentItem() + 1).append("]\n");
+        }
+        if (v.getId() == R.id.imgr_view) sb.append("[feed image]\n");
         if (v instanceof EditText) {
             EditText e = (EditText) v;
             sb.append("[edit] ").append(e.getText().length() > 0 ? e.getText() : "(" + e.getHint() + ")").append('\n');

@@ -188,6 +188,9 @@ public class FarmTest {
         JSONObject r = last("farmReceipts");
         assertEquals("ТА55010123", r.getString("sellerRegno"));
         assertEquals(BUYER, r.getString("buyerRegno"));
+        assertEquals(4500, r.getDouble("amount"), 0);
+        assertEquals(3, r.getDouble("qty"), 0);
+        assertEquals("04101:Үхрийн мах:кг", r.getString("product"));
         assertEquals(0, offline().length);
     }
 

@@ -327,7 +327,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 		((InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
 	}
 
+	// No remembered login name is nothing to encode, which the callers' WriterException handling covers.
 	public Bitmap encodeAsBitmap(String data, BarcodeFormat format, int w, int h) throws WriterException {
+		if (data == null || data.isEmpty()) throw new WriterException("empty");
 		BitMatrix m = new MultiFormatWriter().encode(data, format, w, h);
 		Bitmap b = Bitmap.createBitmap(m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
 		for (int y = 0; y < m.getHeight(); y++)

@@ -2565,6 +2565,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			texts.put("totalPromtionAmountDesc", totalPromtionAmountDesc);
 			texts.put("confirmedReceiptCountDesc", confirmedReceiptCountDesc);
 			texts.put("unconfirmedReceiptCountDesc", unconfirmedReceiptCountDesc);
+			// The questionnaire status that ovidCheck() fills after reload.
+			ovidRd2 = x.findViewById(R.id.ovidRd2); ovidRd3 = x.findViewById(R.id.ovidRd3);
+			texts.put("lastDate", (TextView)x.findViewById(R.id.lastDate));
+			texts.put("ovidUsers", (TextView)x.findViewById(R.id.ovidUsers));
 			try{
 				if (isLotteryLive == 1 || prizedPeriodId > 0) {
 					gotoLotteryView();
@@ -4274,10 +4278,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 // fields fail.
                 if (foreign) {
                     if (!isForeignName(object.getString("firstname"))) {
-                        error = "Овог алдаатай байна";
+                        error = "Нэр алдаатай байна";
                     }
                     if (!isForeignName(object.getString("lastname"))) {
-                        error = "Нэр алдаатай байна";
+                        error = "Овог алдаатай байна";
                     }
                     if (!isphoneNumber(object.getString("phoneNo"))) {
 
@@ -5274,8 +5278,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             type = 9;
                         }
                     }
-                    if (cardLen1==19){
-                        if (id.length() < 19) {
+                    // A card number is cardLen1 (16) digits; grouping spaces are not counted.
+                    if (cardLen1==16){
+                        if (id.replace(" ", "").length() < cardLen1) {
                             showMsg("Картын дугаар бүтэн оруулна уу !");
                             return;
                         }else if (cardTypes.getSelectedItemPosition()<1){

@@ -32,7 +32,7 @@ public class ApiServer {
 
     public interface Handler {
         // body: the JSON body (with the query parameters of a path request); user: the token's user, or null.
-        // Answers a JSONObject or JSONArray (sent as JSON) or a byte[] (sent as a PNG image).
+        // Answers a JSONObject or JSONArray (sent as JSON), a byte[] (sent as a PNG image) or a String (an HTML page).
         Object handle(JSONObject body, JSONObject user) throws Exception;
     }
 
@@ -82,6 +82,7 @@ public class ApiServer {
         Taxes.register(this);
         Farms.register(this);
         Complaints.register(this);
+        Sessions.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/api/", this::serve);
         http.start();
@@ -102,6 +103,10 @@ public class ApiServer {
     public synchronized void reset() throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(new File(DIR, "data.json").toPath()), StandardCharsets.UTF_8));
         tokens.clear();
+        // Sessions opened elsewhere (the web portal), whose tokens its login QR codes show.
+        JSONObject sessions = data.optJSONObject("sessions");
+        JSONArray names = sessions == null ? null : sessions.names();
+        for (int i = 0; names != null && i < names.length(); i++) tokens.put(names.getString(i), findUser(sessions.getString(names.getString(i))));
     }
 
     /** The whole in-memory state (data.json as loaded, changed by the handlers). */
@@ -150,6 +155,11 @@ public class ApiServer {
     private JSONObject login(JSONObject body) throws Exception {
         JSONObject user = findUser(body.optString("username").trim());
         if (user == null || !user.optString("password").equals(body.optString("password"))) throw new Refusal(WRONG_LOGIN);
+        return session(user);
+    }
+
+    /** The login answer for the user, with a new access_token. */
+    JSONObject session(JSONObject user) throws Exception {
         String token = tokenFor(user);
         JSONObject profile = new JSONObject(user.toString());
         profile.remove("password");
@@ -215,7 +225,8 @@ public class ApiServer {
         try {
             if (msg != null) answer = new JSONObject().put("msg", msg);
             byte[] out = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
+            ex.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/png"
+                    : answer instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
             ex.sendResponseHeaders(status, out.length);
             OutputStream os = ex.getResponseBody();
             os.write(out);

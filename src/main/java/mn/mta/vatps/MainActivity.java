@@ -2664,6 +2664,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					SharedPreferences.Editor editor = getSharedPreferences("com.app.ebarimt", MODE_PRIVATE).edit();
 					editor.putString("message", msg);
 					editor.commit();
+					// A new announcement is shown once; its link opens from the dialog's button.
+					infoDialog("Мэдэгдэл", msg, alink);
 				}
 			}
 		}catch(Exception err){
@@ -2685,6 +2687,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 		
 		if (pass_value.length() == 0 && isFinger) {
 			
+			// The fingerprint's success calls loginCheck again, which must get past the guard.
+			loginStart = false;
 			startFingerPrint();
 		}
 		else{

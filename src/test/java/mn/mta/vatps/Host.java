@@ -7,19 +7,33 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import api.ApiServer;
 
 public class Host {
 
     public static ApiServer server;
+    // AsyncTasks handed to the executor and not yet finished. The pool's own counts miss a task whose thread has not
+    // started yet, so the app's tasks go through this counting stand-in for AsyncTask's serial executor.
+    static final AtomicInteger running = new AtomicInteger();
 
     /** Starts the stand-in once per JVM, resets its state to data.json, and sets the app's addresses. */
     public static ApiServer start() throws Exception {
         server = ApiServer.start();
         server.reset();
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            running.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    r.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
         Shared.main_bits = ApiServer.bits(server.url());
         Shared.feed_url = server.url() + "feed";
         return server;
@@ -27,12 +41,11 @@ public class Host {
 
     /** Runs the main looper until no AsyncTask is running or queued and the looper is idle, for at most about 10 s. */
     public static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         // Counted in steps, not by the clock: Robolectric's clock stands still while the looper is paused.
         for (int quiet = 0, step = 0; quiet < 2 && step < 1000; step++) {
             looper.idle();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && looper.isIdle() ? quiet + 1 : 0;
+            quiet = running.get() == 0 && looper.isIdle() ? quiet + 1 : 0;
             Thread.sleep(10);
         }
     }

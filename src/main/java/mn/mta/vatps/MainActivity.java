@@ -326,13 +326,15 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			// scan.
 			civilId  = Shared.scannedData;
 			if(Shared.scannedData.length() > 0) {
-				// Mode 12 accepts only exactly 12 characters, and scannedData is not cleared here.
+				// Mode 12 accepts only exactly 12 characters. The scan is used once, so a later resume
+				// does not fill the name again and clear the typed password.
 				if(Shared.cameraMode == 12) {
 					if(civilId.length() == 12) {
 						user_name.setText(civilId);
 						isFingerRemember.setChecked(false);
 						isAuth = false;
 					}
+					Shared.scannedData = "";
 				}
 				else if(Shared.cameraMode == 7 && Shared.scannedData.length() == 12) {
 					showGPSBurtgel(null);

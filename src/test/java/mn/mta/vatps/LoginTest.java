@@ -368,6 +368,9 @@ public class LoginTest {
 		assertEquals("123456789012", a.user_name.getText().toString());
 		assertNull(view(R.id.logged));
 		a.password.setText("Bold1234");
+		// Back from another app: the scan is not taken again, so the typed password stays.
+		ctl.pause().resume();
+		assertEquals("Bold1234", a.password.getText().toString());
 		click("login");
 		assertEquals("Сайн байна уу, БОЛД", text(R.id.logged));
 	}
@@ -509,6 +512,12 @@ public class LoginTest {
 			shown((Integer) s[1]).dismiss();
 			Host.settle();
 		}
+		// A tap on the dim layer behind a dialog closes the layer.
+		click("exit");
+		click("back");
+		assertEquals(View.GONE, view(R.id.layer).getVisibility());
+		assertEquals(View.VISIBLE, view(R.id.activity).getVisibility());
+		shown(R.id.ok).dismiss();
 		click("by_qr_code");
 		assertEquals(CameraActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		// The side menu: its own screens, then one of the tags it shares.

@@ -326,13 +326,15 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			// scan.
 			civilId  = Shared.scannedData;
 			if(Shared.scannedData.length() > 0) {
-				// Mode 12 accepts only exactly 12 characters, and scannedData is not cleared here.
+				// Mode 12 accepts only exactly 12 characters. The scan is used once, so a later resume
+				// does not fill the name again and clear the typed password.
 				if(Shared.cameraMode == 12) {
 					if(civilId.length() == 12) {
 						user_name.setText(civilId);
 						isFingerRemember.setChecked(false);
 						isAuth = false;
 					}
+					Shared.scannedData = "";
 				}
 				else if(Shared.cameraMode == 7 && Shared.scannedData.length() == 12) {
 					showGPSBurtgel(null);
@@ -2671,6 +2673,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					SharedPreferences.Editor editor = getSharedPreferences("com.app.ebarimt", MODE_PRIVATE).edit();
 					editor.putString("message", msg);
 					editor.commit();
+					// A new announcement is shown once; its link opens from the dialog's button.
+					infoDialog("Мэдэгдэл", msg, alink);
 				}
 			}
 		}catch(Exception err){
@@ -2692,6 +2696,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 		
 		if (pass_value.length() == 0 && isFinger) {
 			
+			// The fingerprint's success calls loginCheck again, which must get past the guard.
+			loginStart = false;
 			startFingerPrint();
 		}
 		else{

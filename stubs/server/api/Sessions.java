@@ -15,7 +15,7 @@ import java.util.TreeMap;
  * receipt_status (3: confirmed), initial_date "yyyy-MM-dd HH:mm:ss", promoAmt, category}] as {confirmedReceiptCount,
  * unconfirmedReceiptCount, totalLotteryAmount, totalPromtionAmount, mobileTempReceiptDTOList, categories{category: sum},
  * promotionListDTO [{periodId, promoAmt}] (refunds of the earlier quarters), messages (data.json "messages"), prized,
- * sugalaa {announcement, alink (data.json "announcement"), lotteries [{period, lottery_number}]}}.
+ * sugalaa {announcement, alink (data.json "announcement"), lotteries [{period, lottery_number}]}, covid (Accounts.covid)}.
  * GET mobile/web/register, mobile/web/recover: the pages; POSTing their forms adds a user or sets a new password.
  */
 class Sessions {
@@ -92,7 +92,8 @@ class Sessions {
                 .put("totalLotteryAmount", total).put("totalPromtionAmount", refund).put("mobileTempReceiptDTOList", list)
                 .put("categories", categories).put("promotionListDTO", periods)
                 .put("messages", data.has("messages") ? data.getJSONArray("messages") : new JSONArray())
-                .put("prized", data.optString("prized")).put("sugalaa", sugalaa);
+                .put("prized", data.optString("prized")).put("sugalaa", sugalaa)
+                .put("covid", Accounts.covid(data, user));
     }
 
     // A page with its message and a form of the given (name, label) fields, posted back to the same address.

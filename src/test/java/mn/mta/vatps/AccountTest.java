@@ -41,8 +41,6 @@ public class AccountTest {
 
     void idle(int seconds) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        // A task just started counts as active only once a pool thread has taken it.
-        Thread.sleep(100);
         Host.settle();
     }
 

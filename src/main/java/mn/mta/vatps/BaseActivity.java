@@ -322,7 +322,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	}
 
 	public void hideSoftKeyboard(Activity activity, View v) {
-		View focus = activity.getCurrentFocus();
+		// The focused field may sit in a dialog, whose window is not the activity's; clearing its focus lets its listener keep the value.
+		View focus = v.getRootView().findFocus();
 		if (focus != null) focus.clearFocus();
 		((InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
 	}
@@ -1318,6 +1319,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 						lastCivilId = civilId;
 						if (taxId != null) taxId.setText(d.optString("taxId"));
 						if (titleTaxId != null) titleTaxId.setText(d.optString("name"));
+						if (taxPanel != null) taxPanel.setVisibility(View.VISIBLE);
+						if (viewPagerLayout != null) viewPagerLayout.setVisibility(View.GONE);
 						taxTabRefresh();
 						break;
 					// {rows[{label, value}]}
@@ -1331,17 +1334,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 						showBalanceData();
 						break;
 					}
-					// {profile, msg}
-					case "marketSet":
-						if (d.has("profile")) profile_object = d.getJSONObject("profile");
-						showmsg1(msg);
-						break;
-					// {data}: the market QR text
-					case "create_qr_code":
+					// {data: the market QR text, profile}; the pages are built again to show it, page 1 keeping its list
+					case "create_qr_code": {
 						qrr_obj = d;
+						if (d.has("profile")) profile_object = d.getJSONObject("profile");
 						profile_object.put("marketQr", d.getString("data"));
 						showmsg1("QR код үүслээ");
+						android.widget.ListAdapter rows = barimtuudTax == null ? null : barimtuudTax.getAdapter();
+						if (tax_pager != null) tax_pager.setAdapter(tax_pager.getAdapter());
+						if (barimtuudTax != null) barimtuudTax.setAdapter(rows);
 						break;
+					}
 					// {groups[{name, payServiceCategories[{id, entRegno, name}]}]}
 					case "pay_groups":
 						object_array = d.getJSONArray("groups");
@@ -1407,7 +1410,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 						maps.put(arg, sums);
 						sumDone();
 						break;
-					// {msg}: profile_update, farm_price_set, sws_action, sws_action_child, send_complain
+					// {msg}: profile_update, marketSet, farm_price_set, sws_action, sws_action_child, send_complain
 					default:
 						if (cmd.equals("send_complain")) pass = false;
 						showmsg1(msg);

@@ -7287,6 +7287,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                     // sets selMarkType and starts its own request.
                                                     if (currentMarket.getString("name").equals(spinnerMarket.getSelectedItem().toString())) {
                                                         selMarkType = currentMarket;
+                                                        // The chosen type is kept, so the redraw below is drawn at full opacity.
+                                                        profile_object.put("marketTypeCode", currentMarket.getString("type"));
                                                         command = "marketSet";
                                                         // TaskExecution reads command and selMarkType from
                                                         // fields. Both must be assigned before execute, as

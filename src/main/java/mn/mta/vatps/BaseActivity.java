@@ -1213,6 +1213,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 					case "qr_login": {
 						access_token = d.optString("access_token", token);
 						profile_object = d.getJSONObject("profile");
+						// A market QR made in an earlier session is not this user's.
+						qrr_obj = null;
 						tin = profile_object.optString("tin");
 						firstName = profile_object.optString("firstname");
 						foreign = profile_object.optInt("foreign") == 1 || profile_object.optInt("isTaxFree") == 1;

@@ -326,13 +326,15 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			// scan.
 			civilId  = Shared.scannedData;
 			if(Shared.scannedData.length() > 0) {
-				// Mode 12 accepts only exactly 12 characters, and scannedData is not cleared here.
+				// Mode 12 accepts only exactly 12 characters. The scan is used once, so a later resume
+				// does not fill the name again and clear the typed password.
 				if(Shared.cameraMode == 12) {
 					if(civilId.length() == 12) {
 						user_name.setText(civilId);
 						isFingerRemember.setChecked(false);
 						isAuth = false;
 					}
+					Shared.scannedData = "";
 				}
 				else if(Shared.cameraMode == 7 && Shared.scannedData.length() == 12) {
 					showGPSBurtgel(null);
@@ -491,6 +493,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					}
 					@Override
 					public void onAnimationEnd(Animation animation) {
+						// Page 8 has no texts: startup() has already replaced the intro.
+						if(pageIndex == 8) return;
 						// The texts are swapped only after the outgoing slide ends, so the new
 						// page's text comes in with the slide from 400dp on the right.
 						SwipeAnimation slide2 =
@@ -641,6 +645,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					}
 					@Override
 					public void onAnimationEnd(Animation animation) {
+						if(pageIndex == 8) return;
 						SwipeAnimation slide2 =
 								new SwipeAnimation(descr,Helper.dpToPx(400),0);
 						slide2.setDuration(500);
@@ -2664,6 +2669,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					SharedPreferences.Editor editor = getSharedPreferences("com.app.ebarimt", MODE_PRIVATE).edit();
 					editor.putString("message", msg);
 					editor.commit();
+					// A new announcement is shown once; its link opens from the dialog's button.
+					infoDialog("Мэдэгдэл", msg, alink);
 				}
 			}
 		}catch(Exception err){
@@ -2685,6 +2692,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 		
 		if (pass_value.length() == 0 && isFinger) {
 			
+			// The fingerprint's success calls loginCheck again, which must get past the guard.
+			loginStart = false;
 			startFingerPrint();
 		}
 		else{

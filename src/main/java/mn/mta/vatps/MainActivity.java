@@ -326,13 +326,15 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			// scan.
 			civilId  = Shared.scannedData;
 			if(Shared.scannedData.length() > 0) {
-				// Mode 12 accepts only exactly 12 characters, and scannedData is not cleared here.
+				// Mode 12 accepts only exactly 12 characters. The scan is used once, so a later resume
+				// does not fill the name again and clear the typed password.
 				if(Shared.cameraMode == 12) {
 					if(civilId.length() == 12) {
 						user_name.setText(civilId);
 						isFingerRemember.setChecked(false);
 						isAuth = false;
 					}
+					Shared.scannedData = "";
 				}
 				else if(Shared.cameraMode == 7 && Shared.scannedData.length() == 12) {
 					showGPSBurtgel(null);
@@ -2570,6 +2572,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			texts.put("totalPromtionAmountDesc", totalPromtionAmountDesc);
 			texts.put("confirmedReceiptCountDesc", confirmedReceiptCountDesc);
 			texts.put("unconfirmedReceiptCountDesc", unconfirmedReceiptCountDesc);
+			// The questionnaire status that ovidCheck() fills after reload.
+			ovidRd2 = x.findViewById(R.id.ovidRd2); ovidRd3 = x.findViewById(R.id.ovidRd3);
+			texts.put("lastDate", (TextView)x.findViewById(R.id.lastDate));
+			texts.put("ovidUsers", (TextView)x.findViewById(R.id.ovidUsers));
 			try{
 				if (isLotteryLive == 1 || prizedPeriodId > 0) {
 					gotoLotteryView();
@@ -2669,6 +2675,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					SharedPreferences.Editor editor = getSharedPreferences("com.app.ebarimt", MODE_PRIVATE).edit();
 					editor.putString("message", msg);
 					editor.commit();
+					// A new announcement is shown once; its link opens from the dialog's button.
+					infoDialog("Мэдэгдэл", msg, alink);
 				}
 			}
 		}catch(Exception err){
@@ -2690,6 +2698,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 		
 		if (pass_value.length() == 0 && isFinger) {
 			
+			// The fingerprint's success calls loginCheck again, which must get past the guard.
+			loginStart = false;
 			startFingerPrint();
 		}
 		else{
@@ -4279,10 +4289,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 // fields fail.
                 if (foreign) {
                     if (!isForeignName(object.getString("firstname"))) {
-                        error = "Овог алдаатай байна";
+                        error = "Нэр алдаатай байна";
                     }
                     if (!isForeignName(object.getString("lastname"))) {
-                        error = "Нэр алдаатай байна";
+                        error = "Овог алдаатай байна";
                     }
                     if (!isphoneNumber(object.getString("phoneNo"))) {
 
@@ -5279,8 +5289,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             type = 9;
                         }
                     }
-                    if (cardLen1==19){
-                        if (id.length() < 19) {
+                    // A card number is cardLen1 (16) digits; grouping spaces are not counted.
+                    if (cardLen1==16){
+                        if (id.replace(" ", "").length() < cardLen1) {
                             showMsg("Картын дугаар бүтэн оруулна уу !");
                             return;
                         }else if (cardTypes.getSelectedItemPosition()<1){
@@ -7299,6 +7310,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                     // sets selMarkType and starts its own request.
                                                     if (currentMarket.getString("name").equals(spinnerMarket.getSelectedItem().toString())) {
                                                         selMarkType = currentMarket;
+                                                        // The chosen type is kept, so the redraw below is drawn at full opacity.
+                                                        profile_object.put("marketTypeCode", currentMarket.getString("type"));
                                                         command = "marketSet";
                                                         // TaskExecution reads command and selMarkType from
                                                         // fields. Both must be assigned before execute, as

@@ -25,7 +25,8 @@ import java.util.UUID;
  * unknown command 404 {"msg"}.
  * login: body {"username": login name, e-mail or 12-character civil ID, "password"} -> {"access_token": String,
  * "profile": the user's profile object (data.json's user without "password"), "yearService": "YYYY",
- * "currentYear": "YYYY", "season": "1".."4" (the current quarter), "isLotteryLive": int, "prizedPeriodId": long}.
+ * "currentYear": "YYYY", "season": "1".."4" (the current quarter), "isLotteryLive": int, "prizedPeriodId": long,
+ * "sugalaa": {announcement, alink, lotteries[{period, lottery_number}]} (see Receipts)}.
  * oauth/check, checkEmail, checkCivilId -> {"login_name", "email", "civilId", "tin", "firstname", "lastname"}.
  */
 public class ApiServer {
@@ -159,7 +160,7 @@ public class ApiServer {
                 .put("yearService", year).put("currentYear", year)
                 .put("season", String.valueOf(now.get(Calendar.MONTH) / 3 + 1))
                 .put("isLotteryLive", data.optInt("isLotteryLive"))
-                .put("prizedPeriodId", data.optLong("prizedPeriodId"));
+                .put("prizedPeriodId", data.optLong("prizedPeriodId")).put("sugalaa", Receipts.sugalaa(this, user));
     }
 
     private JSONObject check(JSONObject q, String key, String param) throws Exception {

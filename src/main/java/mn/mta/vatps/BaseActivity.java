@@ -721,6 +721,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK || data == null) return;
 		try {
+			// A receipt's QR read from a picture, as CameraActivity reads one.
+			if (requestCode == 98) {
+				String qr = CameraActivity.readQRImage(BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData())));
+				if (qr != null) shoqQRCode(qr);
+				else showmsg1("Баримтын мэдээллийг уншиж чадсангүй !");
+				return;
+			}
 			Bitmap bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
 			if (requestCode == 99) imageBitmap = bmp;
 			else if (requestCode >= 100 && requestCode - 100 < uploads.length) {

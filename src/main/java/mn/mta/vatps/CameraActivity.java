@@ -196,7 +196,7 @@ public class CameraActivity extends Activity implements DecodeCallback {
     /**
      * Decodes a code from a still image. Returns null when none is found.
      */
-    public String readQRImage(Bitmap bMap) {
+    public static String readQRImage(Bitmap bMap) {
         String contents = null;
 
         // One ARGB int per pixel, so width times height entries.

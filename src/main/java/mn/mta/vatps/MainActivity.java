@@ -2524,6 +2524,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			p0 = (ImageButton)x.findViewById(R.id.plus_button);
 			p1 = (ImageButton)x.findViewById(R.id.write_button);
 			p2 = (ImageButton)x.findViewById(R.id.attach_button);
+			// A receipt's QR read from a picture goes to shoqQRCode for confirmation.
+			p2.setOnClickListener(v -> { if (profile == 0) alertAccount(); else pickImage(98); });
 
 			int r = p0.getLayoutParams().width;
 			int r1 = p0.getLayoutParams().height;
@@ -2664,6 +2666,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					SharedPreferences.Editor editor = getSharedPreferences("com.app.ebarimt", MODE_PRIVATE).edit();
 					editor.putString("message", msg);
 					editor.commit();
+					new AlertDialog.Builder(this).setTitle("Мэдэгдэл").setMessage(msg)
+							.setPositiveButton("Дэлгэрэнгүй", (d, w) -> showWebDialog(alink, "Мэдэгдэл")).setNegativeButton("Хаах", null).show();
 				}
 			}
 		}catch(Exception err){
@@ -3371,13 +3375,13 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             return;
                         }
                     }
-                    // A fresh object is built on each press. Exactly one of lottery_number and
-                    // ddtd is non-empty, depending on the toggle.
+                    // A fresh object is built on each press. In ДДТД mode only ddtd is set; a
+                    // lottery number goes with the ДДТД typed into ddtd1 for a prized number.
                     send_value = new JSONObject();
                     send_value.put("access_token", access_token);
                     if (onoff.isChecked() == false) {
                         send_value.put("lottery_number", temp_lotteryNo);
-                        send_value.put("ddtd", "");
+                        send_value.put("ddtd", ddtd1.getText().toString().replaceAll(" ", ""));
                     } else {
                         send_value.put("lottery_number", "");
                         send_value.put("ddtd", temp_lotteryNo);

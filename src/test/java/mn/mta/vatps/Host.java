@@ -3,23 +3,39 @@ package mn.mta.vatps;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import api.ApiServer;
 
 public class Host {
 
     public static ApiServer server;
+    // The app's AsyncTasks run one at a time, as AsyncTask.execute() runs them, and are counted from execute() to the
+    // end of their work (their result is posted to the main looper by then).
+    private static final ExecutorService serial = Executors.newSingleThreadExecutor();
+    private static final AtomicInteger running = new AtomicInteger();
 
     /** Starts the stand-in once per JVM, resets its state to data.json, and sets the app's addresses. */
     public static ApiServer start() throws Exception {
         server = ApiServer.start();
         server.reset();
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            running.incrementAndGet();
+            serial.execute(() -> {
+                try {
+                    r.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
         Shared.main_bits = ApiServer.bits(server.url());
         Shared.feed_url = server.url() + "feed";
         return server;
@@ -27,12 +43,11 @@ public class Host {
 
     /** Runs the main looper until no AsyncTask is running or queued and the looper is idle, for at most about 10 s. */
     public static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         // Counted in steps, not by the clock: Robolectric's clock stands still while the looper is paused.
         for (int quiet = 0, step = 0; quiet < 2 && step < 1000; step++) {
             looper.idle();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && looper.isIdle() ? quiet + 1 : 0;
+            quiet = running.get() == 0 && looper.isIdle() ? quiet + 1 : 0;
             Thread.sleep(10);
         }
     }

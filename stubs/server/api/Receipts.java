@@ -7,13 +7,12 @@ import org.json.JSONObject;
 import java.time.LocalDate;
 
 /*
- * data.json "receipts": every receipt issued {ddtd, lottery_number, merchantTin, total_amount, initial_date "yyyy-MM-dd",
- * loginName (its buyer, "" while nobody registered it), receipt_status (1 registered, 3 checked, 9 removed), source (the
- * way it was registered: qr, hy, sms, handle), items[{productName, prdQuantity, unitPrice, amount, vatAmount, cityTax}]};
- * "merchants" {tin, name, category}; "confirms": receipts waiting for their buyer's answer {id, loginName, source (0 a
- * sale, 14 a receipt type, 16 the merchant's request to cancel one), lottery_number, total_amount, initial_date,
- * merchantTin}; "prized": the endings of the last draw's prized numbers, "no1,no2"; "sugalaa" {announcement, alink};
- * "messages" [{title, date, body | img | url}]; alink, img and url are under this server unless they start with http.
+ * data.json "receipts" (the home board's list, see Sessions.reload) also holds the receipts nobody registered yet
+ * (loginName ""), and each may carry ddtd, merchantTin, source (how it was registered: qr, hy, sms, handle) and
+ * items[{productName, prdQuantity, unitPrice, amount, vatAmount, cityTax}]. "merchants" [{tin, name, category}];
+ * "confirms": receipts waiting for their buyer's answer [{id, loginName, source (0 a sale, 14 a receipt type, 16 the
+ * merchant's request to cancel one), lottery_number, total_amount, initial_date, merchantTin}]; "prized": the endings of
+ * the last draw's prized numbers, "no1,no2"; "announcement" {text, link}.
  * A receipt's QR text has 32 characters: the merchant's TIN (7 digits), the lottery number (2 letters, 8 digits), the
  * amount in tögrög (7 digits) and the date (yyyyMMdd).
  * A checked receipt returns PROMO of its amount to the buyer.
@@ -23,7 +22,6 @@ class Receipts {
     static final double PROMO = 0.02;
 
     static void register(ApiServer s) {
-        s.on("reload", (b, u) -> reload(s, b, u));
         s.on("send_qr", (b, u) -> sendQr(s, b.optString("data"), u));
         s.on("send_lottery", (b, u) -> byHand(s, b, u, "lottery_number"));
         s.on("send_ddtd", (b, u) -> byHand(s, b, u, "ddtd"));
@@ -68,59 +66,30 @@ class Receipts {
         });
     }
 
-    /** The lottery part of the login and reload answers: the draw's announcement and the user's lottery numbers. */
+    /** The lottery part of the login answer: the draw's announcement and the user's lottery numbers. */
     static JSONObject sugalaa(ApiServer s, JSONObject u) throws Exception {
-        JSONObject sugalaa = new JSONObject(s.data().optJSONObject("sugalaa").toString());
-        sugalaa.put("alink", link(s, sugalaa.optString("alink")));
+        JSONObject note = s.data().optJSONObject("announcement");
         JSONArray lotteries = new JSONArray();
         for (JSONObject r : mine(s, "receipts", u)) {
-            if (r.optInt("receipt_status") == 9) continue;
-            LocalDate d = LocalDate.parse(r.getString("initial_date").substring(0, 10));
-            lotteries.put(new JSONObject().put("period", d.getYear() + "-" + ((d.getMonthValue() + 2) / 3)).put("lottery_number", r.getString("lottery_number")));
+            String date = r.optString("initial_date");
+            if (r.optInt("receipt_status") == 9 || date.length() < 7) continue;
+            lotteries.put(new JSONObject().put("period", date.substring(0, 4) + "-" + (Integer.parseInt(date.substring(5, 7)) + 2) / 3)
+                    .put("lottery_number", r.optString("lottery_number")));
         }
-        return sugalaa.put("lotteries", lotteries);
+        return new JSONObject().put("announcement", note == null ? "" : note.optString("text"))
+                .put("alink", link(s, note == null ? "" : note.optString("link"))).put("lotteries", lotteries);
     }
 
-    static JSONObject reload(ApiServer s, JSONObject b, JSONObject u) throws Exception {
-        JSONArray list = new JSONArray();
-        JSONObject categories = new JSONObject();
-        java.util.TreeMap<Integer, Double> periods = new java.util.TreeMap<Integer, Double>();
-        int confirmed = 0, unconfirmed = 0;
-        double total = 0, promo = 0;
-        String month = b.optString("month", "0");
-        for (JSONObject r : mine(s, "receipts", u)) {
-            LocalDate d = LocalDate.parse(r.getString("initial_date").substring(0, 10));
-            int status = r.optInt("receipt_status"), quarter = (d.getMonthValue() + 2) / 3;
-            double amount = r.getDouble("total_amount");
-            if (!b.optString("year").equals("" + d.getYear())) {
-                // Other years' checked receipts make the chart's periods (2020-1 is 5, 2021-1 is 10).
-                if (status == 3 && d.getYear() >= 2020) periods.merge(5 * (d.getYear() - 2020) + 4 + quarter, amount * PROMO, Double::sum);
-                continue;
-            }
-            if (quarter > Integer.parseInt(b.optString("season", "4")) || (!month.equals("0") && !month.equals("" + d.getMonthValue()))) continue;
-            if (b.optString("mode").equals("promo") && status != 3) continue;
-            list.put(row(s, r).put("receipt_status", status));
-            if (status == 9) continue;
-            if (status == 3) confirmed++;
-            else unconfirmed++;
-            total += amount;
-            if (status == 3) promo += amount * PROMO;
-            JSONObject m = merchant(s, r.optString("merchantTin"));
-            if (m != null) categories.put(m.getString("category"), categories.optDouble(m.getString("category"), 0) + amount);
-        }
-        JSONArray promos = new JSONArray();
-        for (java.util.Map.Entry<Integer, Double> e : periods.entrySet()) promos.put(new JSONObject().put("periodId", e.getKey()).put("promoAmt", e.getValue()));
-        JSONArray messages = new JSONArray(s.data().getJSONArray("messages").toString());
+    /** The reload answer with its links under this server: the messages' img and url, the announcement's alink. */
+    static JSONObject links(ApiServer s, JSONObject answer) throws Exception {
+        JSONArray messages = new JSONArray(answer.getJSONArray("messages").toString());
         for (int i = 0; i < messages.length(); i++) {
             for (String k : new String[]{"img", "url"}) {
                 if (messages.getJSONObject(i).has(k)) messages.getJSONObject(i).put(k, link(s, messages.getJSONObject(i).getString(k)));
             }
         }
-        return new JSONObject().put("totalPromtionAmount", promo).put("totalLotteryAmount", total)
-                .put("confirmedReceiptCount", confirmed).put("unconfirmedReceiptCount", unconfirmed)
-                .put("promotionListDTO", promos).put("mobileTempReceiptDTOList", list).put("categories", categories)
-                .put("messages", messages).put("inboxCnt", mine(s, "confirms", u).size())
-                .put("prized", s.data().optString("prized")).put("sugalaa", sugalaa(s, u));
+        JSONObject sugalaa = answer.getJSONObject("sugalaa");
+        return answer.put("messages", messages).put("sugalaa", sugalaa.put("alink", link(s, sugalaa.optString("alink"))));
     }
 
     static JSONObject sendQr(ApiServer s, String qr, JSONObject u) throws Exception {
@@ -135,10 +104,8 @@ class Receipts {
         if (merchant(s, tin) == null) throw new ApiServer.Refusal("Баримт олгосон байгууллага бүртгэлгүй байна");
         JSONObject r = find(s, "lottery_number", no);
         if (r == null) {
-            r = new JSONObject().put("ddtd", "").put("lottery_number", no).put("merchantTin", tin).put("total_amount", amount)
-                    .put("initial_date", date).put("loginName", "");
-            s.data().getJSONArray("receipts").put(r);
-        } else if (!r.getString("merchantTin").equals(tin) || r.getDouble("total_amount") != amount || !r.getString("initial_date").startsWith(date)) {
+            r = receipt(s, tin, no, amount, date + " 00:00:00").put("loginName", "");
+        } else if (!r.optString("merchantTin").equals(tin) || r.getDouble("total_amount") != amount || !r.getString("initial_date").startsWith(date)) {
             throw new ApiServer.Refusal("Баримтын мэдээлэл таарахгүй байна");
         }
         return take(r, u, "qr");
@@ -152,7 +119,7 @@ class Receipts {
         if (r == null || r.getDouble("total_amount") != b.getDouble("total_amount")) {
             throw new ApiServer.Refusal(key.equals("ddtd") ? "ДДТД эсвэл дүн буруу байна" : "Сугалааны дугаар эсвэл дүн буруу байна");
         }
-        if (key.equals("lottery_number") && prized(s, r.getString("lottery_number")) && !r.getString("ddtd").equals(b.optString("ddtd"))) {
+        if (key.equals("lottery_number") && prized(s, r.getString("lottery_number")) && !r.optString("ddtd").equals(b.optString("ddtd"))) {
             throw new ApiServer.Refusal("Шагналтай сугалаа тул баримтын ДДТД-г зөв оруулна уу");
         }
         return take(r, u, "handle");
@@ -160,7 +127,7 @@ class Receipts {
 
     static JSONObject take(JSONObject r, JSONObject u, String source) throws Exception {
         if (!r.optString("loginName").isEmpty()) throw new ApiServer.Refusal("Энэ баримт бүртгэгдсэн байна");
-        r.put("loginName", u.getString("loginName")).put("source", source).put("receipt_status", 1);
+        r.put("loginName", u.getString("loginName")).put("source", source).put("receipt_status", 1).put("promoAmt", 0);
         return new JSONObject().put("msg", "Баримт бүртгэгдлээ. Сугалааны дугаар: " + r.getString("lottery_number"));
     }
 
@@ -181,9 +148,8 @@ class Receipts {
                 return new JSONObject().put("msg", "Баримт цуцлагдлаа");
             }
             if (answer == 13) return new JSONObject().put("msg", "Баримт цуцлагдлаа");
-            s.data().getJSONArray("receipts").put(new JSONObject().put("ddtd", "").put("lottery_number", c.getString("lottery_number"))
-                    .put("merchantTin", c.getString("merchantTin")).put("total_amount", c.getDouble("total_amount"))
-                    .put("initial_date", c.getString("initial_date")).put("loginName", u.getString("loginName")).put("receipt_status", 3).put("source", ""));
+            receipt(s, c.getString("merchantTin"), c.getString("lottery_number"), c.getDouble("total_amount"), c.getString("initial_date"))
+                    .put("loginName", u.getString("loginName")).put("receipt_status", 3).put("promoAmt", c.getDouble("total_amount") * PROMO);
             return new JSONObject().put("msg", "Баримт баталгаажлаа");
         }
         throw new ApiServer.Refusal("Баримт олдсонгүй");
@@ -198,10 +164,18 @@ class Receipts {
         return false;
     }
 
-    static JSONObject row(ApiServer s, JSONObject r) throws Exception {
-        JSONObject m = merchant(s, r.optString("merchantTin"));
-        return new JSONObject().put("lottery_number", r.getString("lottery_number")).put("total_amount", r.getDouble("total_amount"))
-                .put("initial_date", r.getString("initial_date")).put("merchantName", m == null ? "" : m.getString("name"));
+    // A new receipt of the merchant in the list, with the merchant's name and category.
+    static JSONObject receipt(ApiServer s, String tin, String no, double amount, String date) throws Exception {
+        JSONObject m = merchant(s, tin), r = new JSONObject().put("lottery_number", no).put("merchantName", m.getString("name"))
+                .put("total_amount", amount).put("initial_date", date).put("category", m.getString("category")).put("ddtd", "")
+                .put("merchantTin", tin).put("source", "");
+        s.data().getJSONArray("receipts").put(r);
+        return r;
+    }
+
+    static JSONObject row(ApiServer s, JSONObject c) throws Exception {
+        return new JSONObject().put("lottery_number", c.getString("lottery_number")).put("total_amount", c.getDouble("total_amount"))
+                .put("initial_date", c.getString("initial_date")).put("merchantName", merchant(s, c.getString("merchantTin")).getString("name"));
     }
 
     static java.util.List<JSONObject> mine(ApiServer s, String key, JSONObject u) throws Exception {

@@ -3,13 +3,12 @@ package mn.mta.vatps;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import api.ApiServer;
@@ -17,10 +16,9 @@ import api.ApiServer;
 public class Host {
 
     public static ApiServer server;
-    // The app's AsyncTasks run one at a time, as AsyncTask.execute() runs them, and are counted from execute() to the
-    // end of their work (their result is posted to the main looper by then).
-    private static final ExecutorService serial = Executors.newSingleThreadExecutor();
-    private static final AtomicInteger running = new AtomicInteger();
+    // AsyncTasks handed to the executor and not yet finished. The pool's own counts miss a task whose thread has not
+    // started yet, so the app's tasks go through this counting stand-in for AsyncTask's serial executor.
+    static final AtomicInteger running = new AtomicInteger();
 
     /** Starts the stand-in once per JVM, resets its state to data.json, and sets the app's addresses. */
     public static ApiServer start() throws Exception {
@@ -28,7 +26,7 @@ public class Host {
         server.reset();
         ShadowPausedAsyncTask.overrideExecutor(r -> {
             running.incrementAndGet();
-            serial.execute(() -> {
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
                 try {
                     r.run();
                 } finally {

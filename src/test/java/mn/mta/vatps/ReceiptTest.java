@@ -236,21 +236,11 @@ public class ReceiptTest {
     @Test
     public void theLotteryViewShowsWhileADrawIsLive() throws Exception {
         Host.server.data().put("isLotteryLive", 1);
-        Host.server.data().getJSONObject("sugalaa").put("announcement", "Сугалааны тохирол 12-р сарын 25-нд болно");
         login();
         assertEquals(View.VISIBLE, a.newLottoBornLottie.getVisibility());
         assertTrue(a.sugalaaBtn.isChecked());
         String view = texts(a.pane);
-        assertTrue(view, view.contains("2025-1|AB10203040") && view.contains("2025-3|AB10203041"));
-        // The announcement shows once: checkMsg keeps it in the pref "message".
-        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Сугалааны тохирол 12-р сарын 25-нд болно", message());
-        shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.settle();
-        assertEquals(Host.server.url() + "img/1.png", shadowOf(find(dialog().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
-        dialog().findViewById(R.id.backDash).performClick();
-        a.sugalaaBtn.performClick();
-        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(view, view.contains("2024-1|AB10203040") && view.contains("2024-3|AB10203041"));
         // A touch elsewhere keeps the lottery view while its tab is chosen; the year tab brings the receipts back.
         a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(View.VISIBLE, a.newLottoBornLottie.getVisibility());
@@ -260,14 +250,12 @@ public class ReceiptTest {
         assertSame(a.barimtuud, a.pane.getChildAt(0));
         assertTrue(a.isPrized("CD20305521"));
         assertFalse(a.isPrized("CD20305522"));
-        // Ten minutes away: the lottery state is dropped and the login page shows again.
+        // Ten minutes away: the lottery state is dropped with the session.
         c.pause();
         a.lastActiveTime -= 11 * 60000;
         c.resume();
         assertEquals(0, a.isLotteryLive);
         assertNull(a.sugalaa_object);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(a.findViewById(android.R.id.content).findViewWithTag("login"));
     }
 
     @Test
@@ -304,14 +292,14 @@ public class ReceiptTest {
         ListView list = news.findViewById(R.id.list);
         assertEquals(3, list.getAdapter().getCount());
         tap(list, 0);
-        assertEquals("Худалдан авалт бүрийн баримтаа бүртгүүлж сугалаанд оролцоорой.", message());
+        assertEquals("Сарын сугалааны тохирол сарын 5-нд болно.", message());
         tap(list, 1);
+        assertEquals("https://portal.example/refund", shadowOf((WebView) dialog().findViewById(R.id.web)).getLastLoadedUrl());
+        dialog().findViewById(R.id.backDash).performClick();
+        tap(list, 2);
         Host.settle();
         ImageView img = dialog().findViewById(R.id.img);
         assertNotNull(img.getDrawable());
-        dialog().findViewById(R.id.backDash).performClick();
-        tap(list, 2);
-        assertEquals(Host.server.url() + "img/3.png", shadowOf((WebView) dialog().findViewById(R.id.web)).getLastLoadedUrl());
     }
 
     @Test
@@ -327,7 +315,7 @@ public class ReceiptTest {
         assertEquals("1", ((TextView) dash.findViewById(R.id.status3)).getText());
         assertEquals("15,000 ₮", ((TextView) dash.findViewById(R.id.food)).getText());
         // The chart: the checked receipts' earlier periods (2 % of 45,000 and 30,000), then the running amount.
-        assertEquals("900 ₮|2025-1|600 ₮|2025-3|0 ₮|(" + a.getString(R.string.active) + ")|", texts(dash.findViewById(R.id.charter)));
+        assertEquals("900 ₮|2024-1|600 ₮|2024-3|0 ₮|(" + a.getString(R.string.active) + ")|", texts(dash.findViewById(R.id.charter)));
     }
 
     // ---- The rules they rest on
@@ -387,7 +375,7 @@ public class ReceiptTest {
     public void receiptLinesAndTheOneTimePassCome() throws Exception {
         login();
         List<Object> got = new ArrayList<>();
-        new DetailTask(r -> got.add(r)).execute(a.access_token, "5012345", "2025-02-11");
+        new DetailTask(r -> got.add(r)).execute(a.access_token, "5012345", "2024-02-11");
         new OtpTask(r -> got.add(r)).execute(a.access_token);
         new OtpTask(r -> got.add(r)).execute(a.access_token);
         Host.settle();

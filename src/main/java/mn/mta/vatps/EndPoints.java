@@ -6,8 +6,8 @@ public class EndPoints {
      * Ends with groupId=, so callers append the group id.
      */
     private static final String ROOT_URL = "https://tpi.ecare.mn/rest/sws-tpi-service/tpi/upload?groupId=";
-    public static final String SHUD_UPLOAD_URL = SHUD_ROOT_URL;
-    public static final String UPLOAD_URL = ROOT_URL;
+    public static String SHUD_UPLOAD_URL = SHUD_ROOT_URL;
+    public static String UPLOAD_URL = ROOT_URL;
     public static final String GET_PICS_URL = ROOT_URL;
 
 }

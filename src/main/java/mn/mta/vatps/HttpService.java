@@ -153,7 +153,7 @@ public class HttpService {
         ReturnData rd = new ReturnData();
         try {
 
-            URL url = new URL(act1 + "?access_token=" + token);
+            URL url = new URL(act1 + (act1.contains("?") ? "&" : "?") + "access_token=" + token);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");

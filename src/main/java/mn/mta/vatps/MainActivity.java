@@ -997,6 +997,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                     LinearLayout msg = (LinearLayout) state_dialog.findViewById(R.id.overlay);
                                     msg.setVisibility(View.GONE);
                                     rel.setVisibility(View.GONE);
+                                    if (returnData.getData() == null) { showmsg3(returnData.getMessage(), "Мэдэгдэл"); return; }
 
                                     JSONObject resp = (JSONObject) returnData.getData();
                                     final String text = resp.getString("msg");
@@ -1407,6 +1408,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                             LinearLayout overlay = (LinearLayout) state_dialog.findViewById(R.id.overlay);
                                                             overlay.setVisibility(View.GONE);
                                                             progressBar.setVisibility(View.GONE);
+                                                            if (result.getData() == null) { showmsg1(result.getMessage()); return; }
 
                                                             JSONObject jsonObject = (JSONObject) result.getData();
                                                             String url = jsonObject.getString("msg");
@@ -1648,7 +1650,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
                             // Position 0 is the placeholder entry; -1 means nothing is selected.
                             if(spinnerAimag.getSelectedItemPosition() == 0  || spinnerAimag.getSelectedItemPosition() == -1){
-                                progressBar.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.GONE);
                                 showMsg("Аймаг, дүүрэг сонгоно уу !");
                                 return;
                             }
@@ -1658,7 +1660,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             // non-numeric offCode throws and ends in the outer catch.
                             if(Integer.parseInt(offCode) <= 20 || Integer.parseInt(offCode) == 32) {
                                 if (spinnerSum.getSelectedItem().toString().equals("Сум/хороо") || spinnerSum.getSelectedItemPosition() == -1) {
-                                    progressBar.setVisibility(View.VISIBLE);
+                                    progressBar.setVisibility(View.GONE);
                                     showMsg("Сум, хороо сонгоно уу !");
                                     return;
                                 }
@@ -1807,6 +1809,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         socialPayBuilder.generateSchema(MainActivity.this, socialPayEntity);
 
                         bankSelect = true;
+                        return;
                     } catch (Exception e) {
 
                     }

@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.ArrayDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import api.ApiServer;
@@ -22,7 +24,24 @@ public class Host {
         server.reset();
         Shared.main_bits = ApiServer.bits(server.url());
         Shared.feed_url = server.url() + "feed";
+        EndPoints.UPLOAD_URL = server.url() + "upload?groupId=";
+        EndPoints.SHUD_UPLOAD_URL = server.url() + "complaintUpload";
         return server;
+    }
+
+    /** Whether AsyncTask's serial executor holds a task: the pool alone misses one handed to a thread not yet running. */
+    static boolean serialBusy() {
+        try {
+            Object serial = AsyncTask.SERIAL_EXECUTOR;
+            Field tasks = serial.getClass().getDeclaredField("mTasks"), active = serial.getClass().getDeclaredField("mActive");
+            tasks.setAccessible(true);
+            active.setAccessible(true);
+            synchronized (serial) {
+                return active.get(serial) != null || !((ArrayDeque<?>) tasks.get(serial)).isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until no AsyncTask is running or queued and the looper is idle, for at most about 10 s. */
@@ -32,7 +51,7 @@ public class Host {
         // Counted in steps, not by the clock: Robolectric's clock stands still while the looper is paused.
         for (int quiet = 0, step = 0; quiet < 2 && step < 1000; step++) {
             looper.idle();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && looper.isIdle() ? quiet + 1 : 0;
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && !serialBusy() && looper.isIdle() ? quiet + 1 : 0;
             Thread.sleep(10);
         }
     }

@@ -354,8 +354,9 @@ public class PaymentTest {
         assertTrue(a.invoiceCode.length() > 10);
     }
 
-    void taxInvoiceForm() {
+    void taxInvoiceForm() throws Exception {
         a.propertyOff.setSelection(1);
+        Host.settle();
         a.sallerRegno.setText("УБ99112233");
         a.buyerRegno.setText("УП88010155");
         a.propertyPrice.setText("10000000");

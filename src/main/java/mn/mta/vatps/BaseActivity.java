@@ -604,10 +604,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 		form.addView(c);
 	}
 
-	// Opens the detail panel of a service, with the form its payment button reads.
+	// Opens the detail panel of the list's row at position, or of the answer's service at -1, with the form its payment button reads.
 	public void showServiceDetail(int position, JSONObject service) {
 		try {
-			activeService = service != null ? service : object_array.getJSONObject(position);
+			activeService = position >= 0 ? object_array.getJSONObject(position) : service;
 			emdStr = "";
 			emdTotal = activeService.optDouble("totalAmount", 0);
 			assetArray = new JSONArray();
@@ -633,6 +633,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 					assetArray.put(a);
 					CheckBox c = new CheckBox(this);
 					c.setText(a.optString("name"));
+					c.setChecked(a.optInt("isFree") == 1);
 					c.setOnCheckedChangeListener((b, on) -> {
 						try {
 							a.put("isFree", on ? 1 : 0);

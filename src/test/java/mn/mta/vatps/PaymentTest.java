@@ -47,6 +47,7 @@ public class PaymentTest {
     @Test
     public void browsesGroupsCategoriesServicesAndBack() throws Exception {
         open();
+        assertEquals(3, ((androidx.viewpager.widget.ViewPager) a.state_dialog.findViewById(R.id.featureService)).getAdapter().getCount());
         assertEquals(4, a.payGroups.getAdapter().getCount());
         pick(a.payGroups, "Татвар");
         assertEquals(1, a.payGroups.getAdapter().getCount());
@@ -200,6 +201,11 @@ public class PaymentTest {
         assertFalse(a.state_dialog.isShowing());
         JSONArray assets = Host.server.data().getJSONObject("payAccounts").getJSONObject("11223344").getJSONArray("assets");
         assertEquals("1,1,0", assets.getJSONObject(0).getInt("isFree") + "," + assets.getJSONObject(1).getInt("isFree") + "," + assets.getJSONObject(2).getInt("isFree"));
+        a.getWindow().getDecorView().findViewWithTag("show_account").performClick();
+        Host.settle();
+        browse("Татвар", "Үл хөдлөх", "чөлөөлөх");
+        assertTrue(((CheckBox) find(a.serviceDetail, "Гараж")).isChecked());
+        assertFalse(((CheckBox) find(a.serviceDetail, "Хашаа")).isChecked());
     }
 
     @Test
@@ -293,6 +299,17 @@ public class PaymentTest {
         pay();
         assertEquals("Сум, хороо сонгоно уу !", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, a.state_dialog.findViewById(R.id.loader).getVisibility());
+    }
+
+    @Test
+    public void aRowOpensItsOwnServiceAfterAnother() throws Exception {
+        service("Нийгмийн даатгал, халамж", "Нийгмийн даатгалын шимтгэл", "Сайн дурын");
+        a.state_dialog.findViewById(R.id.back).performClick();
+        a.state_dialog.findViewById(R.id.searchBack).performClick();
+        Host.settle();
+        browse("Татвар", "Үл хөдлөх", "чөлөөлөх");
+        assertEquals(302, a.activeService.getInt("id"));
+        assertNotNull(find(a.serviceDetail, "Гараж"));
     }
 
     @Test

@@ -15,8 +15,9 @@ import java.util.UUID;
  * pay_groups -> {groups}. pay_services {categoryId} -> {services}: each with category{id, entRegno}, the user's
  *   assets (code 09000009) and, for serviceType 35, url = {"result": {"childList": the user's children}}.
  * pay_me_invoices {invoiceType}: 2 -> {invoices[{id, serviceId, serviceCode, name, totalAmount}]}: the user's unpaid
- *   invoices; 1 -> the services the user has paid, each with the amount paid. pay_invoice_service {invoiceId} / inv_service {serviceCode, value} ->
- *   {service} with the invoice's totalAmount and invoiceId.
+ *   invoices; 1 -> the services the user has paid, each with the amount paid.
+ * pay_invoice_service {invoiceId} / inv_service {serviceCode, value} -> {service} with the invoice's totalAmount and
+ *   invoiceId; a value with no unpaid invoice is refused.
  * qr_service {qr} -> {data: [the service whose qr it is], markets}.
  * payment_make {invoiceId, serviceId, value ("0:<months>@type" counts the months), amount} -> {invoiceCode, banks}.
  * pay_push_invoice {invoiceCode}: paid from the refund balance -> {paid, msg}. pay_check_invoice -> {paid, msg}.
@@ -147,7 +148,7 @@ class Payments {
                 long id = 7001 + invoices.length();
                 // Property-sale tax: 2 % of the price, to be paid by the seller.
                 invoices.put(new JSONObject().put("id", id).put("serviceId", 301).put("regno", b.getString("saller").toUpperCase())
-                        .put("value", b.optString("officeCode") + b.optString("subCode")).put("totalAmount", Math.round(b.getDouble("amount") * 0.02)).put("paid", false));
+                        .put("value", "").put("totalAmount", Math.round(b.getDouble("amount") * 0.02)).put("paid", false));
                 msg.put("invoiceNo", "" + id);
             }
             return new JSONObject().put("msg", msg.toString());

@@ -280,10 +280,11 @@ public class PaymentTest {
         assertEquals("Нэхэмжлэх төлөгдсөн байна", message());
         assertEquals("", a.invoiceCode);
         assertTrue(a.reloadEbarimt);
+        a.barimtObject = null;
         a.state_dialog.dismiss();
         Host.settle();
         assertFalse(a.reloadEbarimt);
-        assertEquals("reload", a.command);
+        assertNotNull(a.barimtObject);
     }
 
     // ---- The rules these rest on

@@ -29,7 +29,7 @@ class Sessions {
             if (user == null) throw new ApiServer.Refusal("QR код хүчингүй байна");
             return s.session(user);
         });
-        s.on("reload", (body, user) -> reload(s.data(), body, user));
+        s.on("reload", (body, user) -> Receipts.links(s, reload(s.data(), body, user)));
         s.openPath("GET", "mobile/web/register", (body, user) -> page("Бүртгүүлэх", "", REGISTER));
         s.openPath("POST", "mobile/web/register", (body, user) -> {
             for (String k : new String[]{"loginName", "email", "civilId", "password", "firstname", "lastname", "phoneNo"}) {

@@ -607,10 +607,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 		form.addView(c);
 	}
 
-	// Opens the detail panel of a service, with the form its payment button reads.
+	// Opens the detail panel of the list's row at position, or of the answer's service at -1, with the form its payment button reads.
 	public void showServiceDetail(int position, JSONObject service) {
 		try {
-			activeService = service != null ? service : object_array.getJSONObject(position);
+			activeService = position >= 0 ? object_array.getJSONObject(position) : service;
 			emdStr = "";
 			emdTotal = activeService.optDouble("totalAmount", 0);
 			assetArray = new JSONArray();
@@ -636,6 +636,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 					assetArray.put(a);
 					CheckBox c = new CheckBox(this);
 					c.setText(a.optString("name"));
+					c.setChecked(a.optInt("isFree") == 1);
 					c.setOnCheckedChangeListener((b, on) -> {
 						try {
 							a.put("isFree", on ? 1 : 0);
@@ -731,6 +732,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK || data == null) return;
 		try {
+			// A receipt's QR read from a picture, as CameraActivity reads one.
+			if (requestCode == 98) {
+				String qr = CameraActivity.readQRImage(BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData())));
+				if (qr != null) shoqQRCode(qr);
+				else showmsg1("Баримтын мэдээллийг уншиж чадсангүй !");
+				return;
+			}
 			Bitmap bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
 			if (requestCode == 99) imageBitmap = bmp;
 			else if (requestCode >= 100 && requestCode - 100 < uploads.length) {

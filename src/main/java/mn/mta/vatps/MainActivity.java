@@ -1002,6 +1002,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                     LinearLayout msg = (LinearLayout) state_dialog.findViewById(R.id.overlay);
                                     msg.setVisibility(View.GONE);
                                     rel.setVisibility(View.GONE);
+                                    if (returnData.getData() == null) { showmsg3(returnData.getMessage(), "Мэдэгдэл"); return; }
 
                                     JSONObject resp = (JSONObject) returnData.getData();
                                     final String text = resp.getString("msg");
@@ -1412,6 +1413,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                             LinearLayout overlay = (LinearLayout) state_dialog.findViewById(R.id.overlay);
                                                             overlay.setVisibility(View.GONE);
                                                             progressBar.setVisibility(View.GONE);
+                                                            if (result.getData() == null) { showmsg1(result.getMessage()); return; }
 
                                                             JSONObject jsonObject = (JSONObject) result.getData();
                                                             String url = jsonObject.getString("msg");
@@ -1653,7 +1655,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
                             // Position 0 is the placeholder entry; -1 means nothing is selected.
                             if(spinnerAimag.getSelectedItemPosition() == 0  || spinnerAimag.getSelectedItemPosition() == -1){
-                                progressBar.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.GONE);
                                 showMsg("Аймаг, дүүрэг сонгоно уу !");
                                 return;
                             }
@@ -1663,7 +1665,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             // non-numeric offCode throws and ends in the outer catch.
                             if(Integer.parseInt(offCode) <= 20 || Integer.parseInt(offCode) == 32) {
                                 if (spinnerSum.getSelectedItem().toString().equals("Сум/хороо") || spinnerSum.getSelectedItemPosition() == -1) {
-                                    progressBar.setVisibility(View.VISIBLE);
+                                    progressBar.setVisibility(View.GONE);
                                     showMsg("Сум, хороо сонгоно уу !");
                                     return;
                                 }
@@ -1812,6 +1814,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         socialPayBuilder.generateSchema(MainActivity.this, socialPayEntity);
 
                         bankSelect = true;
+                        return;
                     } catch (Exception e) {
 
                     }
@@ -2531,6 +2534,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			p0 = (ImageButton)x.findViewById(R.id.plus_button);
 			p1 = (ImageButton)x.findViewById(R.id.write_button);
 			p2 = (ImageButton)x.findViewById(R.id.attach_button);
+			// A receipt's QR read from a picture goes to shoqQRCode for confirmation.
+			p2.setOnClickListener(v -> { if (profile == 0) alertAccount(); else pickImage(98); });
 
 			int r = p0.getLayoutParams().width;
 			int r1 = p0.getLayoutParams().height;
@@ -3386,13 +3391,13 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             return;
                         }
                     }
-                    // A fresh object is built on each press. Exactly one of lottery_number and
-                    // ddtd is non-empty, depending on the toggle.
+                    // A fresh object is built on each press. In ДДТД mode only ddtd is set; a
+                    // lottery number goes with the ДДТД typed into ddtd1 for a prized number.
                     send_value = new JSONObject();
                     send_value.put("access_token", access_token);
                     if (onoff.isChecked() == false) {
                         send_value.put("lottery_number", temp_lotteryNo);
-                        send_value.put("ddtd", "");
+                        send_value.put("ddtd", ddtd1.getText().toString().replaceAll(" ", ""));
                     } else {
                         send_value.put("lottery_number", "");
                         send_value.put("ddtd", temp_lotteryNo);

@@ -36,6 +36,8 @@ public class Host {
         });
         Shared.main_bits = ApiServer.bits(server.url());
         Shared.feed_url = server.url() + "feed";
+        EndPoints.UPLOAD_URL = server.url() + "upload?groupId=";
+        EndPoints.SHUD_UPLOAD_URL = server.url() + "complaintUpload";
         return server;
     }
 

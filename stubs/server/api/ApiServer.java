@@ -119,6 +119,11 @@ public class ApiServer {
         openPath("POST", "mobile/app/" + command, h);
     }
 
+    /** The handler of a command, or null: a file registered later may wrap an earlier file's. */
+    public Handler handler(String command) {
+        return handlers.get("POST mobile/app/" + command);
+    }
+
     /** A path under /api/ that needs a known access_token (query parameter or Bearer header). */
     public void onPath(String method, String path, Handler h) {
         handlers.put(method + " " + path, h);

@@ -4989,8 +4989,15 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			complainType1.setSelection(0);
 			
 			RelativeLayout mapped = (RelativeLayout) complainDialog.findViewById(R.id.mapped);
-			// The map is shown by default and hidden again below for lottery complaints.
+			// The map, the rows and the fields are shown and enabled by default, as for a manual
+			// complaint, and hidden or locked again below for lottery and stamp complaints.
 			mapped.setVisibility(View.VISIBLE);
+			aner.setEnabled(true);
+			complainType1.setEnabled(true);
+			((TextView) complainDialog.findViewById(R.id.aaner_title)).setText("Аж ахуйн нэгжийн нэр:");
+			for (int id : new int[]{R.id.off1, R.id.off2, R.id.off3, R.id.off4, R.id.descr_relav}) {
+				complainDialog.findViewById(id).setVisibility(View.VISIBLE);
+			}
 			
 			
 			if (compLotteryNo != null && compLotteryNo.length() == ACT_LENTGH) {
@@ -5003,6 +5010,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 				((RelativeLayout) complainDialog.findViewById(R.id.off1)).setVisibility(View.GONE);
 				((RelativeLayout) complainDialog.findViewById(R.id.off2)).setVisibility(View.GONE);
 				((RelativeLayout) complainDialog.findViewById(R.id.descr_relav)).setVisibility(View.GONE);
+				((RelativeLayout) complainDialog.findViewById(R.id.off3)).setVisibility(View.GONE);
+				((RelativeLayout) complainDialog.findViewById(R.id.off4)).setVisibility(View.GONE);
 				((TextView) complainDialog.findViewById(R.id.input_comp_descr1)).setVisibility(View.GONE);
 			}else{
 				if(compLotteryNo != null && compLotteryNo.length() > 0 ){
@@ -5044,6 +5053,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					} catch (Exception e) {}
 					((RelativeLayout) complainDialog.findViewById(R.id.off1)).setVisibility(View.GONE);
 					((RelativeLayout) complainDialog.findViewById(R.id.off2)).setVisibility(View.GONE);
+					((RelativeLayout) complainDialog.findViewById(R.id.off3)).setVisibility(View.GONE);
+					((RelativeLayout) complainDialog.findViewById(R.id.off4)).setVisibility(View.GONE);
 				}
 			}
 			complainDialog.show();

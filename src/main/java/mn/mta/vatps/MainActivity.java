@@ -326,13 +326,15 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			// scan.
 			civilId  = Shared.scannedData;
 			if(Shared.scannedData.length() > 0) {
-				// Mode 12 accepts only exactly 12 characters, and scannedData is not cleared here.
+				// Mode 12 accepts only exactly 12 characters. The scan is used once, so a later resume
+				// does not fill the name again and clear the typed password.
 				if(Shared.cameraMode == 12) {
 					if(civilId.length() == 12) {
 						user_name.setText(civilId);
 						isFingerRemember.setChecked(false);
 						isAuth = false;
 					}
+					Shared.scannedData = "";
 				}
 				else if(Shared.cameraMode == 7 && Shared.scannedData.length() == 12) {
 					showGPSBurtgel(null);
@@ -1000,6 +1002,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                     LinearLayout msg = (LinearLayout) state_dialog.findViewById(R.id.overlay);
                                     msg.setVisibility(View.GONE);
                                     rel.setVisibility(View.GONE);
+                                    if (returnData.getData() == null) { showmsg3(returnData.getMessage(), "Мэдэгдэл"); return; }
 
                                     JSONObject resp = (JSONObject) returnData.getData();
                                     final String text = resp.getString("msg");
@@ -1410,6 +1413,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                             LinearLayout overlay = (LinearLayout) state_dialog.findViewById(R.id.overlay);
                                                             overlay.setVisibility(View.GONE);
                                                             progressBar.setVisibility(View.GONE);
+                                                            if (result.getData() == null) { showmsg1(result.getMessage()); return; }
 
                                                             JSONObject jsonObject = (JSONObject) result.getData();
                                                             String url = jsonObject.getString("msg");
@@ -1651,7 +1655,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
                             // Position 0 is the placeholder entry; -1 means nothing is selected.
                             if(spinnerAimag.getSelectedItemPosition() == 0  || spinnerAimag.getSelectedItemPosition() == -1){
-                                progressBar.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.GONE);
                                 showMsg("Аймаг, дүүрэг сонгоно уу !");
                                 return;
                             }
@@ -1661,7 +1665,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             // non-numeric offCode throws and ends in the outer catch.
                             if(Integer.parseInt(offCode) <= 20 || Integer.parseInt(offCode) == 32) {
                                 if (spinnerSum.getSelectedItem().toString().equals("Сум/хороо") || spinnerSum.getSelectedItemPosition() == -1) {
-                                    progressBar.setVisibility(View.VISIBLE);
+                                    progressBar.setVisibility(View.GONE);
                                     showMsg("Сум, хороо сонгоно уу !");
                                     return;
                                 }
@@ -1810,6 +1814,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         socialPayBuilder.generateSchema(MainActivity.this, socialPayEntity);
 
                         bankSelect = true;
+                        return;
                     } catch (Exception e) {
 
                     }
@@ -2527,6 +2532,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			p0 = (ImageButton)x.findViewById(R.id.plus_button);
 			p1 = (ImageButton)x.findViewById(R.id.write_button);
 			p2 = (ImageButton)x.findViewById(R.id.attach_button);
+			// A receipt's QR read from a picture goes to shoqQRCode for confirmation.
+			p2.setOnClickListener(v -> { if (profile == 0) alertAccount(); else pickImage(98); });
 
 			int r = p0.getLayoutParams().width;
 			int r1 = p0.getLayoutParams().height;
@@ -2568,6 +2575,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			texts.put("totalPromtionAmountDesc", totalPromtionAmountDesc);
 			texts.put("confirmedReceiptCountDesc", confirmedReceiptCountDesc);
 			texts.put("unconfirmedReceiptCountDesc", unconfirmedReceiptCountDesc);
+			// The questionnaire status that ovidCheck() fills after reload.
+			ovidRd2 = x.findViewById(R.id.ovidRd2); ovidRd3 = x.findViewById(R.id.ovidRd3);
+			texts.put("lastDate", (TextView)x.findViewById(R.id.lastDate));
+			texts.put("ovidUsers", (TextView)x.findViewById(R.id.ovidUsers));
 			try{
 				if (isLotteryLive == 1 || prizedPeriodId > 0) {
 					gotoLotteryView();
@@ -2667,6 +2678,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					SharedPreferences.Editor editor = getSharedPreferences("com.app.ebarimt", MODE_PRIVATE).edit();
 					editor.putString("message", msg);
 					editor.commit();
+					// A new announcement is shown once; its link opens from the dialog's button.
+					infoDialog("Мэдэгдэл", msg, alink);
 				}
 			}
 		}catch(Exception err){
@@ -2688,6 +2701,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 		
 		if (pass_value.length() == 0 && isFinger) {
 			
+			// The fingerprint's success calls loginCheck again, which must get past the guard.
+			loginStart = false;
 			startFingerPrint();
 		}
 		else{
@@ -3374,13 +3389,13 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             return;
                         }
                     }
-                    // A fresh object is built on each press. Exactly one of lottery_number and
-                    // ddtd is non-empty, depending on the toggle.
+                    // A fresh object is built on each press. In ДДТД mode only ddtd is set; a
+                    // lottery number goes with the ДДТД typed into ddtd1 for a prized number.
                     send_value = new JSONObject();
                     send_value.put("access_token", access_token);
                     if (onoff.isChecked() == false) {
                         send_value.put("lottery_number", temp_lotteryNo);
-                        send_value.put("ddtd", "");
+                        send_value.put("ddtd", ddtd1.getText().toString().replaceAll(" ", ""));
                     } else {
                         send_value.put("lottery_number", "");
                         send_value.put("ddtd", temp_lotteryNo);
@@ -4277,10 +4292,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 // fields fail.
                 if (foreign) {
                     if (!isForeignName(object.getString("firstname"))) {
-                        error = "Овог алдаатай байна";
+                        error = "Нэр алдаатай байна";
                     }
                     if (!isForeignName(object.getString("lastname"))) {
-                        error = "Нэр алдаатай байна";
+                        error = "Овог алдаатай байна";
                     }
                     if (!isphoneNumber(object.getString("phoneNo"))) {
 
@@ -5288,8 +5303,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             type = 9;
                         }
                     }
-                    if (cardLen1==19){
-                        if (id.length() < 19) {
+                    // A card number is cardLen1 (16) digits; grouping spaces are not counted.
+                    if (cardLen1==16){
+                        if (id.replace(" ", "").length() < cardLen1) {
                             showMsg("Картын дугаар бүтэн оруулна уу !");
                             return;
                         }else if (cardTypes.getSelectedItemPosition()<1){
@@ -7301,6 +7317,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                     // sets selMarkType and starts its own request.
                                                     if (currentMarket.getString("name").equals(spinnerMarket.getSelectedItem().toString())) {
                                                         selMarkType = currentMarket;
+                                                        // The chosen type is kept, so the redraw below is drawn at full opacity.
+                                                        profile_object.put("marketTypeCode", currentMarket.getString("type"));
                                                         command = "marketSet";
                                                         // TaskExecution reads command and selMarkType from
                                                         // fields. Both must be assigned before execute, as

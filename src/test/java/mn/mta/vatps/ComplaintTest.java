@@ -236,9 +236,22 @@ public class ComplaintTest {
     }
 
     @Test
-    public void reusedFormShowsEachModeAndTakesAManualComplaintAfterAStampOne() throws Exception {
-        open();
-        c.findViewById(R.id.back).performClick();
+    public void formShowsEachModeAndTheReusedOneTakesAManualComplaintAfterTheOthers() throws Exception {
+        // A receipt of the home list, as reload answers it; a tap on its row complains about it.
+        a.barimtObject = new JSONObject().put("mobileTempReceiptDTOList", new JSONArray().put(new JSONObject()
+                .put("lottery_number", "AB10203040").put("merchantName", "Номин").put("total_amount", 12000)
+                .put("receipt_status", 1).put("initial_date", "2025-11-03")));
+        a.fillBarimt();
+        ((ViewGroup) ((ViewGroup) ((ViewGroup) a.barimtuud).getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        idle();
+        c = a.complainDialog;
+        assertEquals("БАРИМТ ХЭВЛЭСЭН ААН", edit(R.id.aner).getText().toString());
+        assertFalse(edit(R.id.aner).isEnabled());
+        assertEquals(2, spin(R.id.complainType).getSelectedItemPosition());
+        assertFalse(shown(R.id.mapped) || shown(R.id.off1) || shown(R.id.off2) || shown(R.id.off3));
+        send(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("AB10203040", complaints().getJSONObject(0).getString("lotteryNo"));
+        assertEquals("2", complaints().getJSONObject(0).getString("type"));
         complainAboutStamp();
         c.findViewById(R.id.back).performClick();
         open();
@@ -248,7 +261,7 @@ public class ComplaintTest {
         assertEquals("", edit(R.id.aner).getText().toString());
         fill();
         send(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Номин дэлгүүр", complaints().getJSONObject(0).getString("taxpayer_name"));
+        assertEquals("Номин дэлгүүр", complaints().getJSONObject(1).getString("taxpayer_name"));
     }
 
     @Test

@@ -237,11 +237,13 @@ public class ComplaintTest {
 
     @Test
     public void formShowsEachModeAndTheReusedOneTakesAManualComplaintAfterTheOthers() throws Exception {
-        // A receipt of the home list, as reload answers it; a tap on its row complains about it.
-        a.barimtObject = new JSONObject().put("mobileTempReceiptDTOList", new JSONArray().put(new JSONObject()
-                .put("lottery_number", "AB10203040").put("merchantName", "Номин").put("total_amount", 12000)
-                .put("receipt_status", 1).put("initial_date", "2025-11-03")));
-        a.fillBarimt();
+        // The user's receipt of today shows on the home list once the year's tab reloads it; a tap on its row
+        // complains about it.
+        Host.server.data().getJSONArray("receipts").put(new JSONObject().put("loginName", "11223344")
+                .put("lottery_number", "AB10203049").put("merchantName", "Номин").put("total_amount", 12000)
+                .put("receipt_status", 1).put("initial_date", java.time.LocalDate.now() + " 10:00:00"));
+        a.currentYearButton.performClick();
+        idle();
         ((ViewGroup) ((ViewGroup) ((ViewGroup) a.barimtuud).getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
         idle();
         c = a.complainDialog;
@@ -250,7 +252,7 @@ public class ComplaintTest {
         assertEquals(2, spin(R.id.complainType).getSelectedItemPosition());
         assertFalse(shown(R.id.mapped) || shown(R.id.off1) || shown(R.id.off2) || shown(R.id.off3));
         send(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("AB10203040", complaints().getJSONObject(0).getString("lotteryNo"));
+        assertEquals("AB10203049", complaints().getJSONObject(0).getString("lotteryNo"));
         assertEquals("2", complaints().getJSONObject(0).getString("type"));
         complainAboutStamp();
         c.findViewById(R.id.back).performClick();

@@ -4874,10 +4874,11 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 						}
 						
 						int pos = complainType.getSelectedItemPosition();
-						// In act mode the type is always 0. Otherwise positions above 6 read
-						// complainTypeId and the rest read complainTypeId1. For example, position
-						// 3 sends complainTypeId1[3] and position 8 sends complainTypeId[8].
-						int compType = act ? 0 : pos > 6 ? Integer.parseInt(getResources().getStringArray(R.array.complainTypeId)[pos]): Integer.parseInt(getResources().getStringArray(R.array.complainTypeId1)[pos]);
+						// In act (stamp) mode the type is always 0; a receipt's type is the one chosen.
+						// Otherwise positions above 6 read complainTypeId and the rest read
+						// complainTypeId1. For example, position 3 sends complainTypeId1[3] and
+						// position 8 sends complainTypeId[8].
+						int compType = compLotteryNo.length() == ACT_LENTGH ? 0 : pos > 6 ? Integer.parseInt(getResources().getStringArray(R.array.complainTypeId)[pos]): Integer.parseInt(getResources().getStringArray(R.array.complainTypeId1)[pos]);
 						// An empty lottery number is sent as "-".
 						complainObject.put("lotteryNo", compLotteryNo.length() == 0 ? "-": compLotteryNo);
 						complainObject.put("fullname", ner1.getText());
@@ -5009,8 +5010,15 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			complainType1.setSelection(0);
 			
 			RelativeLayout mapped = (RelativeLayout) complainDialog.findViewById(R.id.mapped);
-			// The map is shown by default and hidden again below for lottery complaints.
+			// The map, the rows and the fields are shown and enabled by default, as for a manual
+			// complaint, and hidden or locked again below for lottery and stamp complaints.
 			mapped.setVisibility(View.VISIBLE);
+			aner.setEnabled(true);
+			complainType1.setEnabled(true);
+			((TextView) complainDialog.findViewById(R.id.aaner_title)).setText("Аж ахуйн нэгжийн нэр:");
+			for (int id : new int[]{R.id.off1, R.id.off2, R.id.off3, R.id.off4, R.id.descr_relav}) {
+				complainDialog.findViewById(id).setVisibility(View.VISIBLE);
+			}
 			
 			
 			if (compLotteryNo != null && compLotteryNo.length() == ACT_LENTGH) {
@@ -5023,6 +5031,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 				((RelativeLayout) complainDialog.findViewById(R.id.off1)).setVisibility(View.GONE);
 				((RelativeLayout) complainDialog.findViewById(R.id.off2)).setVisibility(View.GONE);
 				((RelativeLayout) complainDialog.findViewById(R.id.descr_relav)).setVisibility(View.GONE);
+				((RelativeLayout) complainDialog.findViewById(R.id.off3)).setVisibility(View.GONE);
+				((RelativeLayout) complainDialog.findViewById(R.id.off4)).setVisibility(View.GONE);
 				((TextView) complainDialog.findViewById(R.id.input_comp_descr1)).setVisibility(View.GONE);
 			}else{
 				if(compLotteryNo != null && compLotteryNo.length() > 0 ){
@@ -5064,6 +5074,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					} catch (Exception e) {}
 					((RelativeLayout) complainDialog.findViewById(R.id.off1)).setVisibility(View.GONE);
 					((RelativeLayout) complainDialog.findViewById(R.id.off2)).setVisibility(View.GONE);
+					((RelativeLayout) complainDialog.findViewById(R.id.off3)).setVisibility(View.GONE);
+					((RelativeLayout) complainDialog.findViewById(R.id.off4)).setVisibility(View.GONE);
 				}
 			}
 			complainDialog.show();

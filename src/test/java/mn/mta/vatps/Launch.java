@@ -63,7 +63,7 @@ public class Launch {
         if (v.getId() == R.id.imgr_view) sb.append("[feed image]\n");
         if (v instanceof EditText) {
             EditText e = (EditText) v;
-            sb.append("[edit] ").append(e.getText().length() > 0 ? e.getText() : "(" + e.getHint() + ")").append('\n');
+            sb.append("[edit] ").append(e.getText().length() > 0 || e.getHint() == null ? e.getText() : "(" + e.getHint() + ")").append('\n');
         } else if (v instanceof Button) {
             sb.append("[button] ").append(((Button) v).getText()).append('\n');
         } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {

@@ -57,6 +57,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -116,7 +117,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	public RadioButton currentYearButton, lastYearButton, butsaaltBtn, sugalaaBtn;
 	public TextView currentYearSub;
 	public LottieAnimationView newLottoBornLottie;
-	public String yearService = "", currentYear = "", selectedSeason = "1", selectedSeason1 = "1", selectedYear = "", selectedYearTax = "";
+	public String yearService = "" + Calendar.getInstance().get(Calendar.YEAR), currentYear = yearService, selectedSeason = "1", selectedSeason1 = "1", selectedYear = "", selectedYearTax = "";
 	public boolean autoReload = false, barimtMode = true;
 	public String selMonth = "0", mode = "";
 	public int isLotteryLive = 0, prizedPeriodId = 0, inboxCnt = 0, new_gps_open = 0;

@@ -568,4 +568,14 @@ public class LoginTest {
 		assertNull(view(R.id.logged));
 		assertNotNull(view("login"));
 	}
+
+	@Test
+	public void startingAgainAfterLeavingHomeShowsTheStartPage() throws Exception {
+		open();
+		login("anna.k", "Anna5678");
+		ctl.pause().stop().destroy();
+		open();
+		assertNotNull(view("login"));
+		assertEquals("anna.k", a.user_name.getText().toString());
+	}
 }

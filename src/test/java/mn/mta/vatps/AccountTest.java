@@ -5,13 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static mn.mta.vatps.Host.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,41 +21,29 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
     MainActivity a;
 
-    void idle(int seconds) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        Host.settle();
-    }
-
     // Starts the app (intro already seen) and logs in through the login page.
     void start(String name, String pass) throws Exception {
         Shared.handle = null;
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.app.ebarimt", Context.MODE_PRIVATE).edit().putString("introC", "true").commit();
+        prefs().edit().putString("introC", "true").commit();
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(4);
         if (name != null) login(name, pass);
     }
 
     void login(String name, String pass) throws Exception {
-        a.user_name.setText(name);
-        a.password.setText(pass);
-        a.getWindow().getDecorView().findViewWithTag("login").performClick();
+        Host.login(a, name, pass);
         idle(1);
     }
 
@@ -73,14 +60,6 @@ public class AccountTest {
         idle(1);
     }
 
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
@@ -92,10 +71,6 @@ public class AccountTest {
     void click(Dialog d, int id) throws Exception {
         d.findViewById(id).performClick();
         idle(1);
-    }
-
-    static JSONObject user(String name) throws Exception {
-        return Host.server.findUser(name);
     }
 
     // Fills the account dialog: surname, name, bank, account, phone, e-mail, password.

@@ -3,6 +3,7 @@ package mn.mta.vatps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static mn.mta.vatps.Host.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -46,7 +47,7 @@ public class CameraTest {
         Host.start();
         Shared.handle = null;
         Shared.scannedData = "";
-        StartTest.prefs().edit().putString("introC", "true").commit();
+        prefs().edit().putString("introC", "true").commit();
         main = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
         a = main.get();
         Host.settle();

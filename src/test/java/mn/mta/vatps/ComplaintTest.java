@@ -2,6 +2,7 @@
 package mn.mta.vatps;
 
 import static org.junit.Assert.*;
+import static mn.mta.vatps.Host.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -49,16 +50,14 @@ public class ComplaintTest {
         Host.start();
         Shared.handle = "startup";
         Shared.scannedData = "";
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.app.ebarimt", 0).edit().putString("introC", "true").apply();
+        prefs().edit().putString("introC", "true").apply();
         ctl = Robolectric.buildActivity(MainActivity.class).setup();
         a = ctl.get();
         for (int i = 0; i < 20 && a.user_name == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Host.settle();
         }
-        a.user_name.setText("11223344");
-        a.password.setText("Bold1234");
-        a.getWindow().getDecorView().findViewWithTag("login").performClick();
+        Host.login(a, "11223344", "Bold1234");
         Host.settle();
     }
 
@@ -114,15 +113,6 @@ public class ComplaintTest {
         String s = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
         return s;
-    }
-
-    static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), type);
-            if (t != null) return t;
-        }
-        return null;
     }
 
     JSONArray complaints() throws Exception {

@@ -3,12 +3,12 @@ package mn.mta.vatps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static mn.mta.vatps.Host.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -52,7 +52,7 @@ public class FarmTest {
         Shared.handle = null;
         Shared.scannedData = "";
         Shared.QrService = false;
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.app.ebarimt", Context.MODE_PRIVATE);
+        prefs = prefs();
         prefs.edit().clear().putString("introC", "true").commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ctl = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();

@@ -1,14 +1,31 @@
-// Test support: starts the API stand-in, points the app at it, and waits for the app's requests to finish.
+// Test support: starts the API stand-in, points the app at it, waits for the app's requests to finish, and holds the helpers that the tests share.
 package mn.mta.vatps;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.budiyev.android.codescanner.CodeScannerView;
+import com.google.zxing.BarcodeFormat;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import api.ApiServer;
@@ -50,5 +67,60 @@ public class Host {
             quiet = running.get() == 0 && looper.isIdle() ? quiet + 1 : 0;
             Thread.sleep(10);
         }
+    }
+
+    /** Lets the clock run on by the seconds, then settles. */
+    public static void idle(int seconds) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        settle();
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.app.ebarimt", 0);
+    }
+
+    /** Types the name and password into the login page and presses its button; the caller waits. */
+    public static void login(MainActivity a, String name, String pass) {
+        a.user_name.setText(name);
+        a.password.setText(pass);
+        a.getWindow().getDecorView().findViewWithTag("login").performClick();
+    }
+
+    /** A camera scan of the code: the scanner screen that the app started decodes it; the app is left paused. */
+    public static CameraActivity scan(ActivityController<MainActivity> ctl, String code) throws Exception {
+        Intent next = shadowOf(ctl.get()).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
+        ctl.pause();
+        CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, next).setup().get();
+        find(cam.getWindow().getDecorView(), CodeScannerView.class).frame(ctl.get().encodeAsBitmap(code, BarcodeFormat.QR_CODE, 300, 300));
+        shadowOf(Looper.getMainLooper()).idle();
+        return cam;
+    }
+
+    public static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** The message of the alert that shows, or null. */
+    public static String alert() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() ? shadowOf(d).getMessage().toString() : null;
+    }
+
+    public static JSONObject user(String name) throws Exception {
+        return server.findUser(name);
     }
 }

@@ -5,18 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static mn.mta.vatps.Host.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.security.keystore.KeyGenParameterSpec;
 import android.view.MotionEvent;
@@ -25,9 +23,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import com.budiyev.android.codescanner.CodeScannerView;
-import com.google.zxing.BarcodeFormat;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,7 +50,6 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.spec.AlgorithmParameterSpec;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -89,20 +83,11 @@ public class LoginTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 	}
 
-	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("com.app.ebarimt", 0);
-	}
-
 	// The app as a returning user starts it: the short splash, then the start page.
 	void open() throws Exception {
 		ctl = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
 		a = ctl.get();
 		idle(3);
-	}
-
-	void idle(int seconds) throws Exception {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-		Host.settle();
 	}
 
 	View view(Object tagOrId) {
@@ -136,11 +121,6 @@ public class LoginTest {
 		Host.settle();
 	}
 
-	String alert() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d != null && d.isShowing() ? shadowOf(d).getMessage().toString() : null;
-	}
-
 	void receipt(String user, String number, int y, int month, double amount, int status, double promo) throws Exception {
 		Host.server.data().getJSONArray("receipts").put(new JSONObject().put("loginName", user).put("lottery_number", number)
 				.put("merchantName", "Дэлгүүр").put("total_amount", amount).put("receipt_status", status).put("promoAmt", promo)
@@ -149,25 +129,9 @@ public class LoginTest {
 
 	// A camera scan of the code: the scanner screen that the app started decodes it and hands it back.
 	void scan(String code) throws Exception {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
-		ctl.pause();
-		CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, next).setup().get();
-		CodeScannerView v = findScanner(cam.getWindow().getDecorView());
-		v.frame(a.encodeAsBitmap(code, BarcodeFormat.QR_CODE, 300, 300));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(cam.isFinishing());
+		assertTrue(Host.scan(ctl, code).isFinishing());
 		ctl.resume();
 		Host.settle();
-	}
-
-	static CodeScannerView findScanner(View v) {
-		if (v instanceof CodeScannerView) return (CodeScannerView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			CodeScannerView s = findScanner(((ViewGroup) v).getChildAt(i));
-			if (s != null) return s;
-		}
-		return null;
 	}
 
 	// What a page's form sends when it is submitted.

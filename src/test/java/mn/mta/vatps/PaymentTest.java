@@ -1,12 +1,11 @@
 package mn.mta.vatps;
 
 import static org.junit.Assert.*;
+import static mn.mta.vatps.Host.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -329,7 +328,7 @@ public class PaymentTest {
         Host.start();
         Shared.handle = "startup"; // a new process
         Shared.scannedData = "";
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.app.ebarimt", Context.MODE_PRIVATE).edit().putString("introC", "true").commit();
+        prefs().edit().putString("introC", "true").commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         c = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
         a = c.get();
@@ -440,10 +439,6 @@ public class PaymentTest {
         shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
         Host.settle();
-    }
-
-    static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     static JSONObject payment() throws Exception {

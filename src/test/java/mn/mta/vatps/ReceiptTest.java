@@ -1,23 +1,21 @@
 package mn.mta.vatps;
 
 import static org.junit.Assert.*;
+import static mn.mta.vatps.Host.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,14 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -71,7 +67,7 @@ public class ReceiptTest {
         Shared.handle = null;
         Shared.first_load = false;
         Shared.scannedData = Shared.prized = "";
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.app.ebarimt", Context.MODE_PRIVATE).edit().putString("introC", "true").commit();
+        prefs().edit().putString("introC", "true").commit();
     }
 
     /** Logs in through the login page as 11223344 and waits for home. */
@@ -86,21 +82,8 @@ public class ReceiptTest {
         assertNotNull(a.mainView);
     }
 
-    void idle(int seconds) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        Host.settle();
-    }
-
     String home(int id) {
         return ((TextView) a.mainView.findViewById(id)).getText().toString();
-    }
-
-    static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
     }
 
     static String texts(View v) {
@@ -110,15 +93,6 @@ public class ReceiptTest {
             sb.append(texts(((ViewGroup) v).getChildAt(i)));
         }
         return sb.toString();
-    }
-
-    static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), type);
-            if (t != null) return t;
-        }
-        return null;
     }
 
     /** The plus button opens CameraActivity, which reads qr from a camera frame; then the app comes back. */

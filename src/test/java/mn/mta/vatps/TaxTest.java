@@ -3,11 +3,10 @@ package mn.mta.vatps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static mn.mta.vatps.Host.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -20,8 +19,6 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.budiyev.android.codescanner.CodeScannerView;
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
@@ -36,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -55,7 +51,7 @@ public class TaxTest {
 		Host.start();
 		Shared.scannedData = "";
 		Shared.cameraMode = 1;
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.app.ebarimt", 0).edit().clear().putString("introC", "true").commit();
+		prefs().edit().clear().putString("introC", "true").commit();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		// Taxes paid by the first user in the last three years (nothing two years ago) and by the second last year.
 		JSONObject taxes = Host.server.data().getJSONObject("taxes");
@@ -93,16 +89,10 @@ public class TaxTest {
 
 	// Logs in through the login page and opens the tax panel from the home footer.
 	void login(String name, String pass) throws Exception {
-		a.user_name.setText(name);
-		a.password.setText(pass);
-		a.getWindow().getDecorView().findViewWithTag("login").performClick();
+		Host.login(a, name, pass);
 		idle(1);
 		a.getWindow().getDecorView().findViewWithTag("by_tax").performClick();
 		idle(1);
-	}
-
-	JSONObject user(String login) throws Exception {
-		return Host.server.findUser(login);
 	}
 
 	<T extends View> T v(int id) {
@@ -130,32 +120,13 @@ public class TaxTest {
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
 	}
 
-	String alert() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d != null && d.isShowing() ? shadowOf(d).getMessage().toString() : null;
-	}
-
 	// The info2 button's scan of an ID card: the scanner screen that it started decodes the code and hands it back.
 	void scanId(String code) throws Exception {
 		click(R.id.info2);
 		assertEquals(4, Shared.cameraMode);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
-		ctl.pause();
-		CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, next).setup().get();
-		scanner(cam.getWindow().getDecorView()).frame(a.encodeAsBitmap(code, BarcodeFormat.QR_CODE, 300, 300));
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.scan(ctl, code);
 		ctl.resume();
 		settle();
-	}
-
-	static CodeScannerView scanner(View v) {
-		if (v instanceof CodeScannerView) return (CodeScannerView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			CodeScannerView s = scanner(((ViewGroup) v).getChildAt(i));
-			if (s != null) return s;
-		}
-		return null;
 	}
 
 	// The text of the QR code that page 0 shows.

@@ -4874,11 +4874,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 						}
 						
 						int pos = complainType.getSelectedItemPosition();
-						// In act (stamp) mode the type is always 0; a receipt's type is the one chosen.
-						// Otherwise positions above 6 read complainTypeId and the rest read
-						// complainTypeId1. For example, position 3 sends complainTypeId1[3] and
-						// position 8 sends complainTypeId[8].
-						int compType = compLotteryNo.length() == ACT_LENTGH ? 0 : pos > 6 ? Integer.parseInt(getResources().getStringArray(R.array.complainTypeId)[pos]): Integer.parseInt(getResources().getStringArray(R.array.complainTypeId1)[pos]);
+						// In act mode the type is always 0. Otherwise positions above 6 read
+						// complainTypeId and the rest read complainTypeId1. For example, position
+						// 3 sends complainTypeId1[3] and position 8 sends complainTypeId[8].
+						int compType = act ? 0 : pos > 6 ? Integer.parseInt(getResources().getStringArray(R.array.complainTypeId)[pos]): Integer.parseInt(getResources().getStringArray(R.array.complainTypeId1)[pos]);
 						// An empty lottery number is sent as "-".
 						complainObject.put("lotteryNo", compLotteryNo.length() == 0 ? "-": compLotteryNo);
 						complainObject.put("fullname", ner1.getText());

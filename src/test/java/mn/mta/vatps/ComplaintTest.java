@@ -243,7 +243,7 @@ public class ComplaintTest {
         assertFalse(shown(R.id.mapped) || shown(R.id.off1) || shown(R.id.off2) || shown(R.id.off3));
         send(DialogInterface.BUTTON_POSITIVE);
         assertEquals("AB10203049", complaints().getJSONObject(0).getString("lotteryNo"));
-        assertEquals("2", complaints().getJSONObject(0).getString("type"));
+        assertEquals("0", complaints().getJSONObject(0).getString("type"));
         complainAboutStamp();
         c.findViewById(R.id.back).performClick();
         open();

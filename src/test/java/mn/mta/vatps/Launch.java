@@ -1,4 +1,4 @@
-// The start: launches MainActivity against the API stand-in as a device would and prints the visible texts of the screen.
+// The start: launches MainActivity against the API stand-in as a device in Mongolian would and prints the visible texts of the screen.
 package mn.mta.vatps;
 
 import android.app.Dialog;
@@ -14,11 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "mn")
 public class Launch {
 
     private String last = "";

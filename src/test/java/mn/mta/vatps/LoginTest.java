@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,8 +64,9 @@ import javax.crypto.SecretKey;
 
 import api.ApiServer;
 
-// Logging in from the start page, and the home board that the login opens.
+// Logging in from the start page, and the home board that the login opens; on a device in Mongolian.
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "mn")
 public class LoginTest {
 
 	ActivityController<MainActivity> ctl;
@@ -375,16 +377,32 @@ public class LoginTest {
 		assertEquals("Сайн байна уу, ТУЯА", text(R.id.logged));
 	}
 
+	// On a device in English the start page's login and FAQ pages show English; the language button turns them
+	// Mongolian and back. On a device in Mongolian they show Mongolian from the first start.
 	@Test
+	@Config(qualifiers = "en")
 	public void theLanguageToggleSwitchesAndRebuildsTheStartPage() throws Exception {
 		open();
+		startPage("Log in", "Frequently asked questions", R.drawable.eng);
 		View toggle = view(R.id.langSelect);
 		click(R.id.langSelect);
 		assertEquals("mn", prefs().getString("languagePref", ""));
 		assertEquals("mn", a.getResources().getConfiguration().getLocales().get(0).getLanguage());
 		assertTrue(view(R.id.langSelect) != toggle);
+		startPage("Нэвтрэх", "Түгээмэл асуулт", R.drawable.mon);
 		click(R.id.langSelect);
 		assertEquals("", prefs().getString("languagePref", "x"));
+		startPage("Log in", "Frequently asked questions", R.drawable.eng);
+		ctl.pause().stop().destroy();
+		RuntimeEnvironment.setQualifiers("mn");
+		open();
+		startPage("Нэвтрэх", "Түгээмэл асуулт", R.drawable.eng);
+	}
+
+	void startPage(String login, String faq, int icon) {
+		assertEquals(login, text(R.id.login));
+		assertEquals(faq, text(R.id.leftTitle));
+		assertEquals(icon, shadowOf(view(R.id.langSelect).getBackground()).getCreatedFromResId());
 	}
 
 	@Test

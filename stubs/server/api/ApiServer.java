@@ -25,7 +25,7 @@ import java.util.UUID;
  * unknown command 404 {"msg"}.
  * login: body {"username": login name, e-mail or 12-character civil ID, "password"} -> {"access_token": String,
  * "profile": the user's profile object (data.json's user without "password"), "yearService": "YYYY",
- * "currentYear": "YYYY", "season": "1".."4" (the current quarter), "isLotteryLive": int, "prizedPeriodId": long,
+ * "currentYear": "YYYY", "season": "1".."4" (the current quarter), "isLotteryLive": int, "prizedPeriodId": long, "prized",
  * "sugalaa": {announcement, alink, lotteries[{period, lottery_number}]} (see Receipts)}.
  * oauth/check, checkEmail, checkCivilId -> {"login_name", "email", "civilId", "tin", "firstname", "lastname"}.
  */
@@ -175,7 +175,7 @@ public class ApiServer {
                 .put("yearService", year).put("currentYear", year)
                 .put("season", String.valueOf(now.get(Calendar.MONTH) / 3 + 1))
                 .put("isLotteryLive", data.optInt("isLotteryLive"))
-                .put("prizedPeriodId", data.optLong("prizedPeriodId")).put("sugalaa", Receipts.sugalaa(this, user));
+                .put("prizedPeriodId", data.optLong("prizedPeriodId")).put("prized", data.optString("prized")).put("sugalaa", Receipts.sugalaa(this, user));
     }
 
     private JSONObject check(JSONObject q, String key, String param) throws Exception {

@@ -1226,7 +1226,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 				switch (cmd) {
 					// {access_token, profile{tin, firstname, lastname, regno, phoneNo, email, bankId, bankName,
 					// accNumber, foreign, isTaxFree, ...}, yearService, currentYear, season, isLotteryLive,
-					// prizedPeriodId, sugalaa{announcement, alink, lotteries[{period, lottery_number}]}}
+					// prizedPeriodId, prized ("no1,no2"), sugalaa{announcement, alink, lotteries[{period, lottery_number}]}}
 					case "login":
 					case "qr_login": {
 						access_token = d.optString("access_token", token);
@@ -1242,6 +1242,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 						selectedYearTax = Integer.parseInt(selectedSeason1) > 2 ? selectedYear : "" + (Integer.parseInt(selectedYear) - 1);
 						isLotteryLive = d.optInt("isLotteryLive");
 						prizedPeriodId = d.optInt("prizedPeriodId");
+						Shared.prized = d.optString("prized");
 						sugalaa_object = d.optJSONObject("sugalaa");
 						profile_check();
 						if (cmd.equals("login")) {

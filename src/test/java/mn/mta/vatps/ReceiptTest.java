@@ -313,6 +313,13 @@ public class ReceiptTest {
     }
 
     @Test
+    public void aPrizedNumberIsKnownRightAfterLoginToAPrizedPeriod() throws Exception {
+        Host.server.data().put("prizedPeriodId", 30);
+        login();
+        assertEquals(View.VISIBLE, byHand(false, "CD20305521", "88000").findViewById(R.id.ddtd1).getVisibility());
+    }
+
+    @Test
     public void handEntryIsCheckedBeforeAndAfterSending() throws Exception {
         login();
         Dialog d = byHand(false, "CD2030405", "12500");

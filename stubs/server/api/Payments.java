@@ -19,7 +19,7 @@ import java.util.UUID;
  * pay_invoice_service {invoiceId} / inv_service {serviceCode, value} -> {service} with the invoice's totalAmount and
  *   invoiceId; a value with no unpaid invoice is refused.
  * qr_service {qr} -> {data: [the service whose qr it is], markets}.
- * payment_make {invoiceId, serviceId, value ("0:<months>@type" counts the months), amount} -> {invoiceCode, banks}.
+ * payment_make {invoiceId, serviceId, value ("0:<months>@type" counts the months), amount} -> {invoiceCode, amount, banks}.
  * pay_push_invoice {invoiceCode}: paid from the refund balance -> {paid, msg}. pay_check_invoice -> {paid, msg}.
  * sws_action {serviceId, files[{docId, fileId}]}, sws_action_child {serviceId, months}, GET mobile/sws/request
  *   ?serviceId, POST upload?groupId {image} -> {fileId}, POST complaintUpload {..., image}, mobile/send/assetData
@@ -77,7 +77,7 @@ class Payments {
                 JSONObject bank = payBanks.getJSONObject(i);
                 banks.put(new JSONObject().put("name", bank.getString("name")).put("link", bank.getString("link") + (bank.getString("link").endsWith("=") ? code : "")));
             }
-            return new JSONObject().put("invoiceCode", code).put("banks", banks);
+            return new JSONObject().put("invoiceCode", code).put("amount", amount).put("banks", banks);
         });
         s.on("pay_push_invoice", (b, u) -> {
             JSONObject p = payment(s, u, b.optString("invoiceCode")), acc = account(s, u);

@@ -1393,9 +1393,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 						qr_object = d.optJSONArray("markets");
 						showGPSBurtgel(object_array);
 						break;
-					// {invoiceCode, banks[{name, link}]}: "ebarimt...#<balance>", "golomtbank:..." or a bank's link
+					// {invoiceCode, amount, banks[{name, link}]}: "ebarimt...#<balance>", "golomtbank:..." or a bank's link
 					case "payment_make":
 						invoiceCode = d.getString("invoiceCode");
+						// SocialPay and the refund dialog ask the invoice's amount (the months ticked), not the service's price.
+						activeService = new JSONObject(activeService.toString()).put("totalAmount", d.getDouble("amount"));
 						bankList.setAdapter(new BankAdapter(getApplicationContext(), R.layout.bank, col(d.getJSONArray("banks"))));
 						state_dialog.findViewById(R.id.details).setVisibility(View.GONE);
 						state_dialog.findViewById(R.id.banks).setVisibility(View.VISIBLE);

@@ -302,6 +302,19 @@ public class PaymentTest {
     }
 
     @Test
+    public void theRefundDialogAsksTheInvoiceOfTheMonthsTicked() throws Exception {
+        service("Нийгмийн даатгал, халамж", "Нийгмийн даатгалын шимтгэл", "Сайн дурын");
+        a.spinnerAimag.setSelection(1);
+        a.spinnerType.setSelection(1);
+        ((CheckBox) find(a.serviceDetail, "-1")).setChecked(true);
+        ((CheckBox) find(a.serviceDetail, "-3")).setChecked(true);
+        Host.settle();
+        pay();
+        pick(a.bankList, "Буцаан олголт");
+        assertTrue(((TextView) dialog().findViewById(R.id.title)).getText().toString().endsWith("төлбөр 50,000 төгрөг."));
+    }
+
+    @Test
     public void aRowOpensItsOwnServiceAfterAnother() throws Exception {
         service("Нийгмийн даатгал, халамж", "Нийгмийн даатгалын шимтгэл", "Сайн дурын");
         a.state_dialog.findViewById(R.id.back).performClick();

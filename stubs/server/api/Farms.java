@@ -24,10 +24,7 @@ class Farms {
             if (p == null) p = find(s, "producers", "regno", body.optString("qr"));
             if (p == null && other != null) return other.handle(body, user);
             if (p == null) throw new ApiServer.Refusal("QR код танигдсангүй");
-            JSONObject org = new JSONObject().put("entRegno", p.getString("regno")).put("civilId", p.getString("civilId"))
-                    .put("isNoat", p.getInt("isNoat")).put("isNxat", p.getInt("isNxat")).put("officeName", p.getString("officeName"))
-                    .put("payMarket", p.getJSONObject("payMarket"));
-            JSONObject row = new JSONObject().put("payOrganization", org)
+            JSONObject row = new JSONObject().put("payOrganization", org(p))
                     .put("url", new JSONObject().put("id", p.getInt("serviceId")).put("name", p.getString("name")).toString());
             JSONObject market = new JSONObject().put("code", "0000000").put("payFarmPrices", p.getJSONArray("payFarmPrices"));
             return new JSONObject().put("data", new JSONArray().put(row)).put("markets", new JSONArray().put(market));
@@ -113,6 +110,13 @@ class Farms {
     static JSONArray list(ApiServer s, String key) throws Exception {
         if (!s.data().has(key)) s.data().put(key, new JSONArray());
         return s.data().getJSONArray(key);
+    }
+
+    // The producer as qr_service shows it (a state service's QR shows the producer of its id); payment_make_b2b takes its regno.
+    static JSONObject org(JSONObject p) throws Exception {
+        return new JSONObject().put("entRegno", p.getString("regno")).put("civilId", p.getString("civilId"))
+                .put("isNoat", p.getInt("isNoat")).put("isNxat", p.getInt("isNxat")).put("officeName", p.getString("officeName"))
+                .put("payMarket", p.getJSONObject("payMarket"));
     }
 
     static JSONObject find(ApiServer s, String key, String field, String value) throws Exception {

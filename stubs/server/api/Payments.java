@@ -9,7 +9,7 @@ import java.util.UUID;
 
 /*
  * data.json: payGroups [{name, payServiceCategories[{id, entRegno, name}]}]; payServices [service with categoryId;
- * documents, qr, payOrganization where the kind needs them]; payInvoices [{id, serviceId, regno (whose to pay, "" for
+ * documents, qr where the kind needs them]; payInvoices [{id, serviceId, regno (whose to pay, "" for
  * fines and declarations, found by value), value, totalAmount, paid}]; payBanks [{name, link}]; payAccounts
  * {loginName: {balance (refund balance), assets, children}}; payments, payUploads, payRequests: what the commands add.
  * pay_groups -> {groups}. pay_services {categoryId} -> {services}: each with category{id, entRegno}, the user's
@@ -18,7 +18,7 @@ import java.util.UUID;
  *   invoices; 1 -> the services the user has paid, each with the amount paid.
  * pay_invoice_service {invoiceId} / inv_service {serviceCode, value} -> {service} with the invoice's totalAmount and
  *   invoiceId; a value with no unpaid invoice is refused.
- * qr_service {qr} -> {data: [the service whose qr it is], markets}.
+ * qr_service {qr} -> {data: [the service whose qr it is, its payOrganization the producer of its id (see Farms)], markets}.
  * payment_make {invoiceId, serviceId, value ("0:<months>@type" counts the months), amount} -> {invoiceCode, amount, banks}.
  * pay_push_invoice {invoiceCode}: paid from the refund balance -> {paid, msg}. pay_check_invoice -> {paid, msg}.
  * sws_action {serviceId, files[{docId, fileId}]}, sws_action_child {serviceId, months}, GET mobile/sws/request
@@ -57,7 +57,8 @@ class Payments {
         s.on("qr_service", (b, u) -> {
             JSONObject svc = find(s.data().getJSONArray("payServices"), "qr", b.optString("qr"));
             if (svc == null) throw new ApiServer.Refusal("QR кодод тохирох үйлчилгээ олдсонгүй");
-            return new JSONObject().put("data", new JSONArray().put(service(s, u, svc.getInt("id")))).put("markets", new JSONArray());
+            JSONObject org = Farms.org(Farms.find(s, "producers", "serviceId", "" + svc.getInt("id")));
+            return new JSONObject().put("data", new JSONArray().put(service(s, u, svc.getInt("id")).put("payOrganization", org))).put("markets", new JSONArray());
         });
         s.on("payment_make", (b, u) -> {
             JSONObject svc = service(s, u, Integer.parseInt(b.optString("serviceId", "0")));

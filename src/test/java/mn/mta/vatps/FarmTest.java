@@ -297,6 +297,16 @@ public class FarmTest {
         Host.settle();
     }
 
+    @Test
+    public void aStateServicesQrIsPaidToTheOrganisationItShows() throws Exception {
+        producer("SRV-0120-UB");
+        pad("5000");
+        click(R.id.next);
+        button(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(4, ((ListView) a.gpsDialog.findViewById(R.id.bankList)).getCount());
+        assertEquals("9011119", last("b2bInvoices").getString("tgtRegno"));
+    }
+
     void login() throws Exception {
         if (a.user_name == null || !a.user_name.isShown()) {
             a.startup();

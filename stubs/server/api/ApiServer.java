@@ -218,6 +218,8 @@ public class ApiServer {
                 JSONObject user = token == null ? null : tokens.get(token);
                 if (h == null) throw new Refusal(404, "Хүсэлт олдсонгүй");
                 if (user == null && !open.get(key)) throw new Refusal(401, "Нэвтрэх эрхийн хугацаа дууссан байна");
+                // An open command is handed a token that is no session's (qr_login checks a receipt's QR by it).
+                if (user == null && token != null) in.put("access_token", token);
                 answer = h.handle(in, user);
             }
         } catch (Refusal r) {

@@ -93,6 +93,11 @@ class Receipts {
     }
 
     static JSONObject sendQr(ApiServer s, String qr, JSONObject u) throws Exception {
+        return take(issued(s, qr), u, "qr");
+    }
+
+    // The receipt that a receipt's QR text tells of; one that the list lacks is added to it as nobody's yet.
+    static JSONObject issued(ApiServer s, String qr) throws Exception {
         if (!qr.matches("[0-9]{7}[A-Z]{2}[0-9]{23}")) throw new ApiServer.Refusal("Баримтын QR код буруу байна");
         String tin = qr.substring(0, 7), no = qr.substring(7, 17), date = qr.substring(24, 28) + "-" + qr.substring(28, 30) + "-" + qr.substring(30);
         double amount = Integer.parseInt(qr.substring(17, 24));
@@ -108,7 +113,15 @@ class Receipts {
         } else if (!r.optString("merchantTin").equals(tin) || r.getDouble("total_amount") != amount || !r.getString("initial_date").startsWith(date)) {
             throw new ApiServer.Refusal("Баримтын мэдээлэл таарахгүй байна");
         }
-        return take(r, u, "qr");
+        return r;
+    }
+
+    // What the start page's check of a scanned receipt QR is told: registered or not, its merchant, amount and date.
+    static String check(ApiServer s, String qr) throws Exception {
+        if (qr.length() != 32) return "QR код хүчингүй байна";
+        JSONObject r = issued(s, qr);
+        return String.format(java.util.Locale.US, "%s: %s, %,d ₮, %s", r.optString("loginName").isEmpty() ? "Баримт бүртгэгдээгүй байна"
+                : "Баримт бүртгэгдсэн байна", r.getString("merchantName"), Math.round(r.getDouble("total_amount")), r.getString("initial_date").substring(0, 10));
     }
 
     // send_lottery finds the receipt by its lottery number, send_ddtd by its ДДТД; the amount must match. A prized

@@ -9,7 +9,8 @@ import java.util.TreeMap;
 
 /*
  * qr_login: the access_token is a scanned login QR, the token of a session opened elsewhere (data.json "sessions":
- * token -> loginName) -> the login answer, with a new access_token.
+ * token -> loginName) -> the login answer, with a new access_token. Any other token is the start page's receipt check
+ * (Receipts.check): 400 {msg} tells what is known of the receipt.
  * reload: {year, season (1..4: quarters up to it), month ("0": all), mode ("promo": receipts with a refund)} -> the
  * user's receipts of that time from data.json "receipts" [{loginName, lottery_number, merchantName, total_amount,
  * receipt_status (3: confirmed), initial_date "yyyy-MM-dd HH:mm:ss", promoAmt, category}] as {confirmedReceiptCount,
@@ -26,7 +27,7 @@ class Sessions {
 
     static void register(ApiServer s) {
         s.open("qr_login", (body, user) -> {
-            if (user == null) throw new ApiServer.Refusal("QR код хүчингүй байна");
+            if (user == null) throw new ApiServer.Refusal(Receipts.check(s, body.optString("access_token")));
             return s.session(user);
         });
         s.on("reload", (body, user) -> Receipts.links(s, reload(s.data(), body, user)));

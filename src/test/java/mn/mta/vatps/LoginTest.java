@@ -354,6 +354,18 @@ public class LoginTest {
 	}
 
 	@Test
+	public void theReceiptCheckTellsWhatIsKnownOfTheScannedReceipt() throws Exception {
+		open();
+		click(R.id.left6);
+		scan("5012345AB10203040" + "0045000" + "20240211");
+		assertEquals("Баримт бүртгэгдсэн байна: Номин супермаркет, 45,000 ₮, 2024-02-11", alert());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		click(R.id.left6);
+		scan("6011458CD20304050" + "0012500" + "20251102");
+		assertEquals("Баримт бүртгэгдээгүй байна: Монос эмийн сан, 12,500 ₮, 2025-11-02", alert());
+	}
+
+	@Test
 	public void registerAndRecoverOpenTheirPages() throws Exception {
 		open();
 		click("register");

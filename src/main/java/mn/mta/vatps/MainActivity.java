@@ -1368,7 +1368,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                         callCreate = false;
                                         return;
                                     } else {
-                                        double totalAmount = Double.parseDouble(cost);
+                                        double totalAmount = cost.length() == 0 ? 0 : Double.parseDouble(cost);
                                         if (totalAmount == 0) {
                                             showmsg1("Борлуулах үнээ оруулна уу !");
                                             LinearLayout overlay = (LinearLayout) state_dialog.findViewById(R.id.overlay);
@@ -1480,6 +1480,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         // 3 unless offCode is already set; a missing image is rejected next.
                         if ((tailbar.length() < 3)
                                 || (main.length() < 3 && offCode.length() == 0)) {
+                            progressBar.setVisibility(View.GONE);
                             showmsg1("Мэдээлэл дутуу байна !\n"
                                     + "Та мэдээллээ үнэн зөв бодитой оруулна уу ! "
                                     + "Худалдаа эрхлэгчийн нэр, байршил, тайлбар, зургаар баталгаажуулах шаардлагатай ! ");
@@ -1487,6 +1488,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         }
 
                         if (imageBitmap == null) {
+                            progressBar.setVisibility(View.GONE);
                             showmsg1("Тухайн гомдлыг зургаар баталгаажуулах шаардллагтай тул заавал зураг хавсаргана уу ! ");
                             return;
                         }
@@ -1544,6 +1546,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                 String messages = "";
                                 if (isHide == false) messages = "Хүсэлт илгээгдсэн байна !";
                                 else messages = "Хүсэлт хоосон байна !";
+                                progressBar.setVisibility(View.GONE);
                                 showmsg1(messages);
                                 return;
 
@@ -1605,11 +1608,13 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
                             // Any blocker stops the request before sws_action is started.
                             if (noEmpty > 0) {
+                                progressBar.setVisibility(View.GONE);
                                 showmsg1("Хүсэлт гаргахад ШААРДЛАГА ХАНГААГҮЙ хэсэг байгаа тул тайлбартай танилцана уу !");
                                 return;
                             }
 
                             if (removeBack > 0) {
+                                progressBar.setVisibility(View.GONE);
                                 showmsg1("Хүсэлт гаргахад хавсаргах шаардлагатай хэсэг байгаа тул тайлбартай танилцана уу !");
                                 return;
                             }

@@ -12,6 +12,8 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -302,6 +304,32 @@ public class PaymentTest {
     }
 
     @Test
+    public void afterARefusalTheFormTakesTaps() throws Exception {
+        service("Нийгмийн даатгал, халамж", "Халамж", "Хүүхдийн");
+        pay();
+        tap(find(a.serviceDetail, "-2"));
+        assertTrue(((CheckBox) find(a.serviceDetail, "-2")).isChecked());
+        reopen("Нийгмийн даатгал, халамж", "Халамж", "Тэтгэмж");
+        pay();
+        tap(a.uploads[0]);
+        assertNotNull(shadowOf(a).getNextStartedActivity());
+        reopen("Иргэний үйлчилгээ", "Шударга өрсөлдөөн", "гомдол");
+        a.shudAAN.setText("Номин супермаркет");
+        a.shudTailbar.setText("Хугацаа дууссан бараа зарсан");
+        pay();
+        tap(find(a.serviceDetail, "Зураг хавсаргах"));
+        assertNotNull(shadowOf(a).getNextStartedActivity());
+        reopen("Татвар", "Үл хөдлөх", "борлуулсны");
+        taxInvoiceForm();
+        a.propertyPrice.setText("");
+        pay();
+        assertEquals("Борлуулах үнээ оруулна уу !", message());
+        assertFalse(a.propertyPrice.hasFocus());
+        tap(a.propertyPrice);
+        assertTrue(a.propertyPrice.hasFocus());
+    }
+
+    @Test
     public void aRowOpensItsOwnServiceAfterAnother() throws Exception {
         service("Нийгмийн даатгал, халамж", "Нийгмийн даатгалын шимтгэл", "Сайн дурын");
         a.state_dialog.findViewById(R.id.back).performClick();
@@ -359,6 +387,25 @@ public class PaymentTest {
         pick(a.payGroups, group);
         pick(a.payGroups, category);
         pick(a.payServices, name);
+    }
+
+    // Back from the service and on to another.
+    void reopen(String group, String category, String name) throws Exception {
+        a.state_dialog.findViewById(R.id.back).performClick();
+        a.state_dialog.findViewById(R.id.searchBack).performClick();
+        Host.settle();
+        browse(group, category, name);
+    }
+
+    // A finger's tap on the view after the message is closed: its window hands the touch to whatever lies on top there.
+    void tap(View v) throws Exception {
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        long t = SystemClock.uptimeMillis();
+        for (int e : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, e, xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f, 0));
+        Host.settle();
     }
 
     // The property-sale invoice of the starting data, opened from the invoice tab and paid.

@@ -270,6 +270,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 		final String[] tags = {"by_qr_code", "by_lottery", "by_auto", "by_gomdol", "by_tax", "show_account", "news", "dash", "account", "taxfree", "exit"};
 		String[] names = {"QR код уншуулах", "Сугалааны дугаар оруулах", "Хялбар бүртгэл", "Гомдол мэдээлэх", "Татвар", "Төрийн үйлчилгээ",
 				"Мэдээ мэдээлэл", "Миний баримтууд", "Хувийн мэдээлэл", "Татвараас чөлөөлөгдөх", "Гарах"};
+		// Only a tax-free user's profile holds the passport data that the tax-free form shows; for others Гарах takes its place.
+		if (profile_object.optInt("isTaxFree") != 1) { tags[9] = tags[10]; names[9] = names[10]; names = java.util.Arrays.copyOf(names, 10); }
 		menuDialog = new AlertDialog.Builder(this).setItems(names, (d, i) -> {
 			switch (tags[i]) {
 				case "news": showNewsDialog(); break;

@@ -231,6 +231,14 @@ public class AccountTest {
     }
 
     @Test
+    public void aCitizenIsNotOfferedTheTaxFreeForm() throws Exception {
+        Host.start();
+        start("11223344", "Bold1234");
+        tag("menu");
+        assertTrue(!java.util.Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).contains("Татвараас чөлөөлөгдөх"));
+    }
+
+    @Test
     public void accountChecksRefuseEachKindOfBadField() throws Exception {
         Host.start();
         user("11223344").put("regno", "");

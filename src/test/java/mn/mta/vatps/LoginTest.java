@@ -485,7 +485,7 @@ public class LoginTest {
 		click("by_qr_code");
 		assertEquals(CameraActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		// The side menu: its own screens, then one of the tags it shares.
-		int[][] menu = {{6, R.id.nw_title}, {7, R.id.charter}, {8, R.id.lottery_otp}, {10, R.id.ok}};
+		int[][] menu = {{6, R.id.nw_title}, {7, R.id.charter}, {8, R.id.lottery_otp}, {9, R.id.ok}};
 		for (int[] m : menu) {
 			click("menu");
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(m[0]);

@@ -766,7 +766,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					// lastDate is read as epoch milliseconds.
 					String lastDate = "" + covidAsuumjObject.getLong("lastDate");
 					String lastD = "";
-					SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Date now = new Date(Long.parseLong(lastDate));
 					lastD = sdfDate.format(now);
 					texts.get("lastDate").setText("Таны хамгийн сүүлд асуумж бөглөсөн хугацаа\n" + lastD);
@@ -5470,7 +5470,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                     for (int i = 0; i < 50; i++) {
                         String p = prefs.getString("offline_" + i, "");
                         if (p.equals("")) {
-                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                             long da = System.currentTimeMillis();
                             Date d = new Date(da);
                             String loginname = prefs.getString("loginname", "");

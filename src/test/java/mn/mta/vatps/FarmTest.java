@@ -260,6 +260,25 @@ public class FarmTest {
     }
 
     @Test
+    public void timesAreOnA24HourClock() throws Exception {
+        // A zone where it is now afternoon; the questionnaire was filled at 15:30.
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) (15 - System.currentTimeMillis() / 3600000 % 24) * 3600000, "afternoon"));
+        try {
+            java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+            server.data().getJSONObject("covid").getJSONObject("11223344").put("lastDate", f.parse("2026-01-05 15:30").getTime());
+            String before = f.format(new java.util.Date());
+            offlineReceipt("1500", "3", "Зах");
+            String stamp = offline()[0].split(",")[3];
+            assertTrue(stamp, stamp.equals(before) || stamp.equals(f.format(new java.util.Date())));
+            login();
+            assertTrue(((TextView) a.findViewById(R.id.lastDate)).getText().toString().endsWith("\n2026-01-05 15:30:00"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void onlineReceiptsAfterOfflineAndFarmStepsKeepTheirOwnValues() throws Exception {
         // A quantity entered for a farm product, and a refused offline send, come before a pad payment.
         offlineReceipt("1500", "3", "Зах");

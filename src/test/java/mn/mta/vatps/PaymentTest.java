@@ -113,6 +113,9 @@ public class PaymentTest {
         pay();
         assertEquals(50000, payment().getDouble("amount"), 0);
         assertTrue(payment().getString("value").startsWith("0:101,103@02"));
+        // The refund dialog asks the invoice's amount, not one month's price.
+        pick(a.bankList, "Буцаан олголт");
+        assertTrue(((TextView) dialog().findViewById(R.id.title)).getText().toString().endsWith("төлбөр 50,000 төгрөг."));
     }
 
     @Test
@@ -301,19 +304,6 @@ public class PaymentTest {
         pay();
         assertEquals("Сум, хороо сонгоно уу !", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, a.state_dialog.findViewById(R.id.loader).getVisibility());
-    }
-
-    @Test
-    public void theRefundDialogAsksTheInvoiceOfTheMonthsTicked() throws Exception {
-        service("Нийгмийн даатгал, халамж", "Нийгмийн даатгалын шимтгэл", "Сайн дурын");
-        a.spinnerAimag.setSelection(1);
-        a.spinnerType.setSelection(1);
-        ((CheckBox) find(a.serviceDetail, "-1")).setChecked(true);
-        ((CheckBox) find(a.serviceDetail, "-3")).setChecked(true);
-        Host.settle();
-        pay();
-        pick(a.bankList, "Буцаан олголт");
-        assertTrue(((TextView) dialog().findViewById(R.id.title)).getText().toString().endsWith("төлбөр 50,000 төгрөг."));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -381,6 +382,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 			return;
 		}
 		startActivity(new Intent(this, CameraActivity.class));
+	}
+
+	// A language chosen with the start page's button holds from the next start on.
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LocaleHelper.applySaved(this);
 	}
 
 	// The scan that asked for the camera goes on once the user allows it.

@@ -18,6 +18,13 @@ public class LocaleHelper {
     }
 
     /**
+     * Applies the saved language when one was chosen ("" is English); with none, the device's stays.
+     */
+    public static void applySaved(Context context) {
+        if (context.getSharedPreferences("com.app.ebarimt", Context.MODE_PRIVATE).contains(LANGUAGE_PREF)) setLocale(context, getLanguage(context));
+    }
+
+    /**
      * Saves the language and applies it to the context's resources, so views built afterwards
      * use it.
      */

@@ -390,7 +390,7 @@ public class LoginTest {
 	}
 
 	// On a device in English the start page's login and FAQ pages show English; the language button turns them
-	// Mongolian and back. On a device in Mongolian they show Mongolian from the first start.
+	// Mongolian and back.
 	@Test
 	@Config(qualifiers = "en")
 	public void theLanguageToggleSwitchesAndRebuildsTheStartPage() throws Exception {
@@ -405,10 +405,20 @@ public class LoginTest {
 		click(R.id.langSelect);
 		assertEquals("", prefs().getString("languagePref", "x"));
 		startPage("Log in", "Frequently asked questions", R.drawable.eng);
+	}
+
+	// The language chosen with the button holds at a later start on a device in the other language; "" is English.
+	@Test
+	@Config(qualifiers = "en")
+	public void theChosenLanguageHoldsAtTheNextStart() throws Exception {
+		prefs().edit().putString("languagePref", "mn").commit();
+		open();
+		startPage("Нэвтрэх", "Түгээмэл асуулт", R.drawable.mon);
+		click(R.id.langSelect);
 		ctl.pause().stop().destroy();
 		RuntimeEnvironment.setQualifiers("mn");
 		open();
-		startPage("Нэвтрэх", "Түгээмэл асуулт", R.drawable.eng);
+		startPage("Log in", "Frequently asked questions", R.drawable.eng);
 	}
 
 	void startPage(String login, String faq, int icon) {

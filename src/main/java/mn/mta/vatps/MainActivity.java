@@ -4833,8 +4833,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			ok.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Each validation failure shows a message and returns, which leaves the dialog
-					// open. Once validation passes, the dialog is dismissed and alerts() runs even
-					// if building the JSON throws.
+					// open. Once validation passes, the dialog is dismissed and alerts() runs; if
+					// building the JSON throws, the dialog stays open and nothing is sent.
 					complainObject = new JSONObject();
 					try {
 						boolean act = compLotteryNo != null && compLotteryNo.length() > 0;
@@ -4879,18 +4879,19 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 						}
 						
 						int pos = complainType.getSelectedItemPosition();
-						// In act mode the type is always 0. Otherwise positions above 6 read
-						// complainTypeId and the rest read complainTypeId1. For example, position
-						// 3 sends complainTypeId1[3] and position 8 sends complainTypeId[8].
-						int compType = act ? 0 : pos > 6 ? Integer.parseInt(getResources().getStringArray(R.array.complainTypeId)[pos]): Integer.parseInt(getResources().getStringArray(R.array.complainTypeId1)[pos]);
+						// In act (stamp) mode the type is always 0; a receipt's type is the one chosen.
+						// Otherwise positions above 6 read complainTypeId and the rest read
+						// complainTypeId1. For example, position 3 sends complainTypeId1[3] and
+						// position 8 sends complainTypeId[8].
+						int compType = act && compLotteryNo.length() == ACT_LENTGH ? 0 : pos > 6 ? Integer.parseInt(getResources().getStringArray(R.array.complainTypeId)[pos]): Integer.parseInt(getResources().getStringArray(R.array.complainTypeId1)[pos]);
 						// An empty lottery number is sent as "-".
-						complainObject.put("lotteryNo", compLotteryNo.length() == 0 ? "-": compLotteryNo);
+						complainObject.put("lotteryNo", act ? compLotteryNo : "-");
 						complainObject.put("fullname", ner1.getText());
 						complainObject.put("phoneno", phone_no.getText());
 						complainObject.put("taxpayer_name", aner.getText());
 						complainObject.put("bank_name", bankId.getSelectedItem().toString());
 						complainObject.put("bank_account", dansNo.getText());
-						complainObject.put("accSid", profile_object.getLong("accSid"));
+						complainObject.put("accSid", profile_object.optLong("accSid"));
 						complainObject.put("office_code", Shared.aimagCode(officeCode.getSelectedItem().toString()));
 						// mainMups holds "code:name" entries separated by '#'
 						String[] test = mainMups.split("#");
@@ -4915,9 +4916,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 						complainObject.put("type",  compType + "");
 						complainObject.put("desc", desc);
 						complainObject.put("recType", "7");
-						// Lottery complaints send 0,0. The manual form relies on markerComp having
-						// been set from the map.
-						if (compLotteryNo != null && compLotteryNo.length() > 0) {
+						// Lottery complaints send 0,0, and so does a manual one whose map has not
+						// yet set markerComp.
+						if (compLotteryNo != null && compLotteryNo.length() > 0 || markerComp == null) {
 							complainObject.put("lat", 0);
 							complainObject.put("lng", 0);
 						}else {	
@@ -4931,6 +4932,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 						Log.d("d", "complain = " + complainObject.toString());
 					} catch (Exception e) {
 						e.printStackTrace();
+						return;
 					}
 					layerHide();
 				    complainDialog.dismiss();

@@ -129,6 +129,8 @@ public class ComplaintTest {
         assertEquals("99112233", edit(R.id.phone_no).getText().toString());
         assertEquals("Дорж", edit(R.id.ner).getText().toString());
         fill();
+        // A profile without an account id (null) still sends the whole complaint, with "0".
+        a.profile_object.put("accSid", JSONObject.NULL);
         Dialog answer = send(DialogInterface.BUTTON_POSITIVE);
         assertTrue(texts(answer.getWindow().getDecorView()).contains("Таны гомдлыг хүлээн авлаа. Гомдлын дугаар: 1"));
         JSONObject sent = complaints().getJSONObject(0);
@@ -137,6 +139,7 @@ public class ComplaintTest {
         assertEquals("Номин дэлгүүр", sent.getString("taxpayer_name"));
         assertEquals("1", sent.getString("type"));
         assertEquals("Баримт өгөөгүй", sent.getString("desc"));
+        assertEquals("0", sent.getString("accSid"));
     }
 
     @Test
@@ -243,7 +246,7 @@ public class ComplaintTest {
         assertFalse(shown(R.id.mapped) || shown(R.id.off1) || shown(R.id.off2) || shown(R.id.off3));
         send(DialogInterface.BUTTON_POSITIVE);
         assertEquals("AB10203049", complaints().getJSONObject(0).getString("lotteryNo"));
-        assertEquals("0", complaints().getJSONObject(0).getString("type"));
+        assertEquals("2", complaints().getJSONObject(0).getString("type"));
         complainAboutStamp();
         c.findViewById(R.id.back).performClick();
         open();

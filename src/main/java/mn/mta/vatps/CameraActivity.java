@@ -34,6 +34,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.Map;
@@ -234,7 +235,9 @@ public class CameraActivity extends Activity implements DecodeCallback {
 
                 try {
                     Uri uri = data.getData();
-                    Bitmap srcBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                    InputStream in = getContentResolver().openInputStream(uri);
+                    Bitmap srcBitmap = BitmapFactory.decodeStream(in);
+                    in.close();
 
                     String QRRawContent = readQRImage(srcBitmap);
                     Log.d("d", "ddd = " + QRRawContent);
@@ -258,6 +261,10 @@ public class CameraActivity extends Activity implements DecodeCallback {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // An image that cannot be opened or read is told as one with no code.
+                    scanButton.setVisibility(View.GONE);
+                    cameraInfo.setText("Баримтын мэдээллийг уншиж чадсангүй !");
+                    cameraInfo.setTextColor(getResources().getColor(R.color.red_bg));
                 }
             }
         }

@@ -121,7 +121,8 @@ public class HttpService {
     }
 
     public IndiData requestGet(String act1) {
-        IndiData rd = new IndiData();
+        // A failed request or a bad answer gives null, which the caller tells from a feed.
+        IndiData rd = null;
         try {
 
             Log.d(LOG_TAG, "BHLOG=" + act1);

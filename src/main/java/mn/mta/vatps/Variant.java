@@ -56,7 +56,7 @@ public class Variant {
             val = "";
         }
 
-        if(this.items.containsKey(key)) {
+        if(this.items.containsKey(key.trim())) {
             String prevVal = this.items.get(key.trim());
             this.items.put(key.trim(), prevVal + val);
         }
@@ -125,8 +125,11 @@ public class Variant {
         if(this.items.containsKey(key) == true)
         {
             String v = this.items.get(key).toString();
-            // An empty stored value throws here. One leading 'i' is dropped, so "i42" parses to
+            // An empty stored value gives 0. One leading 'i' is dropped, so "i42" parses to
             // 42, and non-numeric text throws NumberFormatException.
+            if(v.length() == 0) {
+                return 0;
+            }
             char ch = v.charAt(0);
             if(ch == 'i')
             {
@@ -143,6 +146,9 @@ public class Variant {
         if(this.items.containsKey(key) == true)
         {
             String v = this.items.get(key).toString();
+            if(v.length() == 0) {
+                return 0;
+            }
             char ch = v.charAt(0);
             if(ch == 'i')
             {
@@ -159,7 +165,10 @@ public class Variant {
         if(this.items.containsKey(key) == true)
         {
             String v = this.items.get(key).toString();
-            // One leading 'f' is dropped, so "f1.5" gives 1.5.
+            // An empty stored value gives 0. One leading 'f' is dropped, so "f1.5" gives 1.5.
+            if(v.length() == 0) {
+                return 0F;
+            }
             char ch = v.charAt(0);
             if(ch == 'f')
             {

@@ -89,6 +89,11 @@ public class LocalTest {
         assertEquals(1, read.size());
         assertEquals("{\"c\":4}", read.elementAt(0).getString("json"));
         assertEquals("99001122", read.elementAt(0).get("login_name"));
+        // A number stored as null reads as 0, so its row still stores.
+        v.put("login_name", (String) null);
+        assertEquals(0F, v.getFloat("login_name"), 0);
+        sql.insertObject("LOGIN_HANDLE", v, "s,i", "json,login_name");
+        assertEquals(1, sql.selectAll("LOGIN_HANDLE", "s", "json", "login_name = 0", null).size());
 
         sql.deleteWhere("JSON_ARCHIVE", "url = 'mobile/app/login'");
         assertEquals(1, sql.selectAll("JSON_ARCHIVE", "s", "json", null, null).size());

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -318,6 +319,13 @@ public class LoginTest {
 		// The page asked for the finger at once; the user closes that and presses the login button.
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Host.settle();
+		click("login");
+		assertEquals("Хурууны хээ уншуулна уу?", alert());
+		// A sensor error closes the prompt, and the next press asks again.
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		((FingerprintManager.AuthenticationCallback) ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback"))
+				.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_HW_UNAVAILABLE, "hardware");
+		assertFalse(prompt.isShowing());
 		click("login");
 		assertEquals("Хурууны хээ уншуулна уу?", alert());
 		finger.authenticationSucceeds();

@@ -58,7 +58,7 @@ public class DeviceHelper {
             else {
                 activity.requestPermissions(new String[]{USE_FINGERPRINT}, REQUEST_USE_FINGERPRINT);
             }
-            // Callers stop here, and the callback of startFingerPrint is never invoked.
+            // Callers stop here, and the callback of startFingerPrint receives false.
             return false;
         } else {
             FingerprintManager fingerprintManager =
@@ -95,7 +95,7 @@ public class DeviceHelper {
 
     public static void startFingerPrint(final Activity activity, final Callback<Boolean> callback) {
         // Authentication starts only if settings pass and the cipher initialises. Otherwise the
-        // callback is never called.
+        // callback receives false.
         if (checkFingerprintSettings(activity)) {
             FingerprintAuthenticator authenticator = FingerprintAuthenticator.getInstance();
             if (authenticator.cipherInit()) {
@@ -106,8 +106,10 @@ public class DeviceHelper {
                         callback.callback(v);
                     }
                 }, activity);
+                return;
             }
         }
+        callback.callback(false);
     }
 
     public static void cancelFingerPrint() {

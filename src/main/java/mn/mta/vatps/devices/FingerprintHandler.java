@@ -40,22 +40,18 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     public void onAuthenticationError(int errorCode, CharSequence errString) {
         super.onAuthenticationError(errorCode, errString);
         Objects.toString(errString);
-        // Only code 7 hides the dialog. No error reaches the callback.
-        if (errorCode == 5 || errorCode == 7) {
-            if (errorCode == 7) {
-                if (alertDialog != null) {
-                    alertDialog.hide();
-                }
-            }
+        // Every error ends the scan: the dialog closes and the callback receives false.
+        if (alertDialog != null) {
+            alertDialog.dismiss();
         }
+        callback.callback(false);
     }
 
     @Override
     public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
         super.onAuthenticationHelp(helpMsgId, helpString);
-        // Reports false on each hint, while scanning goes on, so the callback may receive false
-        // several times before a true.
-        callback.callback(false);
+        // Scanning goes on after a hint, so the hint is only shown and the callback waits.
+        Toast.makeText(mContext, helpString, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -71,7 +67,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         // Stops the scan before reporting success.
         cancelFingerprint();
         if (alertDialog != null) {
-            alertDialog.hide();
+            alertDialog.dismiss();
         }
         callback.callback(true);
     }

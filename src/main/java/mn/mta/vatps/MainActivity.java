@@ -1280,8 +1280,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             public void onClick(View view) {
                 try {
                     // callCreate is set only while a createInvoiceTax request is out; it is
-                    // cleared in the callback only when a result arrives, and while it is set
-                    // every tap just shows the wait message.
+                    // cleared in the callback, and while it is set every tap just shows the
+                    // wait message.
                     if (callCreate) {
                         showmsg1("Хүсэлтийг боловсруулж байна түр хүлээнэ үү !");
                         return;
@@ -1436,6 +1436,11 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                         } catch (Exception e) {
                                                             showmsg1("Нэхэмжлэх үүсгэхэд алдаа гарлаа !");
                                                         }
+                                                    } else {
+                                                        callCreate = false;
+                                                        ((LinearLayout) state_dialog.findViewById(R.id.overlay)).setVisibility(View.GONE);
+                                                        progressBar.setVisibility(View.GONE);
+                                                        showmsg1("Нэхэмжлэх үүсгэхэд алдаа гарлаа !");
                                                     }
                                                 }
 
@@ -1829,6 +1834,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 PackageManager packageManager = getPackageManager();
                 List<ResolveInfo> ril = packageManager.queryIntentActivities(bankIntent, 0);
                 int size = ril.size();
+                if (size == 0) { showmsg1("Банкны аппликейшн суулгаагүй байна !"); return; }
                 // bankSelect marks that a bank app was launched from this dialog.
                 bankSelect = true;
                 startActivity(bankIntent);
@@ -5756,7 +5762,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                     // Falls back to opening the link when SocialPay fails
                                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-                                                    getPackageManager().queryIntentActivities(intent, 0).size();
+                                                    if (getPackageManager().queryIntentActivities(intent, 0).size() == 0) { showmsg1("Банкны аппликейшн суулгаагүй байна !"); return; }
 
                                                     // bankSelect is set on every hand-off to SocialPay
                                                     // or to an external app.
@@ -5907,7 +5913,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                     // Falls back to opening the link when SocialPay fails
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-                                    getPackageManager().queryIntentActivities(intent, 0).size();
+                                    if (getPackageManager().queryIntentActivities(intent, 0).size() == 0) { showmsg1("Банкны аппликейшн суулгаагүй байна !"); return; }
 
                                     bankSelect = true;
                                     startActivity(intent);
@@ -6013,7 +6019,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 isnxat.setTypeface(Shared.tf[2]);
 
 
-                String ao = obj.getJSONObject("payOrganization").getString("officeName") == null ? "Тодорхойгүй" : obj.getJSONObject("payOrganization").getString("officeName");
+                String ao = obj.getJSONObject("payOrganization").isNull("officeName") ? "Тодорхойгүй" : obj.getJSONObject("payOrganization").getString("officeName");
                 alba.setText(ao);
                 alba.setTypeface(Shared.tf[2]);
 
@@ -6297,7 +6303,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                     }
                                                 }
                                                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                                                getPackageManager().queryIntentActivities(it, 0).size();
+                                                if (getPackageManager().queryIntentActivities(it, 0).size() == 0) { showmsg1("Банкны аппликейшн суулгаагүй байна !"); return; }
                                                 bankSelect = true;
                                                 startActivity(it);
                                             }

@@ -2,6 +2,7 @@ package mn.mta.vatps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static mn.mta.vatps.Host.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -115,6 +118,21 @@ public class FarmTest {
     }
 
     @Test
+    public void pricedProductsBankLinkWithNoAppGivesAMessage() throws Exception {
+        producer(FARMER);
+        pick(0);
+        pick(0);
+        quantity("1");
+        click(R.id.nextTotal);
+        button(AlertDialog.BUTTON_POSITIVE);
+        ListView list = a.gpsDialog.findViewById(R.id.bankList);
+        choose(list, "bybarcode_noncash");
+        choose(list, "khanbank://q?qPay_QRcode=B2B000000001");
+        assertEquals("Банкны аппликейшн суулгаагүй байна !", message());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void padAmountGivesANonCashReceiptAndTheBanks() throws Exception {
         producer(DAIRY);
         assertTrue(text(a.gpsDialog).contains("ТӨЛӨХ ДҮН ОРУУЛАХ"));
@@ -126,6 +144,11 @@ public class FarmTest {
         assertTrue(message().contains("Сугалааны дугаар"));
         assertTrue(a.gpsDialog.isShowing());
         assertEquals("Хаан банк", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        // With no app for the bank's link a message shows and nothing opens; with one, the link opens.
+        choose(list, "khanbank://q?qPay_QRcode=B2B000000001");
+        assertEquals("Банкны аппликейшн суулгаагүй байна !", message());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("khanbank://q?qPay_QRcode=B2B000000001")), new ResolveInfo());
         choose(list, "khanbank://q?qPay_QRcode=B2B000000001");
         assertEquals("khanbank://q?qPay_QRcode=B2B000000001", shadowOf(a).getNextStartedActivity().getDataString());
         // Golomt's link goes through SocialPay, whose app is not installed: its store page opens.

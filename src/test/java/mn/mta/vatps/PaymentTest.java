@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -271,6 +272,11 @@ public class PaymentTest {
     @Test
     public void backFromTheBankChecksTheInvoiceAndClosingReloadsHome() throws Exception {
         payInvoice();
+        pick(a.bankList, "Хаан банк");
+        // With no app for the bank's link a message shows and nothing opens; with one, the link opens.
+        assertEquals("Банкны аппликейшн суулгаагүй байна !", message());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("khanbank://payment?invoice=" + a.invoiceCode)), new ResolveInfo());
         pick(a.bankList, "Хаан банк");
         assertTrue(shadowOf(a).getNextStartedActivity().getDataString().startsWith("khanbank://"));
         c.pause().resume();

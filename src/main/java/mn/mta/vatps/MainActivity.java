@@ -145,6 +145,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
     int pageIndex = 0;
     boolean swiping = false;
     boolean isFinger = false;
+    // Registered once, by the first login page built, and released at destroy.
+    PhoneUnlockedReceiver unlockReceiver;
      GoogleMap googleMap;
 	 TextView titleMark;
 	 TextView subTitleMark;
@@ -307,6 +309,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (unlockReceiver != null) unregisterReceiver(unlockReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		Context context = MainActivity.this;
@@ -322,9 +330,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			startup();
 			return;
 		} else {
-			// civilId is overwritten on every resume that does not time out, even with an empty
-			// scan.
-			civilId  = Shared.scannedData;
+			// Only a new scan replaces civilId, so coming back without one keeps the ID that the
+			// tax panel or the farm dialog is showing.
+			if(Shared.scannedData.length() > 0) civilId  = Shared.scannedData;
 			if(Shared.scannedData.length() > 0) {
 				// Mode 12 accepts only exactly 12 characters. The scan is used once, so a later resume
 				// does not fill the name again and clear the typed password.
@@ -375,8 +383,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					command = "tax_admin";
 					TaskExecution exec = new TaskExecution();
 					exec.execute();
-					// -1 matches none of the modes above, so any scannedData still set on a later
-					// resume takes the final qr_login branch.
+					// -1 matches none of the modes above. TaskExecution clears the scan as it takes
+					// tax_admin, so a later resume sends nothing with it.
 					Shared.cameraMode = -1;
 				} else {
 					access_token = Shared.scannedData;
@@ -2946,9 +2954,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             }
 
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                // Location is granted to any origin that asks. Passing false for retain means the
-                // answer is not stored, so the prompt is answered again on each request.
-                callback.invoke(origin, true, false);
+                // Location is granted only to the site of the page this dialog opened; a site that a
+                // followed link leads to is refused. Passing false for retain means the answer is
+                // not stored, so the prompt is answered again on each request.
+                Uri page = Uri.parse(url), asker = Uri.parse(origin);
+                callback.invoke(origin, asker.getAuthority() != null && asker.getAuthority().equals(page.getAuthority())
+                        && asker.getScheme().equals(page.getScheme()), false);
             }
         });
         // The back key closes the dialog, but taps outside it do not.
@@ -6973,7 +6984,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(Intent.ACTION_USER_PRESENT);
-                registerReceiver(new PhoneUnlockedReceiver(), intentFilter);
+                if (unlockReceiver == null) registerReceiver(unlockReceiver = new PhoneUnlockedReceiver(), intentFilter);
 
 
                 // Filled before the TextWatcher is added below, so this initial text does not

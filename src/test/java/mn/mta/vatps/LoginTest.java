@@ -63,6 +63,7 @@ import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 
 import api.ApiServer;
+import mn.mta.vatps.devices.PhoneUnlockedReceiver;
 
 // Logging in from the start page, and the home board that the login opens; on a device in Mongolian.
 @RunWith(RobolectricTestRunner.class)
@@ -373,6 +374,12 @@ public class LoginTest {
 		click("register");
 		WebView web = shown(R.id.web).findViewById(R.id.web);
 		assertEquals(Host.server.url() + "mobile/web/register", shadowOf(web).getLastLoadedUrl());
+		// The location goes to the opened page's site, not to another site that a link in it leads to.
+		boolean[] granted = {true, false};
+		shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://maps.example/", (o, allow, keep) -> granted[0] = allow);
+		shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(Host.server.url(), (o, allow, keep) -> granted[1] = allow);
+		assertFalse(granted[0]);
+		assertTrue(granted[1]);
 		assertTrue(post("mobile/web/register", "loginName", "tuya", "email", "tuya@example.mn", "civilId", "998877665544", "lastname", "Бат",
 				"firstname", "Туяа", "phoneNo", "99001122", "password", "Tuya1111").contains("Бүртгэл амжилттай"));
 		ShadowDialog.getLatestDialog().dismiss();
@@ -405,6 +412,15 @@ public class LoginTest {
 		click(R.id.langSelect);
 		assertEquals("", prefs().getString("languagePref", "x"));
 		startPage("Log in", "Frequently asked questions", R.drawable.eng);
+		// Each rebuilt login page keeps the one unlock receiver, which the activity releases at destroy.
+		assertEquals(1, unlockReceivers());
+		ctl.pause().stop().destroy();
+		assertEquals(0, unlockReceivers());
+	}
+
+	long unlockReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(r -> r.broadcastReceiver instanceof PhoneUnlockedReceiver).count();
 	}
 
 	// The language chosen with the button holds at a later start on a device in the other language; "" is English.

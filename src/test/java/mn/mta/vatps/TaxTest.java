@@ -195,6 +195,9 @@ public class TaxTest {
 		scanId("210987654321");
 		assertEquals("210987654321", text(R.id.taxId));
 		assertEquals("Keller Anna", text(R.id.titleTaxId));
+		// Back from another app: the year switch still asks for the scanned person.
+		ctl.pause().resume();
+		settle();
 		click(R.id.lastYear);
 		assertTrue(tab(0), tab(0).contains("Цалингийн ХХОАТ|2,400,000 ₮|"));
 		assertFalse(tab(0).contains("1,000,000"));

@@ -74,8 +74,8 @@ class Sessions {
             String date = r.getString("initial_date");
             int y = Integer.parseInt(date.substring(0, 4)), m = Integer.parseInt(date.substring(5, 7)), quarter = (m - 1) / 3 + 1;
             double amount = r.optDouble("total_amount", 0), promoAmt = r.optDouble("promoAmt", 0);
-            // periodId: five to a year from 2020 on, the quarter's one at 4 + quarter (2020-1 is 5, 2021-1 is 10).
-            if (promoAmt > 0 && (y < year || y == year && quarter < season)) past.merge((y - 2020) * 5 + 4 + quarter, promoAmt, Double::sum);
+            // periodId: four to a year from 2020 on, the quarter's one at 4 + quarter (2020-1 is 5, 2021-1 is 9).
+            if (promoAmt > 0 && (y < year || y == year && quarter < season)) past.merge((y - 2020) * 4 + 4 + quarter, promoAmt, Double::sum);
             if (y != year || quarter > season || month > 0 && m != month || promo && promoAmt <= 0) continue;
             list.put(r);
             lotteries.put(new JSONObject().put("period", y + "-" + quarter).put("lottery_number", r.optString("lottery_number")));

@@ -1057,17 +1057,16 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         try {
 
             EditText name = (EditText) ddialog.findViewById(R.id.name);
-            // getString throws if a key is missing. The fields after it and the ok listener then
-            // stay unset, but the dialog is still shown.
-            name.setText(profile_object.getString("fullName"));
+            // A missing key leaves only its own field empty.
+            name.setText(profile_object.optString("fullName"));
             EditText passportId = (EditText) ddialog.findViewById(R.id.passportId);
-            passportId.setText(profile_object.getString("passportNumber"));
+            passportId.setText(profile_object.optString("passportNumber"));
             EditText passportExpire = (EditText) ddialog.findViewById(R.id.passportExpire);
-            passportExpire.setText(profile_object.getString("expiryDate"));
+            passportExpire.setText(profile_object.optString("expiryDate"));
             EditText passportCountry = (EditText) ddialog.findViewById(R.id.passportCountry);
-            passportCountry.setText(profile_object.getString("countryName"));
+            passportCountry.setText(profile_object.optString("countryName"));
             EditText passportBirth = (EditText) ddialog.findViewById(R.id.dateBirth);
-            passportBirth.setText(profile_object.getString("birthDate"));
+            passportBirth.setText(profile_object.optString("birthDate"));
 
             Button ok = (Button) ddialog.findViewById(R.id.ok);
             ok.setOnClickListener(new View.OnClickListener() {
@@ -2471,7 +2470,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					((RelativeLayout) findViewById(R.id.month)).setVisibility(View.GONE);
 					mode = ""; barimtMode = true;
 					selectedYear = String.valueOf(Integer.valueOf(yearService) - 1);
-					selectedYearTax = (Integer.parseInt(selectedSeason1) > 2) ? selectedYear : ("" + (Integer.parseInt(selectedYear) - 1));
+					selectedYearTax = (Integer.parseInt(selectedSeason) > 2) ? selectedYear : ("" + (Integer.parseInt(selectedYear) - 1));
 					cacheClear();
 					command = "reload";
 					new TaskExecution().execute();
@@ -3171,11 +3170,11 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                     text2.setText("(" + getString(R.string.active) + ")");
                 } else {
                     // Ids below 5 show a single number in parentheses: id 3 gives "(2018)". Ids of
-                    // 5 and above show two numbers: id 7 gives (3/5)+2020 and 7%5+1, which is
-                    // "2020-3", and id 10 gives "2021-1".
+                    // 5 and above are quarters, four to a year: id 7 gives (2/4)+2020 and 7%4,
+                    // which is "2020-3", id 8 gives "2020-4" and id 9 gives "2021-1".
                     text2.setText("(" + (j1.getInt("periodId") + 2015) + ")");
                     if (j1.getInt("periodId") >= 5) {
-                        text2.setText((((j1.getInt("periodId") - 4) / 5) + 2020) + "-" + (((j1.getInt("periodId") % 5)) + 1 == 0 ? 4 : (j1.getInt("periodId") % 5) + 1));
+                        text2.setText((((j1.getInt("periodId") - 5) / 4) + 2020) + "-" + (((j1.getInt("periodId") % 4)) == 0 ? 4 : (j1.getInt("periodId") % 4)));
                     }
                 }
                 text2.setTypeface(Shared.tf[2]);
@@ -3407,13 +3406,15 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         send_value.put("lottery_number", "");
                         send_value.put("ddtd", temp_lotteryNo);
                     }
-                    // A non-numeric amount throws here. The empty catch then lets the dialog close
-                    // and the request start, with send_value lacking total_amount.
+                    // An empty or non-numeric amount throws here, and the catch below keeps the
+                    // dialog open with a message.
                     send_value.put("total_amount", Double.parseDouble(amount.getText().toString()));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(MainActivity.this, "Худалдан авалтын дүн хоосон байна !", Toast.LENGTH_LONG).show();
+                    return;
                 } catch (Exception e) {
                 }
-                // The dialog closes before the request starts, whether or not the fields above
-                // were filled.
+                // The dialog closes before the request starts.
                 layerHide();
                 dialog.dismiss();
                 // The command is chosen from the toggle state at the time of the press. It must be
@@ -4619,11 +4620,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			phone_no.setTypeface(Shared.tf[2]);
 			final EditText ner1 = (EditText)  complainDialog.findViewById(R.id.ner);
 			ner1.setTypeface(Shared.tf[2]);
-			// The profile may lack these keys, and the exception is ignored. If "phoneNo" is
-			// missing, the throw also skips the last name.
+			// The profile may lack these keys; a missing one leaves only its own field empty.
 			try {
-				phone_no.setText(profile_object.getString("phoneNo"));
-				ner1.setText(profile_object.getString("lastname"));
+				phone_no.setText(profile_object.optString("phoneNo"));
+				ner1.setText(profile_object.optString("lastname"));
 			} catch (Exception e) {
 			}		
 			
@@ -7529,9 +7529,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
                                                 // Focus listeners run on both gaining and losing
                                                 // focus, so the current text is stored each time.
-                                                // Empty or non-numeric text makes parseDouble throw,
-                                                // the catch swallows it, and nothing is stored for
-                                                // that field.
+                                                // A cleared price is stored empty, as the quantity
+                                                // field stores it; for a code with no entry yet,
+                                                // empty or non-numeric text makes parseDouble throw,
+                                                // the catch swallows it, and nothing is stored.
                                                 jijigUne.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                                                     @Override
                                                     public void onFocusChange(View view, boolean b) {
@@ -7542,7 +7543,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                         try {
                                                             if (getPriceObject != null) {
                                                                 if (tags[1].equals("0")) {
-                                                                    getPriceObject.put("price", Double.parseDouble(value));
+                                                                    getPriceObject.put("price", value.isEmpty() ? "" : Double.parseDouble(value));
                                                                 }
                                                                 if (tags[1].equals("1")) {
                                                                     getPriceObject.put("price1", Double.parseDouble(value));
@@ -7634,7 +7635,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                                     getPriceObject.put("price", Double.parseDouble(value));
                                                                 }
                                                                 if (tags[1].equals("1")) {
-                                                                    getPriceObject.put("price1", Double.parseDouble(value));
+                                                                    getPriceObject.put("price1", value.isEmpty() ? "" : Double.parseDouble(value));
                                                                 }
                                                                 if (tags[1].equals("2")) {
                                                                     getPriceObject.put("qty1", Double.parseDouble(value));

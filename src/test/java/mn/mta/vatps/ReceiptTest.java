@@ -278,6 +278,10 @@ public class ReceiptTest {
 
     @Test
     public void theDashboardCountsTheReceipts() throws Exception {
+        // Refunds of 2024's fourth quarter and 2025's first: their periods follow on, four to a year.
+        for (String date : new String[]{"2024-11-05", "2025-02-05"}) {
+            Host.server.data().getJSONArray("receipts").put(new org.json.JSONObject().put("loginName", "11223344").put("initial_date", date + " 10:00:00").put("promoAmt", 200));
+        }
         login();
         scan(QR1);
         a.findViewById(android.R.id.content).findViewWithTag("menu").performClick();
@@ -288,8 +292,8 @@ public class ReceiptTest {
         assertEquals("0", ((TextView) dash.findViewById(R.id.byHandle)).getText());
         assertEquals("1", ((TextView) dash.findViewById(R.id.status3)).getText());
         assertEquals("15,000 ₮", ((TextView) dash.findViewById(R.id.food)).getText());
-        // The chart: the checked receipts' earlier periods (2 % of 45,000 and 30,000), then the running amount.
-        assertEquals("900 ₮|2024-1|600 ₮|2024-3|0 ₮|(" + a.getString(R.string.active) + ")|", texts(dash.findViewById(R.id.charter)));
+        // The chart: the last three earlier periods (2 % of 30,000, then the two above), then the running amount.
+        assertEquals("600 ₮|2024-3|200 ₮|2024-4|200 ₮|2025-1|0 ₮|(" + a.getString(R.string.active) + ")|", texts(dash.findViewById(R.id.charter)));
     }
 
     // ---- The rules they rest on
@@ -328,9 +332,9 @@ public class ReceiptTest {
         d = byHand(true, "0001234567890123456", "12500");
         assertEquals("ДДТ-ийн дугаар дутуу байна !", ShadowToast.getTextOfLatestToast());
         assertTrue(d.isShowing());
-        d = byHand(false, "CD20304050", "арван");
-        assertFalse(d.isShowing());
-        assertEquals("Худалдан авалтын дүнг оруулна уу", message());
+        d = byHand(false, "CD20304050", "");
+        assertEquals("Худалдан авалтын дүн хоосон байна !", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
         byHand(false, "CD20304050", "12000");
         assertEquals("Сугалааны дугаар эсвэл дүн буруу байна", message());
         byHand(false, "AB10203040", "45000");

@@ -332,8 +332,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 		} else {
 			// Only a new scan replaces civilId, so coming back without one keeps the ID that the
 			// tax panel or the farm dialog is showing.
-			if(Shared.scannedData.length() > 0) civilId  = Shared.scannedData;
 			if(Shared.scannedData.length() > 0) {
+				civilId  = Shared.scannedData;
 				// Mode 12 accepts only exactly 12 characters. The scan is used once, so a later resume
 				// does not fill the name again and clear the typed password.
 				if(Shared.cameraMode == 12) {
@@ -1414,12 +1414,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                             UrlDnoPostTask urlTas = new UrlDnoPostTask(new Callback<ReturnData>() {
                                                 @Override
                                                 public void callback(ReturnData result) {
+                                                    callCreate = false;
+                                                    LinearLayout overlay = (LinearLayout) state_dialog.findViewById(R.id.overlay);
+                                                    overlay.setVisibility(View.GONE);
+                                                    progressBar.setVisibility(View.GONE);
                                                     if (result != null) {
                                                         try {
-                                                            callCreate = false;
-                                                            LinearLayout overlay = (LinearLayout) state_dialog.findViewById(R.id.overlay);
-                                                            overlay.setVisibility(View.GONE);
-                                                            progressBar.setVisibility(View.GONE);
                                                             if (result.getData() == null) { showmsg1(result.getMessage()); return; }
 
                                                             JSONObject jsonObject = (JSONObject) result.getData();
@@ -1444,9 +1444,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                             showmsg1("Нэхэмжлэх үүсгэхэд алдаа гарлаа !");
                                                         }
                                                     } else {
-                                                        callCreate = false;
-                                                        ((LinearLayout) state_dialog.findViewById(R.id.overlay)).setVisibility(View.GONE);
-                                                        progressBar.setVisibility(View.GONE);
                                                         showmsg1("Нэхэмжлэх үүсгэхэд алдаа гарлаа !");
                                                     }
                                                 }

@@ -193,8 +193,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         // A missing handle defaults to "startup" so the equals checks below cannot throw. Any
         // other value runs neither branch.
         if(Shared.handle == null) Shared.handle = "startup";
-        Context context = MainActivity.this;
-        SharedPreferences preferences = context.getSharedPreferences("com.app.ebarimt", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("com.app.ebarimt", Context.MODE_PRIVATE);
         String introCompleted = preferences.getString("introC", "");
         cacheClear();
 
@@ -317,8 +316,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Context context = MainActivity.this;
-		SharedPreferences preferences = context.getSharedPreferences("com.app.ebarimt", Context.MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("com.app.ebarimt", Context.MODE_PRIVATE);
 		String introCompleted = preferences.getString("introC", "");
 
 		// 600000 ms is 10 minutes. Math.abs also treats a clock set backwards as an absence.
@@ -360,16 +358,14 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
 						command = "send_qr";
 
-						TaskExecution exec = new TaskExecution();
-						exec.execute();
+						new TaskExecution().execute();
 					} catch (Exception ex) {}
 				} else if(Shared.cameraMode == 3) {
 					// Resetting QrService after dispatch keeps a later resume from sending
 					// qr_service again.
 					if(Shared.QrService == true) {
 						command = "qr_service";
-						TaskExecution exec = new TaskExecution();
-						exec.execute();
+						new TaskExecution().execute();
 						Shared.QrService = false;
 					}
 				}
@@ -381,8 +377,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					this.taxpanel = true;
 					civilId = Shared.scannedData;
 					command = "tax_admin";
-					TaskExecution exec = new TaskExecution();
-					exec.execute();
+					new TaskExecution().execute();
 					// -1 matches none of the modes above. TaskExecution clears the scan as it takes
 					// tax_admin, so a later resume sends nothing with it.
 					Shared.cameraMode = -1;
@@ -391,8 +386,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					new JSONLoader();
 					Shared.bits_onn(Shared.main_bits);
 					command = "qr_login";
-					TaskExecution exec = new TaskExecution();
-					exec.execute();
+					new TaskExecution().execute();
 				}
 			}
 
@@ -408,8 +402,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                     banks.setVisibility(View.GONE);
                 }
 				command = "pay_check_invoice";
-				TaskExecution exec = new TaskExecution();
-				exec.execute();
+				new TaskExecution().execute();
 			}
 		}
 	}

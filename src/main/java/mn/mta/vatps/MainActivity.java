@@ -530,7 +530,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 		});
 
 		final AbsoluteLayout layout = (AbsoluteLayout)findViewById(R.id.intro);
-		final OnSwipeTouchListener o = new OnSwipeTouchListener(this) {
+		final OnSwipeTouchListener swipeListener = new OnSwipeTouchListener(this) {
 			@Override
 			public void onSwipeRight() {
 				if(swiping == true)return;
@@ -576,8 +576,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 								}
 								@Override
 								public void onAnimationEnd(Animation animation) {
-									int v = View.GONE;
-									bImg.setVisibility(v);
+									bImg.setVisibility(View.GONE);
 								}
 							});
 						}
@@ -673,7 +672,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 				descr.startAnimation(slide2);
 			}
 		};
-		layout.setOnTouchListener(o);
+		layout.setOnTouchListener(swipeListener);
 		final ImageView logo = (ImageView)findViewById(R.id.intro_logo);
 		logo.setTranslationX(width/2-Helper.pxTodp(96,this)/2f);
 		logo.setTranslationY(height/2- Helper.dpToPx(96));

@@ -855,7 +855,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
 		// When the feed arrives, the pager is rebuilt with one imgr page per item after the two
 		// fixed pages. On a null result the initial two-page pager stays.
-		UrlIndiTask getVersionTask = new UrlIndiTask(new mn.mta.vatps.Callback<IndiData>() {
+		UrlIndiTask feedTask = new UrlIndiTask(new mn.mta.vatps.Callback<IndiData>() {
 			@Override
 			public void callback(IndiData resImageIndexes) {
 				if(resImageIndexes!=null){
@@ -876,13 +876,13 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 						viewPager.setCurrentItem(1);
 
 						LinearLayout indi_scroller = (LinearLayout)v.findViewById(R.id.indi_scroller);
-						int[] i = {R.id.indir1, R.id.indir2, R.id.indir3, R.id.indir4, R.id.indir5};
+						int[] indicatorIds = {R.id.indir1, R.id.indir2, R.id.indir3, R.id.indir4, R.id.indir5};
 
 						// Only five indicator views exist. Those at or past indi_size are hidden,
 						// e.g. indi_size 4 hides indir5. Indicator 1 starts highlighted to match
 						// setCurrentItem(1).
 						for (int j = 0; j < 5; j++) {
-							LinearLayout indil = (LinearLayout) indi_scroller.findViewById((i[j]));
+							LinearLayout indil = (LinearLayout) indi_scroller.findViewById((indicatorIds[j]));
 
 							if (j == 1) {
 								indil.setAlpha(1f);
@@ -902,7 +902,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 				}
 			}
 		});
-		getVersionTask.execute(Shared.feed_url);
+		feedTask.execute(Shared.feed_url);
 		content.addView(v);
 		Animation animation1 = new AlphaAnimation(0.0f, 1.0f);
 		// A zero-length fade, so the content appears at once.

@@ -944,15 +944,15 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         alertDialogBuilder.setMessage("Сонгогдсон үл хөдлөх хөрөнгө албан татвараас чөлөөлөгдөнө. Та сонголтдоо итгэлтэй байна уу ?");
         alertDialogBuilder.setNeutralButton("ҮГҮЙ", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         alertDialogBuilder.setNegativeButton("ТИЙМ", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 // Any exception before the request starts, including JSON errors, ends without a
                 // message.
                 try {
@@ -1005,8 +1005,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                     if (returnData.getData() == null) { showmsg3(returnData.getMessage(), "Мэдэгдэл"); return; }
 
                                     JSONObject resp = (JSONObject) returnData.getData();
-                                    final String text = resp.getString("msg");
-                                    showmsg3(text, "Мэдэгдэл");
+                                    showmsg3(resp.getString("msg"), "Мэдэгдэл");
 
                                     // Only status 1 or 3 closes the dialog and clears assetArray.
                                     // Any other status shows the server message but keeps the

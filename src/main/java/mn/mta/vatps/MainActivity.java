@@ -1131,9 +1131,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             }
         });
 
-        // Feature 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView,
-        // otherwise the window throws.
-        state_dialog.requestWindowFeature(1);
+        // Window.FEATURE_NO_TITLE has to be requested before setContentView, otherwise the
+        // window throws.
+        state_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         state_dialog.setContentView(R.layout.state_service);
         state_dialog.getWindow().setLayout(width, height);
         state_dialog.setCancelable(true);

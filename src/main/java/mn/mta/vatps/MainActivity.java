@@ -1323,7 +1323,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         }
 
                     } else if (activeService.getJSONObject("category").getString("entRegno").equals("6097898") && activeService.getString("code").equals("01010108") && activeService.getDouble("totalAmount") == 0) {
-                        final String row = propertyOff.getSelectedItem().toString();
+                        final String aimag = propertyOff.getSelectedItem().toString();
                         String buudal = spinnerSum.getSelectedItem().toString();
                         final String salerRegno = sallerRegno.getText().toString();
                         final String buyerNo = buyerRegno.getText().toString();
@@ -1331,7 +1331,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
                         // "00" is the placeholder entry and -1 means no selection; both abort with
                         // the overlay and progress bar hidden and callCreate released.
-                        if (row.equals("00") || propertyOff.getSelectedItemPosition() == -1) {
+                        if (aimag.equals("00") || propertyOff.getSelectedItemPosition() == -1) {
                             showmsg1("Хөрөнгө байршиж буй аймаг/дүүрэг сонгоно уу !");
                             LinearLayout overlay = (LinearLayout) state_dialog.findViewById(R.id.overlay);
                             overlay.setVisibility(View.GONE);
@@ -1381,8 +1381,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                             callCreate = true;
                                             String ebUrl = Shared.bits_onn(Shared.main_bits);
                                             JSONObject query = new JSONObject();
-                                            query.put("officeCode", Shared.aimagCode(row));
-                                            String mountSum = "";
+                                            query.put("officeCode", Shared.aimagCode(aimag));
+                                            String sumCode = "";
                                             // mainMups holds '#'-separated "code:name" entries;
                                             // the code whose name equals the selected sum is
                                             // taken, and the last match wins. Example: "01:A#02:B"
@@ -1391,11 +1391,11 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                             for (String s : mainMups.split("#")) {
                                                 if (s.split(":").length > 1) {
                                                     if (s.split(":")[1].equals(spinnerSum.getSelectedItem().toString())) {
-                                                        mountSum = s.split(":")[0];
+                                                        sumCode = s.split(":")[0];
                                                     }
                                                 }
                                             }
-                                            query.put("subCode", mountSum);
+                                            query.put("subCode", sumCode);
                                             query.put("buyer", buyerNo);
                                             query.put("saller", salerRegno);
                                             query.put("phone", propertyPhone.getText());
@@ -1414,12 +1414,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                             if (result.getData() == null) { showmsg1(result.getMessage()); return; }
 
                                                             JSONObject jsonObject = (JSONObject) result.getData();
-                                                            String url = jsonObject.getString("msg");
+                                                            String msg = jsonObject.getString("msg");
                                                             // The msg field of the response is itself a JSON
                                                             // string and is parsed a second time; an invoiceNo
                                                             // in it marks success, otherwise its message field
                                                             // is shown.
-                                                            JSONObject asObject = new JSONObject(url);
+                                                            JSONObject asObject = new JSONObject(msg);
                                                             if (!asObject.has("invoiceNo")) {
                                                                 showmsg1(asObject.getString("message"));
                                                             } else {
@@ -1473,13 +1473,13 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             .getString("entRegno").equals("9129359")) {
 
 
-                        String tailbar = shudAAN.getText().toString();
-                        String main = shudTailbar.getText().toString();
+                        String name = shudAAN.getText().toString();
+                        String description = shudTailbar.getText().toString();
 
                         // The name needs at least 3 characters, and the description needs at least
                         // 3 unless offCode is already set; a missing image is rejected next.
-                        if ((tailbar.length() < 3)
-                                || (main.length() < 3 && offCode.length() == 0)) {
+                        if ((name.length() < 3)
+                                || (description.length() < 3 && offCode.length() == 0)) {
                             progressBar.setVisibility(View.GONE);
                             showmsg1("Мэдээлэл дутуу байна !\n"
                                     + "Та мэдээллээ үнэн зөв бодитой оруулна уу ! "
@@ -1555,12 +1555,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                 String mess = "Хүүхдийн мөнгөн хуримтлалыг мөнгөн хэлбэрээр олгоход хүүхдийн эцэг, эх, хууль ёсны асран хамгаалагч, харгалзан дэмжигч хүсэлт гаргана гэсний дагуу та хүсэлтээ илгээхээс өмнө нягтална уу\n\n";
                                 for (int h = 0; h < selectChild.length; h++) {
                                     // each selection is (child position + 1) * 100 + month
-                                    int hoy = Integer.parseInt(selectChild[h]);
+                                    int selection = Integer.parseInt(selectChild[h]);
                                     // Worked example: a selection of 203 gives j = 2 - 1 = 1, the
                                     // second entry of childList, and m = 3, month 3.
-                                    int j = hoy / 100;
+                                    int j = selection / 100;
                                     j = j - 1;
-                                    int m = hoy % 100;
+                                    int m = selection % 100;
                                     JSONObject childObject = childResult.getJSONObject(j);
                                     // lastName must be non-empty, since its first letter is taken
                                     // as an initial; an empty value throws and ends in the outer
@@ -1577,8 +1577,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
                             uploadImgs = new JSONArray();
 
-                            int noEmpty = 0;
-                            int removeBack = 0;
+                            int rejected = 0;
+                            int unattached = 0;
                             int noChoose = 0;
                             // Each filled upload field is classified by its text: the rejection
                             // text counts as a blocker, text containing '*' as a still-required
@@ -1588,9 +1588,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                 if (uploads[i] != null) {
 
                                     if (uploads[i].getText() != null && uploads[i].getText().toString().equals("Шаардлага хангаагүй")) {
-                                        noEmpty++;
+                                        rejected++;
                                     } else if (uploads[i].getText() != null && uploads[i].getText().toString().indexOf("*") != -1) {
-                                        removeBack++;
+                                        unattached++;
                                     } else if (uploads[i].getText() != null && uploads[i].getText().toString().length() == 36) {
                                         JSONObject imgObject = new JSONObject();
                                         imgObject.put("docId", uploads[i].getTag().toString());
@@ -1607,13 +1607,13 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             }
 
                             // Any blocker stops the request before sws_action is started.
-                            if (noEmpty > 0) {
+                            if (rejected > 0) {
                                 progressBar.setVisibility(View.GONE);
                                 showmsg1("Хүсэлт гаргахад ШААРДЛАГА ХАНГААГҮЙ хэсэг байгаа тул тайлбартай танилцана уу !");
                                 return;
                             }
 
-                            if (removeBack > 0) {
+                            if (unattached > 0) {
                                 progressBar.setVisibility(View.GONE);
                                 showmsg1("Хүсэлт гаргахад хавсаргах шаардлагатай хэсэг байгаа тул тайлбартай танилцана уу !");
                                 return;
@@ -1653,7 +1653,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         // '&'. Example: base?id=5 becomes base?id=5&access_token=<token>.
                         qrTask.execute(qrApi.getString("actn") + "&access_token=" + access_token);
                     } else {
-                        String mountName = "";
+                        String sumCode = "";
                         if(activeService.getJSONObject("category")
                                 .getString("entRegno").equals("6263305")) {
 
@@ -1666,7 +1666,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             }
 
                             // Only office codes up to 20, and 32, require a spinnerSum choice and
-                            // a sub code lookup; for the others mountName stays empty. A
+                            // a sub code lookup; for the others sumCode stays empty. A
                             // non-numeric offCode throws and ends in the outer catch.
                             if(Integer.parseInt(offCode) <= 20 || Integer.parseInt(offCode) == 32) {
                                 if (spinnerSum.getSelectedItem().toString().equals("Сум/хороо") || spinnerSum.getSelectedItemPosition() == -1) {
@@ -1682,11 +1682,11 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             } else {
                                 // "00" is sent as the sub code when no mainMups entry matches the
                                 // selected sum.
-                                mountName = "00";
+                                sumCode = "00";
                                 for (String s : mainMups.split("#")) {
                                     if (s.split(":").length > 1) {
                                         if (s.split(":")[1].equals(spinnerSum.getSelectedItem().toString())) {
-                                            mountName = s.split(":")[0];
+                                            sumCode = s.split(":")[0];
                                         }
                                     }
                                 }
@@ -1770,7 +1770,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         progressBar.setVisibility(View.VISIBLE);
 
                         // Unlike the fixed-invoice branch, this sends invoiceId "0" together with
-                        // the autoCode, offCode, mountName and emdTotal gathered for the service.
+                        // the autoCode, offCode, sumCode and emdTotal gathered for the service.
                         payObject = new JSONObject();
 
                         payObject.put("invoiceId", "0");
@@ -1781,7 +1781,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         payObject.put("qty", "1");
                         payObject.put("value", autoCode);
                         payObject.put("offCode", offCode);
-                        payObject.put("subCode", mountName);
+                        payObject.put("subCode", sumCode);
                         payObject.put("amount", emdTotal);
 
                         command = "payment_make";
@@ -1828,8 +1828,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 Intent bankIntent = new Intent(Intent.ACTION_VIEW,executeUri);
                 PackageManager packageManager = getPackageManager();
                 List<ResolveInfo> ril = packageManager.queryIntentActivities(bankIntent, 0);
-                int size = ril.size();
-                if (size == 0) { showmsg1("Банкны аппликейшн суулгаагүй байна !"); return; }
+                if (ril.size() == 0) { showmsg1("Банкны аппликейшн суулгаагүй байна !"); return; }
                 // bankSelect marks that a bank app was launched from this dialog.
                 bankSelect = true;
                 startActivity(bankIntent);

@@ -2070,7 +2070,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     @SuppressLint("ResourceType")
-    public void showDialogAuto(final int lotteryMill) {
+    public void showDialogAuto(final int serviceId) {
 
         final AlertDialog.Builder alertDialogInfoBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = this.getLayoutInflater();
@@ -2080,7 +2080,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
         // With 331 the title and label text are replaced; any other value keeps the layout's own
         // text.
-        if (lotteryMill == 331) {
+        if (serviceId == 331) {
             TextView msg = (TextView) dialogView.findViewById(R.id.title);
             msg.setText("Танд тээврийн хэрэгслийн торгууль төлөх нэхэмжлэх байхгүй байна.");
             TextView lbl = (TextView) dialogView.findViewById(R.id.numberLabel);
@@ -2098,14 +2098,14 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
         alertDialogInfoBuilder.setNegativeButton(getString(R.string.pay), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                String acard = inputAuto.getText().toString();
+                String plateNo = inputAuto.getText().toString();
 
                 // Only an entry of exactly 7 characters is accepted. Any other length leaves
                 // autoCode and command untouched and shows an error.
-                if (acard != null && acard.length() == 7) {
+                if (plateNo != null && plateNo.length() == 7) {
                     // Both fields are assigned before execute() so they are in place when the task
                     // starts.
-                    autoCode = acard;
+                    autoCode = plateNo;
                     command = "inv_service";
                     new TaskExecution().execute();
                     dialog.dismiss();
@@ -2184,23 +2184,23 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                     // Empty or non-numeric input throws here, before anything is stored. The catch
                     // below then shows the error message, and prices is left unchanged.
                     unitQty = Double.parseDouble(input.getText().toString());
-                    Prices prices = new Prices();
+                    Prices entry = new Prices();
                     if (activePrice != null) {
                         // Applies a quantity tier. When qty1 is above 0 and the entered quantity
                         // reaches qty1, price1 is used; otherwise the base price is used. With
                         // qty1=10, price1=900 and price=1000, a quantity of 12 gives 900 and a
                         // quantity of 5 gives 1000. A qty1 of 0 turns the tier off.
-                        prices.price = (activePrice.getDouble("qty1") > 0 && activePrice.getDouble("qty1") <= unitQty ? activePrice.getDouble("price1") : activePrice.getDouble("price"));
-                        prices.qty = unitQty;
+                        entry.price = (activePrice.getDouble("qty1") > 0 && activePrice.getDouble("qty1") <= unitQty ? activePrice.getDouble("price1") : activePrice.getDouble("price"));
+                        entry.qty = unitQty;
                         // The key is the part of activeProduct before the first ':'. Entering a
                         // quantity again for the same product replaces its earlier entry.
-                        MainActivity.this.prices.put(activeProduct.split(":")[0], prices);
+                        prices.put(activeProduct.split(":")[0], entry);
                     } else {
                         // Without an active price row, confirmCode becomes the unit price.
                         // confirmCode starts at 0.
-                        prices.price = confirmCode;
-                        prices.qty = unitQty;
-                        MainActivity.this.prices.put(activeProduct.split(":")[0], prices);
+                        entry.price = confirmCode;
+                        entry.qty = unitQty;
+                        prices.put(activeProduct.split(":")[0], entry);
                         producerGps(object_array, 2);
                         totalCalcPrice();
                     }
@@ -2266,8 +2266,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         TextView msg = (TextView) dialogView.findViewById(R.id.title);
         msg.setText("Баримтыг дараах татвар төлөгч дээр үүсгэх үү ?");
 
-        TextView title = (TextView) dialogView.findViewById(R.id.numberLabel);
-        title.setText(req);
+        TextView label = (TextView) dialogView.findViewById(R.id.numberLabel);
+        label.setText(req);
 
         EditText inputH = (EditText) dialogView.findViewById(R.id.numberEdit);
         // The input is hidden because this dialog only asks the user to confirm the taxpayer shown
@@ -2290,7 +2290,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                     // The flag is cleared first, so the next confirmation takes the online
                     // "generate_ebarimt" path unless something sets it again.
                     offlineSend = false;
-                    SharedPreferences colorPrefs = getSharedPreferences("com.app.ebarimt", Context.MODE_PRIVATE);
+                    SharedPreferences prefs = getSharedPreferences("com.app.ebarimt", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = getSharedPreferences("com.app.ebarimt", Context.MODE_PRIVATE).edit();
                     try {
                         // find the stored offline receipt that matches the active one
@@ -2301,7 +2301,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         // and initial date of activeOffline. If no slot matches, offlineData keeps
                         // its earlier value and the offline task still runs.
                         for (int i = 0; i < 50; i++) {
-                            line = colorPrefs.getString("offline_" + i, "");
+                            line = prefs.getString("offline_" + i, "");
                             if (!line.equals("")) {
                                 String[] parts = line.split(",");
                                 if (parts[0].equals(activeOffline.getString("lottery_number")) && parts[3].equals(activeOffline.getString("initial_date"))) {
@@ -2376,7 +2376,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         alertDialogInfoBuilder.setNegativeButton(getString(R.string.pay), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 SharedPreferences sp = getSharedPreferences("com.app.ebarimt", Context.MODE_PRIVATE);
-                String credential = sp.getString("loginname", "");
+                String loginName = sp.getString("loginname", "");
                 // Checks the saved login name against the password typed into the dialog. The
                 // invoice is paid only if the check succeeds; otherwise a toast is shown.
                 new CheckTask(new mn.mta.vatps.Callback<ReturnType<UserProfile>>() {
@@ -2391,7 +2391,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             Toast.makeText(MainActivity.this, "Нууц үг тохирохгүй байна", Toast.LENGTH_LONG).show();
                         }
                     }
-                }).execute(credential, input.getText().toString());
+                }).execute(loginName, input.getText().toString());
             }
         });
 

@@ -2291,7 +2291,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                     // "generate_ebarimt" path unless something sets it again.
                     offlineSend = false;
                     SharedPreferences prefs = getSharedPreferences("com.app.ebarimt", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = getSharedPreferences("com.app.ebarimt", Context.MODE_PRIVATE).edit();
                     try {
                         // find the stored offline receipt that matches the active one
                         String line;
@@ -2551,13 +2550,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			p2 = (ImageButton)x.findViewById(R.id.attach_button);
 			// A receipt's QR read from a picture goes to shoqQRCode for confirmation.
 			p2.setOnClickListener(v -> { if (profile == 0) alertAccount(); else pickImage(98); });
-
-			int r = p0.getLayoutParams().width;
-			int r1 = p0.getLayoutParams().height;
-			p0.getLayoutParams();
-			Animation enlarge = AnimationUtils.loadAnimation(this, R.anim.circle_bounce);
-			Animation _enlarge = AnimationUtils.loadAnimation(this, R.anim.circle_bounce1);
-			Animation reEnlarge = AnimationUtils.loadAnimation(this, R.anim.circle_bounce2);
 
 			p0.setAlpha(1f);
 			p1.setAlpha(1f);
@@ -2936,7 +2928,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 // the default handling cancels the load
                 super.onReceivedSslError(view, handler, error);
-                error.getPrimaryError();
             }
         });
 
@@ -3073,8 +3064,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         try {
             JSONArray news = messageService.getJSONArray("messages");
             for (int i = 0; i < news.length(); i++) {
-                JSONObject j = (JSONObject) (news.get(i));
-                collection.addCollection(j);
+                collection.addCollection((JSONObject) news.get(i));
             }
         } catch (Exception e) {
         }
@@ -3085,8 +3075,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 try {
                     // This relies on each row view carrying its JSONObject as the tag. A different
                     // tag, or a failure inside showMessage, is swallowed and the tap does nothing.
-                    JSONObject obj = (JSONObject) view.getTag();
-                    showMessage(obj);
+                    showMessage((JSONObject) view.getTag());
                 } catch (Exception ex) {
                 }
 
@@ -3160,8 +3149,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 collection.addCollection(j1);
                 View v = getLayoutInflater().inflate(j1.getInt("periodId") == -1 ? R.layout.bar_clear_item : R.layout.bar_item, null);
                 LinearLayout itemer = (LinearLayout) v.findViewById(R.id.itemer);
-                int h = Helper.dpToPx(150 + 20);
-                TableRow.LayoutParams lparam = new TableRow.LayoutParams(0, h);
+                TableRow.LayoutParams lparam = new TableRow.LayoutParams(0, Helper.dpToPx(150 + 20));
                 // Width 0 with weight 1 splits the row evenly between however many bars are drawn.
                 lparam.weight = 1;
                 itemer.setLayoutParams(lparam);
@@ -3172,9 +3160,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 // tallest bar is 100 dp. For example, 30000 against a maximum of 120000 gives 25,
                 // which is 25 dp.
                 int percent = (int) (j1.getDouble("promoAmt") * 100.0 / max);
-                int h1 = Helper.dpToPx(percent);
-                TableRow.LayoutParams lp = new TableRow.LayoutParams(w, h1);
-                chart.setLayoutParams(lp);
+                chart.setLayoutParams(new TableRow.LayoutParams(w, Helper.dpToPx(percent)));
 
                 TextView text1 = (TextView) v.findViewById(R.id.text1);
                 text1.setText(Shared.priceWithoutDecimal(j1.getDouble("promoAmt")) + " ₮");
@@ -3238,7 +3224,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 JSONObject j = list.getJSONObject(i);
                 if (j.getInt("receipt_status") == 1)
                     register++;
-                j.getInt("receipt_status");
                 if (j.getInt("receipt_status") == 3) registerd++;
                 if (j.getInt("receipt_status") == 4) error++;
                 if (j.getInt("receipt_status") == 6) put++;
@@ -3471,8 +3456,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 		String[] array = Shared.prized.split(",");
 		String ln = lotteryNumber.trim();
 		for (int i = 0; i < array.length; i++) {
-			String t = array[i];
-			if (ln.endsWith(t)) {
+			if (ln.endsWith(array[i])) {
 				return true;
 			}
 		}

@@ -2415,15 +2415,15 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			setToolbarItems();
 			LinearLayout content = (LinearLayout) findViewById(R.id.content);
 			content.removeAllViews();
-			View x = getLayoutInflater().inflate(R.layout.main_board, null);
-			x.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-			mainView = x;
-			content.addView(x);
-			setHomeFooterItems(x);
-			currentYearButton = (RadioButton) x.findViewById(R.id.currentYear); currentYearButton.bringToFront();
+			View board = getLayoutInflater().inflate(R.layout.main_board, null);
+			board.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+			mainView = board;
+			content.addView(board);
+			setHomeFooterItems(board);
+			currentYearButton = (RadioButton) board.findViewById(R.id.currentYear); currentYearButton.bringToFront();
 			currentYearButton.setText(yearService);
 			currentYearButton.setTypeface(Shared.tf[3]);
-			lastYearButton = (RadioButton) x.findViewById(R.id.lastYear); lastYearButton.bringToFront();
+			lastYearButton = (RadioButton) board.findViewById(R.id.lastYear); lastYearButton.bringToFront();
 			lastYearButton.setTypeface(Shared.tf[3]);
 			lastYearButton.setText(String.valueOf(Integer.valueOf(yearService) - 1));
 			if (yearService.equals(currentYear)){
@@ -2431,10 +2431,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			} else {
 				lastYearButton.setChecked(true);
 			}
-			currentYearSub = (TextView) x.findViewById(R.id.currentYearSub);
-			butsaaltBtn = (RadioButton) x.findViewById(R.id.butsaaltBtn);
-			sugalaaBtn = (RadioButton) x.findViewById(R.id.sugalaaBtn);
-			newLottoBornLottie = (LottieAnimationView)x.findViewById(R.id.newLottoBornLottie);
+			currentYearSub = (TextView) board.findViewById(R.id.currentYearSub);
+			butsaaltBtn = (RadioButton) board.findViewById(R.id.butsaaltBtn);
+			sugalaaBtn = (RadioButton) board.findViewById(R.id.sugalaaBtn);
+			newLottoBornLottie = (LottieAnimationView)board.findViewById(R.id.newLottoBornLottie);
 			newLottoBornLottie.setAnimation(isLotteryLive == 1 ? "video.json" : "new.json");
 			newLottoBornLottie.setVisibility(isLotteryLive == 1 ? View.VISIBLE : View.GONE );
 			newLottoBornLottie.setLayoutParams(new LinearLayout.LayoutParams(Helper.dpToPx(72), Helper.dpToPx(24)));
@@ -2447,7 +2447,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 				@Override
 				public void onClick(View v) {
 					hideNewBornLotteryView();
-					p01Set();
+					setupFloatingButtons();
 
 					selectedSeason = selectedSeason1;
 					lastYearButton.setChecked(false);
@@ -2540,14 +2540,14 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			} catch (Exception er) {
 				
 			}
-			pane = (LinearLayout) x.findViewById(R.id.pane); pane.removeAllViews();
+			pane = (LinearLayout) board.findViewById(R.id.pane); pane.removeAllViews();
 			barimtList((ViewGroup)LayoutInflater.from(this).inflate(R.layout.barimt_list, null, false));
 			pane.addView(barimtuud);
 
-			listPane = (RelativeLayout)x.findViewById(R.id.listPane);
-			p0 = (ImageButton)x.findViewById(R.id.plus_button);
-			p1 = (ImageButton)x.findViewById(R.id.write_button);
-			p2 = (ImageButton)x.findViewById(R.id.attach_button);
+			listPane = (RelativeLayout)board.findViewById(R.id.listPane);
+			p0 = (ImageButton)board.findViewById(R.id.plus_button);
+			p1 = (ImageButton)board.findViewById(R.id.write_button);
+			p2 = (ImageButton)board.findViewById(R.id.attach_button);
 			// A receipt's QR read from a picture goes to shoqQRCode for confirmation.
 			p2.setOnClickListener(v -> { if (profile == 0) alertAccount(); else pickImage(98); });
 
@@ -2568,26 +2568,26 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 				}
 			});
 			getDisplaySize();
-			p01Set();
-			texts.put("totalPromtionAmount", (TextView)x.findViewById(R.id.totalPromtionAmount));
-			texts.put("totalLotteryAmount", (TextView)x.findViewById(R.id.totalLotteryAmount));
-			texts.put("unconfirmedReceiptCount", (TextView)x.findViewById(R.id.unconfirmedReceiptCount));
-			texts.put("confirmedReceiptCount", (TextView)x.findViewById(R.id.confirmedReceiptCount));
-			TextView confirmedReceiptCountDesc = (TextView)x.findViewById(R.id.confirmedReceiptCountDesc);
-			TextView unconfirmedReceiptCountDesc = (TextView)x.findViewById(R.id.unconfirmedReceiptCountDesc);
+			setupFloatingButtons();
+			texts.put("totalPromtionAmount", (TextView)board.findViewById(R.id.totalPromtionAmount));
+			texts.put("totalLotteryAmount", (TextView)board.findViewById(R.id.totalLotteryAmount));
+			texts.put("unconfirmedReceiptCount", (TextView)board.findViewById(R.id.unconfirmedReceiptCount));
+			texts.put("confirmedReceiptCount", (TextView)board.findViewById(R.id.confirmedReceiptCount));
+			TextView confirmedReceiptCountDesc = (TextView)board.findViewById(R.id.confirmedReceiptCountDesc);
+			TextView unconfirmedReceiptCountDesc = (TextView)board.findViewById(R.id.unconfirmedReceiptCountDesc);
 			confirmedReceiptCountDesc.setTypeface(Shared.tf[2]); unconfirmedReceiptCountDesc.setTypeface(Shared.tf[2]);
 
-			TextView totalLotteryAmountDesc = (TextView)x.findViewById(R.id.totalLotteryAmountDesc);
-			TextView totalPromtionAmountDesc = (TextView)x.findViewById(R.id.totalPromtionAmountDesc);
+			TextView totalLotteryAmountDesc = (TextView)board.findViewById(R.id.totalLotteryAmountDesc);
+			TextView totalPromtionAmountDesc = (TextView)board.findViewById(R.id.totalPromtionAmountDesc);
 			totalLotteryAmountDesc.setTypeface(Shared.tf[2]); 	totalPromtionAmountDesc.setTypeface(Shared.tf[2]);
 			texts.put("totalLotteryAmountDesc", totalLotteryAmountDesc);
 			texts.put("totalPromtionAmountDesc", totalPromtionAmountDesc);
 			texts.put("confirmedReceiptCountDesc", confirmedReceiptCountDesc);
 			texts.put("unconfirmedReceiptCountDesc", unconfirmedReceiptCountDesc);
 			// The questionnaire status that ovidCheck() fills after reload.
-			ovidRd2 = x.findViewById(R.id.ovidRd2); ovidRd3 = x.findViewById(R.id.ovidRd3);
-			texts.put("lastDate", (TextView)x.findViewById(R.id.lastDate));
-			texts.put("ovidUsers", (TextView)x.findViewById(R.id.ovidUsers));
+			ovidRd2 = board.findViewById(R.id.ovidRd2); ovidRd3 = board.findViewById(R.id.ovidRd3);
+			texts.put("lastDate", (TextView)board.findViewById(R.id.lastDate));
+			texts.put("ovidUsers", (TextView)board.findViewById(R.id.ovidUsers));
 			try{
 				if (isLotteryLive == 1 || prizedPeriodId > 0) {
 					gotoLotteryView();
@@ -2601,7 +2601,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			Shared.handle = "home";
 		}
 	}
-	public void p01Set(){
+	public void setupFloatingButtons(){
 
 		RelativeLayout.LayoutParams plusButtonLayoutParams = (RelativeLayout.LayoutParams)p0.getLayoutParams();
 		RelativeLayout.LayoutParams writeButtonLayoutParams = (RelativeLayout.LayoutParams)p1.getLayoutParams();
@@ -3125,29 +3125,29 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         try {
             // The array is copied through toString() and parsed again, so appending the synthetic
             // current entry does not change the list held in barimtObject.
-            JSONArray obj = new JSONArray(barimtObject.getJSONArray("promotionListDTO").toString());
+            JSONArray promotions = new JSONArray(barimtObject.getJSONArray("promotionListDTO").toString());
             // This synthetic entry has periodId -1. It stands for the running total, gets the
             // bar_clear_item layout, and is labelled as active instead of with a period.
-            JSONObject cat = new JSONObject();
-            cat.put("periodId", -1);
-            cat.put("promoAmt", barimtObject.getDouble("totalPromtionAmount"));
-            obj.put(cat);
+            JSONObject current = new JSONObject();
+            current.put("periodId", -1);
+            current.put("promoAmt", barimtObject.getDouble("totalPromtionAmount"));
+            promotions.put(current);
             // chart shows at most the last four periods plus the current amount
-            int sistem = obj.length() >= 5 ? (obj.length() - 4) : 0;
+            int first = promotions.length() >= 5 ? (promotions.length() - 4) : 0;
             // The maximum is taken only over the drawn entries, so the bars are scaled against the
             // visible window.
             double max = 0.0;
             // Only the last four entries are drawn, and the final one is always the synthetic one.
             // With 7 entries the loop starts at 3 and draws entries 3 to 6. With fewer than 5
             // entries, all of them are drawn.
-            for (int i = sistem; i < obj.length(); i++) {
-                JSONObject j = (JSONObject) (obj.get(i));
+            for (int i = first; i < promotions.length(); i++) {
+                JSONObject j = (JSONObject) (promotions.get(i));
                 if (max < j.getDouble("promoAmt")) max = j.getDouble("promoAmt");
             }
-            for (int i = sistem; i < obj.length(); i++) {
-                JSONObject j1 = (JSONObject) (obj.get(i));
-                collection.addCollection(j1);
-                View v = getLayoutInflater().inflate(j1.getInt("periodId") == -1 ? R.layout.bar_clear_item : R.layout.bar_item, null);
+            for (int i = first; i < promotions.length(); i++) {
+                JSONObject entry = (JSONObject) (promotions.get(i));
+                collection.addCollection(entry);
+                View v = getLayoutInflater().inflate(entry.getInt("periodId") == -1 ? R.layout.bar_clear_item : R.layout.bar_item, null);
                 LinearLayout itemer = (LinearLayout) v.findViewById(R.id.itemer);
                 TableRow.LayoutParams lparam = new TableRow.LayoutParams(0, Helper.dpToPx(150 + 20));
                 // Width 0 with weight 1 splits the row evenly between however many bars are drawn.
@@ -3159,22 +3159,22 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 // The bar height in dp equals its percent of the largest drawn amount, so the
                 // tallest bar is 100 dp. For example, 30000 against a maximum of 120000 gives 25,
                 // which is 25 dp.
-                int percent = (int) (j1.getDouble("promoAmt") * 100.0 / max);
+                int percent = (int) (entry.getDouble("promoAmt") * 100.0 / max);
                 chart.setLayoutParams(new TableRow.LayoutParams(w, Helper.dpToPx(percent)));
 
                 TextView text1 = (TextView) v.findViewById(R.id.text1);
-                text1.setText(Shared.priceWithoutDecimal(j1.getDouble("promoAmt")) + " ₮");
+                text1.setText(Shared.priceWithoutDecimal(entry.getDouble("promoAmt")) + " ₮");
                 text1.setTypeface(Shared.tf[2]);
                 TextView text2 = (TextView) v.findViewById(R.id.text2);
-                if (j1.getInt("periodId") == -1) {
+                if (entry.getInt("periodId") == -1) {
                     text2.setText("(" + getString(R.string.active) + ")");
                 } else {
                     // Ids below 5 show a single number in parentheses: id 3 gives "(2018)". Ids of
                     // 5 and above are quarters, four to a year: id 7 gives (2/4)+2020 and 7%4,
                     // which is "2020-3", id 8 gives "2020-4" and id 9 gives "2021-1".
-                    text2.setText("(" + (j1.getInt("periodId") + 2015) + ")");
-                    if (j1.getInt("periodId") >= 5) {
-                        text2.setText((((j1.getInt("periodId") - 5) / 4) + 2020) + "-" + (((j1.getInt("periodId") % 4)) == 0 ? 4 : (j1.getInt("periodId") % 4)));
+                    text2.setText("(" + (entry.getInt("periodId") + 2015) + ")");
+                    if (entry.getInt("periodId") >= 5) {
+                        text2.setText((((entry.getInt("periodId") - 5) / 4) + 2020) + "-" + (((entry.getInt("periodId") % 4)) == 0 ? 4 : (entry.getInt("periodId") % 4)));
                     }
                 }
                 text2.setTypeface(Shared.tf[2]);

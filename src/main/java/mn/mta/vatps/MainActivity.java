@@ -2416,7 +2416,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			LinearLayout content = (LinearLayout) findViewById(R.id.content);
 			content.removeAllViews();
 			View board = getLayoutInflater().inflate(R.layout.main_board, null);
-			board.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+			board.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			mainView = board;
 			content.addView(board);
 			setHomeFooterItems(board);
@@ -3895,9 +3895,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 		alert.setNeutralButton(getString(R.string.remove), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// Both calls open the same preferences file, so edits made through editor are what
-				// settings reads next time. Mode 0 is MODE_PRIVATE.
-				SharedPreferences settings = getSharedPreferences("com.app.ebarimt", 0);
-				SharedPreferences.Editor editor = getSharedPreferences("com.app.ebarimt", 0).edit();
+				// settings reads next time.
+				SharedPreferences settings = getSharedPreferences("com.app.ebarimt", MODE_PRIVATE);
+				SharedPreferences.Editor editor = getSharedPreferences("com.app.ebarimt", MODE_PRIVATE).edit();
 				try {
 					// clear the stored offline receipt that matches the active one
 					for (int i = 0; i < 50; i++) {

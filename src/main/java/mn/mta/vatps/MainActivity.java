@@ -2060,7 +2060,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     @SuppressLint("ResourceType")
-    public void showDialogAuto(final int lotteryMill) {
+    public void showDialogAuto(final int serviceId) {
 
         final AlertDialog.Builder alertDialogInfoBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = this.getLayoutInflater();
@@ -2070,7 +2070,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
         // With 331 the title and label text are replaced; any other value keeps the layout's own
         // text.
-        if (lotteryMill == 331) {
+        if (serviceId == 331) {
             TextView msg = (TextView) dialogView.findViewById(R.id.title);
             msg.setText("Танд тээврийн хэрэгслийн торгууль төлөх нэхэмжлэх байхгүй байна.");
             TextView lbl = (TextView) dialogView.findViewById(R.id.numberLabel);
@@ -2088,14 +2088,14 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
         alertDialogInfoBuilder.setNegativeButton(getString(R.string.pay), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                String acard = inputAuto.getText().toString();
+                String plateNo = inputAuto.getText().toString();
 
                 // Only an entry of exactly 7 characters is accepted. Any other length leaves
                 // autoCode and command untouched and shows an error.
-                if (acard != null && acard.length() == 7) {
+                if (plateNo != null && plateNo.length() == 7) {
                     // Both fields are assigned before execute() so they are in place when the task
                     // starts.
-                    autoCode = acard;
+                    autoCode = plateNo;
                     command = "inv_service";
                     new TaskExecution().execute();
                     dialog.dismiss();
@@ -2174,23 +2174,23 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                     // Empty or non-numeric input throws here, before anything is stored. The catch
                     // below then shows the error message, and prices is left unchanged.
                     unitQty = Double.parseDouble(input.getText().toString());
-                    Prices prices = new Prices();
+                    Prices entry = new Prices();
                     if (activePrice != null) {
                         // Applies a quantity tier. When qty1 is above 0 and the entered quantity
                         // reaches qty1, price1 is used; otherwise the base price is used. With
                         // qty1=10, price1=900 and price=1000, a quantity of 12 gives 900 and a
                         // quantity of 5 gives 1000. A qty1 of 0 turns the tier off.
-                        prices.price = (activePrice.getDouble("qty1") > 0 && activePrice.getDouble("qty1") <= unitQty ? activePrice.getDouble("price1") : activePrice.getDouble("price"));
-                        prices.qty = unitQty;
+                        entry.price = (activePrice.getDouble("qty1") > 0 && activePrice.getDouble("qty1") <= unitQty ? activePrice.getDouble("price1") : activePrice.getDouble("price"));
+                        entry.qty = unitQty;
                         // The key is the part of activeProduct before the first ':'. Entering a
                         // quantity again for the same product replaces its earlier entry.
-                        MainActivity.this.prices.put(activeProduct.split(":")[0], prices);
+                        prices.put(activeProduct.split(":")[0], entry);
                     } else {
                         // Without an active price row, confirmCode becomes the unit price.
                         // confirmCode starts at 0.
-                        prices.price = confirmCode;
-                        prices.qty = unitQty;
-                        MainActivity.this.prices.put(activeProduct.split(":")[0], prices);
+                        entry.price = confirmCode;
+                        entry.qty = unitQty;
+                        prices.put(activeProduct.split(":")[0], entry);
                         producerGps(object_array, 2);
                         totalCalcPrice();
                     }
@@ -2256,8 +2256,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         TextView msg = (TextView) dialogView.findViewById(R.id.title);
         msg.setText("Баримтыг дараах татвар төлөгч дээр үүсгэх үү ?");
 
-        TextView title = (TextView) dialogView.findViewById(R.id.numberLabel);
-        title.setText(req);
+        TextView label = (TextView) dialogView.findViewById(R.id.numberLabel);
+        label.setText(req);
 
         EditText inputH = (EditText) dialogView.findViewById(R.id.numberEdit);
         // The input is hidden because this dialog only asks the user to confirm the taxpayer shown
@@ -2280,8 +2280,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                     // The flag is cleared first, so the next confirmation takes the online
                     // "generate_ebarimt" path unless something sets it again.
                     offlineSend = false;
-                    SharedPreferences colorPrefs = getSharedPreferences("com.app.ebarimt", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = getSharedPreferences("com.app.ebarimt", Context.MODE_PRIVATE).edit();
+                    SharedPreferences prefs = getSharedPreferences("com.app.ebarimt", Context.MODE_PRIVATE);
                     try {
                         // find the stored offline receipt that matches the active one
                         String line;
@@ -2291,7 +2290,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         // and initial date of activeOffline. If no slot matches, offlineData keeps
                         // its earlier value and the offline task still runs.
                         for (int i = 0; i < 50; i++) {
-                            line = colorPrefs.getString("offline_" + i, "");
+                            line = prefs.getString("offline_" + i, "");
                             if (!line.equals("")) {
                                 String[] parts = line.split(",");
                                 if (parts[0].equals(activeOffline.getString("lottery_number")) && parts[3].equals(activeOffline.getString("initial_date"))) {
@@ -2366,7 +2365,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         alertDialogInfoBuilder.setNegativeButton(getString(R.string.pay), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 SharedPreferences sp = getSharedPreferences("com.app.ebarimt", Context.MODE_PRIVATE);
-                String credential = sp.getString("loginname", "");
+                String loginName = sp.getString("loginname", "");
                 // Checks the saved login name against the password typed into the dialog. The
                 // invoice is paid only if the check succeeds; otherwise a toast is shown.
                 new CheckTask(new mn.mta.vatps.Callback<ReturnType<UserProfile>>() {
@@ -2381,7 +2380,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             Toast.makeText(MainActivity.this, "Нууц үг тохирохгүй байна", Toast.LENGTH_LONG).show();
                         }
                     }
-                }).execute(credential, input.getText().toString());
+                }).execute(loginName, input.getText().toString());
             }
         });
 
@@ -2406,15 +2405,15 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			setToolbarItems();
 			LinearLayout content = (LinearLayout) findViewById(R.id.content);
 			content.removeAllViews();
-			View x = getLayoutInflater().inflate(R.layout.main_board, null);
-			x.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-			mainView = x;
-			content.addView(x);
-			setHomeFooterItems(x);
-			currentYearButton = (RadioButton) x.findViewById(R.id.currentYear); currentYearButton.bringToFront();
+			View board = getLayoutInflater().inflate(R.layout.main_board, null);
+			board.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+			mainView = board;
+			content.addView(board);
+			setHomeFooterItems(board);
+			currentYearButton = (RadioButton) board.findViewById(R.id.currentYear); currentYearButton.bringToFront();
 			currentYearButton.setText(yearService);
 			currentYearButton.setTypeface(Shared.tf[3]);
-			lastYearButton = (RadioButton) x.findViewById(R.id.lastYear); lastYearButton.bringToFront();
+			lastYearButton = (RadioButton) board.findViewById(R.id.lastYear); lastYearButton.bringToFront();
 			lastYearButton.setTypeface(Shared.tf[3]);
 			lastYearButton.setText(String.valueOf(Integer.valueOf(yearService) - 1));
 			if (yearService.equals(currentYear)){
@@ -2422,10 +2421,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			} else {
 				lastYearButton.setChecked(true);
 			}
-			currentYearSub = (TextView) x.findViewById(R.id.currentYearSub);
-			butsaaltBtn = (RadioButton) x.findViewById(R.id.butsaaltBtn);
-			sugalaaBtn = (RadioButton) x.findViewById(R.id.sugalaaBtn);
-			newLottoBornLottie = (LottieAnimationView)x.findViewById(R.id.newLottoBornLottie);
+			currentYearSub = (TextView) board.findViewById(R.id.currentYearSub);
+			butsaaltBtn = (RadioButton) board.findViewById(R.id.butsaaltBtn);
+			sugalaaBtn = (RadioButton) board.findViewById(R.id.sugalaaBtn);
+			newLottoBornLottie = (LottieAnimationView)board.findViewById(R.id.newLottoBornLottie);
 			newLottoBornLottie.setAnimation(isLotteryLive == 1 ? "video.json" : "new.json");
 			newLottoBornLottie.setVisibility(isLotteryLive == 1 ? View.VISIBLE : View.GONE );
 			newLottoBornLottie.setLayoutParams(new LinearLayout.LayoutParams(Helper.dpToPx(72), Helper.dpToPx(24)));
@@ -2438,7 +2437,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 				@Override
 				public void onClick(View v) {
 					hideNewBornLotteryView();
-					p01Set();
+					setupFloatingButtons();
 
 					selectedSeason = selectedSeason1;
 					lastYearButton.setChecked(false);
@@ -2531,23 +2530,16 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			} catch (Exception er) {
 				
 			}
-			pane = (LinearLayout) x.findViewById(R.id.pane); pane.removeAllViews();
+			pane = (LinearLayout) board.findViewById(R.id.pane); pane.removeAllViews();
 			barimtList((ViewGroup)LayoutInflater.from(this).inflate(R.layout.barimt_list, null, false));
 			pane.addView(barimtuud);
 
-			listPane = (RelativeLayout)x.findViewById(R.id.listPane);
-			p0 = (ImageButton)x.findViewById(R.id.plus_button);
-			p1 = (ImageButton)x.findViewById(R.id.write_button);
-			p2 = (ImageButton)x.findViewById(R.id.attach_button);
+			listPane = (RelativeLayout)board.findViewById(R.id.listPane);
+			p0 = (ImageButton)board.findViewById(R.id.plus_button);
+			p1 = (ImageButton)board.findViewById(R.id.write_button);
+			p2 = (ImageButton)board.findViewById(R.id.attach_button);
 			// A receipt's QR read from a picture goes to shoqQRCode for confirmation.
 			p2.setOnClickListener(v -> { if (profile == 0) alertAccount(); else pickImage(98); });
-
-			int r = p0.getLayoutParams().width;
-			int r1 = p0.getLayoutParams().height;
-			p0.getLayoutParams();
-			Animation enlarge = AnimationUtils.loadAnimation(this, R.anim.circle_bounce);
-			Animation _enlarge = AnimationUtils.loadAnimation(this, R.anim.circle_bounce1);
-			Animation reEnlarge = AnimationUtils.loadAnimation(this, R.anim.circle_bounce2);
 
 			p0.setAlpha(1f);
 			p1.setAlpha(1f);
@@ -2566,26 +2558,26 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 				}
 			});
 			getDisplaySize();
-			p01Set();
-			texts.put("totalPromtionAmount", (TextView)x.findViewById(R.id.totalPromtionAmount));
-			texts.put("totalLotteryAmount", (TextView)x.findViewById(R.id.totalLotteryAmount));
-			texts.put("unconfirmedReceiptCount", (TextView)x.findViewById(R.id.unconfirmedReceiptCount));
-			texts.put("confirmedReceiptCount", (TextView)x.findViewById(R.id.confirmedReceiptCount));
-			TextView confirmedReceiptCountDesc = (TextView)x.findViewById(R.id.confirmedReceiptCountDesc);
-			TextView unconfirmedReceiptCountDesc = (TextView)x.findViewById(R.id.unconfirmedReceiptCountDesc);
+			setupFloatingButtons();
+			texts.put("totalPromtionAmount", (TextView)board.findViewById(R.id.totalPromtionAmount));
+			texts.put("totalLotteryAmount", (TextView)board.findViewById(R.id.totalLotteryAmount));
+			texts.put("unconfirmedReceiptCount", (TextView)board.findViewById(R.id.unconfirmedReceiptCount));
+			texts.put("confirmedReceiptCount", (TextView)board.findViewById(R.id.confirmedReceiptCount));
+			TextView confirmedReceiptCountDesc = (TextView)board.findViewById(R.id.confirmedReceiptCountDesc);
+			TextView unconfirmedReceiptCountDesc = (TextView)board.findViewById(R.id.unconfirmedReceiptCountDesc);
 			confirmedReceiptCountDesc.setTypeface(Shared.tf[2]); unconfirmedReceiptCountDesc.setTypeface(Shared.tf[2]);
 
-			TextView totalLotteryAmountDesc = (TextView)x.findViewById(R.id.totalLotteryAmountDesc);
-			TextView totalPromtionAmountDesc = (TextView)x.findViewById(R.id.totalPromtionAmountDesc);
+			TextView totalLotteryAmountDesc = (TextView)board.findViewById(R.id.totalLotteryAmountDesc);
+			TextView totalPromtionAmountDesc = (TextView)board.findViewById(R.id.totalPromtionAmountDesc);
 			totalLotteryAmountDesc.setTypeface(Shared.tf[2]); 	totalPromtionAmountDesc.setTypeface(Shared.tf[2]);
 			texts.put("totalLotteryAmountDesc", totalLotteryAmountDesc);
 			texts.put("totalPromtionAmountDesc", totalPromtionAmountDesc);
 			texts.put("confirmedReceiptCountDesc", confirmedReceiptCountDesc);
 			texts.put("unconfirmedReceiptCountDesc", unconfirmedReceiptCountDesc);
 			// The questionnaire status that ovidCheck() fills after reload.
-			ovidRd2 = x.findViewById(R.id.ovidRd2); ovidRd3 = x.findViewById(R.id.ovidRd3);
-			texts.put("lastDate", (TextView)x.findViewById(R.id.lastDate));
-			texts.put("ovidUsers", (TextView)x.findViewById(R.id.ovidUsers));
+			ovidRd2 = board.findViewById(R.id.ovidRd2); ovidRd3 = board.findViewById(R.id.ovidRd3);
+			texts.put("lastDate", (TextView)board.findViewById(R.id.lastDate));
+			texts.put("ovidUsers", (TextView)board.findViewById(R.id.ovidUsers));
 			try{
 				if (isLotteryLive == 1 || prizedPeriodId > 0) {
 					gotoLotteryView();
@@ -2599,7 +2591,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			Shared.handle = "home";
 		}
 	}
-	public void p01Set(){
+	public void setupFloatingButtons(){
 
 		RelativeLayout.LayoutParams plusButtonLayoutParams = (RelativeLayout.LayoutParams)p0.getLayoutParams();
 		RelativeLayout.LayoutParams writeButtonLayoutParams = (RelativeLayout.LayoutParams)p1.getLayoutParams();
@@ -2926,7 +2918,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 // the default handling cancels the load
                 super.onReceivedSslError(view, handler, error);
-                error.getPrimaryError();
             }
         });
 
@@ -3063,8 +3054,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         try {
             JSONArray news = messageService.getJSONArray("messages");
             for (int i = 0; i < news.length(); i++) {
-                JSONObject j = (JSONObject) (news.get(i));
-                collection.addCollection(j);
+                collection.addCollection((JSONObject) news.get(i));
             }
         } catch (Exception e) {
         }
@@ -3075,8 +3065,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 try {
                     // This relies on each row view carrying its JSONObject as the tag. A different
                     // tag, or a failure inside showMessage, is swallowed and the tap does nothing.
-                    JSONObject obj = (JSONObject) view.getTag();
-                    showMessage(obj);
+                    showMessage((JSONObject) view.getTag());
                 } catch (Exception ex) {
                 }
 
@@ -3126,32 +3115,31 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         try {
             // The array is copied through toString() and parsed again, so appending the synthetic
             // current entry does not change the list held in barimtObject.
-            JSONArray obj = new JSONArray(barimtObject.getJSONArray("promotionListDTO").toString());
+            JSONArray promotions = new JSONArray(barimtObject.getJSONArray("promotionListDTO").toString());
             // This synthetic entry has periodId -1. It stands for the running total, gets the
             // bar_clear_item layout, and is labelled as active instead of with a period.
-            JSONObject cat = new JSONObject();
-            cat.put("periodId", -1);
-            cat.put("promoAmt", barimtObject.getDouble("totalPromtionAmount"));
-            obj.put(cat);
+            JSONObject current = new JSONObject();
+            current.put("periodId", -1);
+            current.put("promoAmt", barimtObject.getDouble("totalPromtionAmount"));
+            promotions.put(current);
             // chart shows at most the last four periods plus the current amount
-            int sistem = obj.length() >= 5 ? (obj.length() - 4) : 0;
+            int first = promotions.length() >= 5 ? (promotions.length() - 4) : 0;
             // The maximum is taken only over the drawn entries, so the bars are scaled against the
             // visible window.
             double max = 0.0;
             // Only the last four entries are drawn, and the final one is always the synthetic one.
             // With 7 entries the loop starts at 3 and draws entries 3 to 6. With fewer than 5
             // entries, all of them are drawn.
-            for (int i = sistem; i < obj.length(); i++) {
-                JSONObject j = (JSONObject) (obj.get(i));
+            for (int i = first; i < promotions.length(); i++) {
+                JSONObject j = (JSONObject) (promotions.get(i));
                 if (max < j.getDouble("promoAmt")) max = j.getDouble("promoAmt");
             }
-            for (int i = sistem; i < obj.length(); i++) {
-                JSONObject j1 = (JSONObject) (obj.get(i));
-                collection.addCollection(j1);
-                View v = getLayoutInflater().inflate(j1.getInt("periodId") == -1 ? R.layout.bar_clear_item : R.layout.bar_item, null);
+            for (int i = first; i < promotions.length(); i++) {
+                JSONObject entry = (JSONObject) (promotions.get(i));
+                collection.addCollection(entry);
+                View v = getLayoutInflater().inflate(entry.getInt("periodId") == -1 ? R.layout.bar_clear_item : R.layout.bar_item, null);
                 LinearLayout itemer = (LinearLayout) v.findViewById(R.id.itemer);
-                int h = Helper.dpToPx(150 + 20);
-                TableRow.LayoutParams lparam = new TableRow.LayoutParams(0, h);
+                TableRow.LayoutParams lparam = new TableRow.LayoutParams(0, Helper.dpToPx(150 + 20));
                 // Width 0 with weight 1 splits the row evenly between however many bars are drawn.
                 lparam.weight = 1;
                 itemer.setLayoutParams(lparam);
@@ -3161,24 +3149,22 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 // The bar height in dp equals its percent of the largest drawn amount, so the
                 // tallest bar is 100 dp. For example, 30000 against a maximum of 120000 gives 25,
                 // which is 25 dp.
-                int percent = (int) (j1.getDouble("promoAmt") * 100.0 / max);
-                int h1 = Helper.dpToPx(percent);
-                TableRow.LayoutParams lp = new TableRow.LayoutParams(w, h1);
-                chart.setLayoutParams(lp);
+                int percent = (int) (entry.getDouble("promoAmt") * 100.0 / max);
+                chart.setLayoutParams(new TableRow.LayoutParams(w, Helper.dpToPx(percent)));
 
                 TextView text1 = (TextView) v.findViewById(R.id.text1);
-                text1.setText(Shared.priceWithoutDecimal(j1.getDouble("promoAmt")) + " ₮");
+                text1.setText(Shared.priceWithoutDecimal(entry.getDouble("promoAmt")) + " ₮");
                 text1.setTypeface(Shared.tf[2]);
                 TextView text2 = (TextView) v.findViewById(R.id.text2);
-                if (j1.getInt("periodId") == -1) {
+                if (entry.getInt("periodId") == -1) {
                     text2.setText("(" + getString(R.string.active) + ")");
                 } else {
                     // Ids below 5 show a single number in parentheses: id 3 gives "(2018)". Ids of
                     // 5 and above are quarters, four to a year: id 7 gives (2/4)+2020 and 7%4,
                     // which is "2020-3", id 8 gives "2020-4" and id 9 gives "2021-1".
-                    text2.setText("(" + (j1.getInt("periodId") + 2015) + ")");
-                    if (j1.getInt("periodId") >= 5) {
-                        text2.setText((((j1.getInt("periodId") - 5) / 4) + 2020) + "-" + (((j1.getInt("periodId") % 4)) == 0 ? 4 : (j1.getInt("periodId") % 4)));
+                    text2.setText("(" + (entry.getInt("periodId") + 2015) + ")");
+                    if (entry.getInt("periodId") >= 5) {
+                        text2.setText((((entry.getInt("periodId") - 5) / 4) + 2020) + "-" + (((entry.getInt("periodId") % 4)) == 0 ? 4 : (entry.getInt("periodId") % 4)));
                     }
                 }
                 text2.setTypeface(Shared.tf[2]);
@@ -3228,7 +3214,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 JSONObject j = list.getJSONObject(i);
                 if (j.getInt("receipt_status") == 1)
                     register++;
-                j.getInt("receipt_status");
                 if (j.getInt("receipt_status") == 3) registerd++;
                 if (j.getInt("receipt_status") == 4) error++;
                 if (j.getInt("receipt_status") == 6) put++;
@@ -3461,8 +3446,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 		String[] array = Shared.prized.split(",");
 		String ln = lotteryNumber.trim();
 		for (int i = 0; i < array.length; i++) {
-			String t = array[i];
-			if (ln.endsWith(t)) {
+			if (ln.endsWith(array[i])) {
 				return true;
 			}
 		}
@@ -3901,9 +3885,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 		alert.setNeutralButton(getString(R.string.remove), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// Both calls open the same preferences file, so edits made through editor are what
-				// settings reads next time. Mode 0 is MODE_PRIVATE.
-				SharedPreferences settings = getSharedPreferences("com.app.ebarimt", 0);
-				SharedPreferences.Editor editor = getSharedPreferences("com.app.ebarimt", 0).edit();
+				// settings reads next time.
+				SharedPreferences settings = getSharedPreferences("com.app.ebarimt", MODE_PRIVATE);
+				SharedPreferences.Editor editor = getSharedPreferences("com.app.ebarimt", MODE_PRIVATE).edit();
 				try {
 					// clear the stored offline receipt that matches the active one
 					for (int i = 0; i < 50; i++) {

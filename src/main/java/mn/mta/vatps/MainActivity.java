@@ -4039,7 +4039,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         tax_dialog.setContentView(R.layout.tax_admin);
         tax_dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT);
         tax_dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        LinearLayout dialog_bg = tax_dialog.findViewById(R.id.dialog_bg);
         payed = tax_dialog.findViewById(R.id.payedTax);
         barimt = tax_dialog.findViewById(R.id.barimt);
         report = tax_dialog.findViewById(R.id.report);
@@ -4086,16 +4085,16 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Checking a tab button fires its listener, which moves the pager to the same
                 // page. The two stay in step without looping.
-                if (i == 0) {
+                if (position == 0) {
                     payed.setChecked(true);
                 }
-                if (i == 1) {
+                if (position == 1) {
                     barimt.setChecked(true);
                 }
-                if (i ==2) {
+                if (position ==2) {
                     report.setChecked(true);
 
                 }
@@ -4153,8 +4152,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
 
         SharedPreferences settings = getSharedPreferences("com.app.ebarimt", Context.MODE_PRIVATE);
-        String ver = settings.getString("civil_set", "false");
-        if (ver.equals("true")) {
+        String civilSet = settings.getString("civil_set", "false");
+        if (civilSet.equals("true")) {
             tax_pager.setCurrentItem(0);
         } else {
             tax_pager.setCurrentItem(0);
@@ -4236,8 +4235,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             }
         });
 
-        LinearLayout overlayhy = tax_dialog.findViewById(R.id.overlay);
-        overlayhy.setOnClickListener(new View.OnClickListener() {
+        LinearLayout overlay = tax_dialog.findViewById(R.id.overlay);
+        overlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 tax_dialog.dismiss();
                 hideOverlay();

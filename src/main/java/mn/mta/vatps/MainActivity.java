@@ -4405,8 +4405,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 dialog.dismiss();
             }
         });
-        Button logout = dialog.findViewById(R.id.ok);
-        logout.setOnClickListener(new View.OnClickListener() {
+        Button ok = dialog.findViewById(R.id.ok);
+        ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 layerHide();
                 dialog.dismiss();
@@ -4509,8 +4509,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                     try {
                         QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(
                                 login_name, null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), 200);
-                        Bitmap bitmap = qrCodeEncoder.encodeAsBitmap();
-                        imageViewQrCode.setImageBitmap(bitmap);
+                        imageViewQrCode.setImageBitmap(qrCodeEncoder.encodeAsBitmap());
                     } catch (Exception e) {
                     }
 
@@ -4525,16 +4524,14 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             }
         });
 
-        TextView pnsh = dialog.findViewById(R.id.infoBar);
-        pnsh.setTypeface(Shared.tf[2]);
+        TextView infoBar = dialog.findViewById(R.id.infoBar);
+        infoBar.setTypeface(Shared.tf[2]);
 
         ImageView barCode = dialog.findViewById(R.id.barcode);
-        Bitmap bitmap = null;
         try {
             // Barcode is three screen widths wide and 700 px tall, e.g. width 1080 → 3240 × 700.
             // On a WriterException only the stack trace is printed and the image stays empty.
-            bitmap = encodeAsBitmap(login_name, BarcodeFormat.CODE_128, width * 3, 700);
-            barCode.setImageBitmap(bitmap);
+            barCode.setImageBitmap(encodeAsBitmap(login_name, BarcodeFormat.CODE_128, width * 3, 700));
         } catch (WriterException e) {
             e.printStackTrace();
         }

@@ -4580,10 +4580,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			complainDialog.setContentView(R.layout.input_complain);
 			showOverlay(complainDialog);
 			complainDialog.getWindow().setLayout(width , LinearLayout.LayoutParams.MATCH_PARENT);
-			LinearLayout mainCont1 = (LinearLayout) complainDialog.findViewById(R.id.dialog_bg);
 			
-				LinearLayout background1 = (LinearLayout) complainDialog.findViewById(R.id.overlay);
-				background1.setOnClickListener(new OnClickListener() {
+				LinearLayout overlay = (LinearLayout) complainDialog.findViewById(R.id.overlay);
+				overlay.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -4752,9 +4751,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			map.getMapAsync(this);
 			mapped = true;
 			
-			// This local layout shadows the boolean field of the same name for the rest of the
-			// block.
-			RelativeLayout mapped = (RelativeLayout) complainDialog.findViewById(R.id.mapped);
+			// The layout that holds the map (R.id.mapped); the boolean field mapped set just above is a
+			// separate flag.
+			RelativeLayout mapLayout = (RelativeLayout) complainDialog.findViewById(R.id.mapped);
 			
 			// There are three modes. A lottery number of exactly ACT_LENTGH characters hides the
 			// map, office and description. Any other non-empty number is a printed-receipt
@@ -4762,7 +4761,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			// map marker.
 			if (compLotteryNo != null && compLotteryNo.length() == ACT_LENTGH) {
 				((TextView) complainDialog.findViewById(R.id.aaner_title)).setText("Тэмдгийн дугаар:");
-				mapped.setVisibility(View.GONE);
+				mapLayout.setVisibility(View.GONE);
 				aner.setText(compLotteryNo);
 				aner.setEnabled(false);
 				complainType.setEnabled(false);
@@ -4776,7 +4775,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 				((TextView) complainDialog.findViewById(R.id.input_comp_descr1)).setVisibility(View.GONE);
 			}				
 			else if(compLotteryNo != null && compLotteryNo.length() > 0 ){
-				mapped.setVisibility(View.GONE);
+				mapLayout.setVisibility(View.GONE);
 				aner.setText("БАРИМТ ХЭВЛЭСЭН ААН");
 				aner.setEnabled(false);
 				try {
@@ -4847,14 +4846,14 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					// building the JSON throws, the dialog stays open and nothing is sent.
 					complainObject = new JSONObject();
 					try {
-						boolean act = compLotteryNo != null && compLotteryNo.length() > 0;
+						boolean hasLotteryNo = compLotteryNo != null && compLotteryNo.length() > 0;
 						// Position 0 is the placeholder entry, and -1 means nothing is selected.
 						if (complainType.getSelectedItemPosition() == 0 || complainType.getSelectedItemPosition() == -1) {
 							showMsg("Гомдлын төрөл сонгоно уу !");
 							return;
 						}
 						
-						if (!act) {
+						if (!hasLotteryNo) {
 							if (officeCode.getSelectedItemPosition() == 0 || officeCode.getSelectedItemPosition() == -1) {
 								showMsg("Аймаг, дүүрэг сонгоно уу !");
 								return;
@@ -4878,7 +4877,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 							return;
 						}
 						
-						if (!act && (complainDescr.getText() == null || complainDescr.getText().length() == 0)) {
+						if (!hasLotteryNo && (complainDescr.getText() == null || complainDescr.getText().length() == 0)) {
 							showMsg("Тайлбар оруулна уу !");
 							return;
 						}
@@ -4893,9 +4892,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 						// Otherwise positions above 6 read complainTypeId and the rest read
 						// complainTypeId1. For example, position 3 sends complainTypeId1[3] and
 						// position 8 sends complainTypeId[8].
-						int compType = act && compLotteryNo.length() == ACT_LENTGH ? 0 : pos > 6 ? Integer.parseInt(getResources().getStringArray(R.array.complainTypeId)[pos]): Integer.parseInt(getResources().getStringArray(R.array.complainTypeId1)[pos]);
+						int compType = hasLotteryNo && compLotteryNo.length() == ACT_LENTGH ? 0 : pos > 6 ? Integer.parseInt(getResources().getStringArray(R.array.complainTypeId)[pos]): Integer.parseInt(getResources().getStringArray(R.array.complainTypeId1)[pos]);
 						// An empty lottery number is sent as "-".
-						complainObject.put("lotteryNo", act ? compLotteryNo : "-");
+						complainObject.put("lotteryNo", hasLotteryNo ? compLotteryNo : "-");
 						complainObject.put("fullname", ner1.getText());
 						complainObject.put("phoneno", phone_no.getText());
 						complainObject.put("taxpayer_name", aner.getText());
@@ -4904,11 +4903,11 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 						complainObject.put("accSid", profile_object.optLong("accSid"));
 						complainObject.put("office_code", Shared.aimagCode(officeCode.getSelectedItem().toString()));
 						// mainMups holds "code:name" entries separated by '#'
-						String[] test = mainMups.split("#");
+						String[] entries = mainMups.split("#");
 						String subOffCode = "00";
-						for (int j = 0; j < test.length; j++) {
-							if (test[j].split(":").length > 1 && test[j].split(":")[1].equals(subofficeCode.getSelectedItem().toString())) {
-								subOffCode = test[j].split(":")[0];
+						for (int j = 0; j < entries.length; j++) {
+							if (entries[j].split(":").length > 1 && entries[j].split(":")[1].equals(subofficeCode.getSelectedItem().toString())) {
+								subOffCode = entries[j].split(":")[0];
 							}
 						}
 						String desc = complainDescr.getText().toString();
@@ -4949,9 +4948,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					alerts();
 				}
 			});
-			Button back1 = (Button) complainDialog.findViewById(R.id.back);
-			back1.setTypeface(Shared.tf[3]);
-			back1.setOnClickListener(new OnClickListener() {
+			Button back = (Button) complainDialog.findViewById(R.id.back);
+			back.setTypeface(Shared.tf[3]);
+			back.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					layerHide();
@@ -5020,17 +5019,17 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			officeCode.setVisibility(View.VISIBLE);
 			officeCode.setVisibility(View.VISIBLE);
 
-			final Spinner complainType1 = (Spinner) complainDialog.findViewById(R.id.complainType);
+			final Spinner complainType = (Spinner) complainDialog.findViewById(R.id.complainType);
 			((TextView) complainDialog.findViewById(R.id.input_comp_descr1)).setVisibility(View.VISIBLE);
-			complainType1.setAdapter(complainTypeAdapter);
-			complainType1.setSelection(0);
+			complainType.setAdapter(complainTypeAdapter);
+			complainType.setSelection(0);
 			
-			RelativeLayout mapped = (RelativeLayout) complainDialog.findViewById(R.id.mapped);
+			RelativeLayout mapLayout = (RelativeLayout) complainDialog.findViewById(R.id.mapped);
 			// The map, the rows and the fields are shown and enabled by default, as for a manual
 			// complaint, and hidden or locked again below for lottery and stamp complaints.
-			mapped.setVisibility(View.VISIBLE);
+			mapLayout.setVisibility(View.VISIBLE);
 			aner.setEnabled(true);
-			complainType1.setEnabled(true);
+			complainType.setEnabled(true);
 			((TextView) complainDialog.findViewById(R.id.aaner_title)).setText("Аж ахуйн нэгжийн нэр:");
 			for (int id : new int[]{R.id.off1, R.id.off2, R.id.off3, R.id.off4, R.id.descr_relav}) {
 				complainDialog.findViewById(id).setVisibility(View.VISIBLE);
@@ -5039,11 +5038,11 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			
 			if (compLotteryNo != null && compLotteryNo.length() == ACT_LENTGH) {
 				((TextView) complainDialog.findViewById(R.id.aaner_title)).setText("Тэмдгийн дугаар:");
-				mapped.setVisibility(View.GONE);
+				mapLayout.setVisibility(View.GONE);
 				aner.setText(compLotteryNo);
 				aner.setEnabled(false);
-				complainType1.setEnabled(false);
-				complainType1.setSelection(8);
+				complainType.setEnabled(false);
+				complainType.setSelection(8);
 				((RelativeLayout) complainDialog.findViewById(R.id.off1)).setVisibility(View.GONE);
 				((RelativeLayout) complainDialog.findViewById(R.id.off2)).setVisibility(View.GONE);
 				((RelativeLayout) complainDialog.findViewById(R.id.descr_relav)).setVisibility(View.GONE);
@@ -5052,20 +5051,20 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 				((TextView) complainDialog.findViewById(R.id.input_comp_descr1)).setVisibility(View.GONE);
 			}else{
 				if(compLotteryNo != null && compLotteryNo.length() > 0 ){
-					mapped.setVisibility(View.GONE);
+					mapLayout.setVisibility(View.GONE);
 					aner.setText("БАРИМТ ХЭВЛЭСЭН ААН");
 					aner.setEnabled(false);
 					try {
-						complainType1.setEnabled(true);
+						complainType.setEnabled(true);
 						if (object.getInt("receipt_status") == 13 || object.getInt("receipt_status") == 14) {
-							complainType1.setSelection(7);
+							complainType.setSelection(7);
 							if (object.getInt("receipt_status") == 14) {
-								complainType1.setEnabled(false);
-								complainType1.setSelection(9);
+								complainType.setEnabled(false);
+								complainType.setSelection(9);
 							}
 							aner.setText(object.getString("merchantName1"));	
 						}else {
-							complainType1.setSelection(2);	
+							complainType.setSelection(2);	
 						}
 					} catch (Exception e) {}
 					((RelativeLayout) complainDialog.findViewById(R.id.off1)).setVisibility(View.GONE);
@@ -5076,16 +5075,16 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					((TextView) complainDialog.findViewById(R.id.input_comp_descr1)).setVisibility(View.GONE);
 					aner.setEnabled(false);
 					try {
-						complainType1.setEnabled(true);
+						complainType.setEnabled(true);
 						if (object.getInt("receipt_status") == 13 || object.getInt("receipt_status") == 14) {
-							complainType1.setSelection(7);
+							complainType.setSelection(7);
 							if (object.getInt("receipt_status") == 14) {
-								complainType1.setSelection(9);
-								complainType1.setEnabled(false);
+								complainType.setSelection(9);
+								complainType.setEnabled(false);
 							}
 							aner.setText(object.getString("merchantName1"));	
 						}else {
-							complainType1.setSelection(2);	
+							complainType.setSelection(2);	
 						}
 					} catch (Exception e) {}
 					((RelativeLayout) complainDialog.findViewById(R.id.off1)).setVisibility(View.GONE);

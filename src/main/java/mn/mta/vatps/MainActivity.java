@@ -5123,10 +5123,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.input_hyalbar);
-        Window window = dialog.getWindow();
-        window.setLayout(width, LinearLayout.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setLayout(width, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        LinearLayout rlDialog = (LinearLayout) dialog.findViewById(R.id.dialog_bg);
         LinearLayout over_lay = (LinearLayout) dialog.findViewById(R.id.overlay);
         over_lay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -5151,13 +5149,11 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
         final Button saveButton = (Button) dialog.findViewById(R.id.ok);
 
-        final Button okButton = saveButton;
-
 
         final View.OnClickListener ustartClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                okButton.setText(getString(R.string.more));
+                saveButton.setText(getString(R.string.more));
                 ustart.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_button_selector));
                 hyalbar.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadowed3));
                 carreg.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadowed3));
@@ -5167,7 +5163,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         };
         ustart.setOnClickListener(ustartClick);
 
-        View.OnClickListener hyalbarClickAlt = new View.OnClickListener() {
+        View.OnClickListener hyalbarClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hyal_start.setVisibility(View.GONE);
@@ -5181,8 +5177,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 bcard.setText("Бүртгэгдсэн картууд");
                 bcard_title.setText("Таны бүртгүүлсэн мэдээлэлд үндэслэн таны худалдан авсан бараа, ажил үйлчилгээнд олгох цахим төлбөрийн баримтыг автоматаар баталгаажуулах тул үнэн зөв байдалд анхаарна уу !");
                 cardNo.setInputType(InputType.TYPE_CLASS_NUMBER);
-                RelativeLayout r = (RelativeLayout) dialog.findViewById(R.id.off2);
-                r.setVisibility(View.VISIBLE);
+                ((RelativeLayout) dialog.findViewById(R.id.off2)).setVisibility(View.VISIBLE);
                 hyalbar.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_button_selector));
                 carreg.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadowed3));
                 ustart.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadowed3));
@@ -5193,7 +5188,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 new TaskExecution().execute();
             }
         };
-        hyalbar.setOnClickListener(hyalbarClickAlt);
+        hyalbar.setOnClickListener(hyalbarClick);
         carreg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -5208,8 +5203,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 cardNo.setAllCaps(true);
                 bcard.setText("Бүртгэгдсэн тээврийн хэрэгсэл");
                 bcard_title.setText("Таны бүртгүүлсэн тээврийн хэрэгслийн бүртгэл дээр үндэслэн тээврийн хэрэгслийн татвар, төлбөр хураамжийн мэдээллийг танд илгээх болно !");
-                RelativeLayout r = (RelativeLayout) dialog.findViewById(R.id.off2);
-                r.setVisibility(View.GONE);
+                ((RelativeLayout) dialog.findViewById(R.id.off2)).setVisibility(View.GONE);
                 cardNo.setInputType(InputType.TYPE_CLASS_TEXT);
                 carreg.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_button_selector));
                 hyalbar.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadowed3));
@@ -5253,14 +5247,14 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         i++;
                     }
                 }
-                String datas = "0123456789";
+                String digits = "0123456789";
                 // Inserts a space at indexes 4, 9, 14 when a digit sits there. Example: "12345678"
                 // becomes "1234 5678", and the loop stops because index 9 equals the new length.
                 // Inserting into the Editable runs this watcher again, and that second pass
                 // changes nothing because the spaces are already at the kept positions.
                 i = 4;
                 while (i < s.length()) {
-                    if (datas.indexOf(s.charAt(i)) >= 0) {
+                    if (digits.indexOf(s.charAt(i)) >= 0) {
                         s.insert(i, " ");
                     }
                     i = i + 5;
@@ -5302,8 +5296,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                     // The button reads "more" only while the start panel is shown (set by
                     // ustartClick). In that state it opens the web page instead of submitting.
                     if (saveButton.getText().toString().equals(getString(R.string.more))){
-                        Intent myIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://ebarimt.mn/easy"));
-                        startActivity(myIntent2);
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://ebarimt.mn/easy")));
                         return;
                     }
                     // The spinner position is sent as the card type, except for vehicle plates,
@@ -5379,10 +5372,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.input_act);
-        Window window = dialog.getWindow();
-        window.setLayout(width, LinearLayout.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setLayout(width, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        LinearLayout rlDialog = (LinearLayout) dialog.findViewById(R.id.dialog_bg);
         LinearLayout over_lay = (LinearLayout) dialog.findViewById(R.id.overlay);
         over_lay.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -5470,11 +5470,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                     // "full" message appears only when slot 49 is reached and was already
                     // occupied.
                     for (int i = 0; i < 50; i++) {
-                        String p = prefs.getString("offline_" + i, "");
-                        if (p.equals("")) {
+                        String record = prefs.getString("offline_" + i, "");
+                        if (record.equals("")) {
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                            long da = System.currentTimeMillis();
-                            Date d = new Date(da);
+                            Date d = new Date(System.currentTimeMillis());
                             String loginname = prefs.getString("loginname", "");
                             // The record is these seven values joined by commas, in this order.
                             // Anything reading the slots back depends on this field order, so

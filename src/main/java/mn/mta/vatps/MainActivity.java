@@ -5518,19 +5518,18 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         numBack.setText("<");
 
         int[] numButtons = {R.id.num0, R.id.num1, R.id.num2, R.id.num3, R.id.num4, R.id.num5, R.id.num6, R.id.num7, R.id.num8, R.id.num9, R.id.numBack, R.id.numC};
-        // 12 is the length of numButtons; the two must match.
-        for (int i = 0; i < 12; i++) {
-            Button tmpButton = (Button) dialog.findViewById(numButtons[i]);
-            tmpButton.setTypeface(Shared.tf[3]);
-            tmpButton.setOnClickListener(new View.OnClickListener() {
+        for (int i = 0; i < numButtons.length; i++) {
+            Button numButton = (Button) dialog.findViewById(numButtons[i]);
+            numButton.setTypeface(Shared.tf[3]);
+            numButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Button tmp = (Button) v;
+                    Button key = (Button) v;
 
                     // The key's action is chosen by its label: "C" clears, "<" drops the last
                     // digit, and any other label must be a digit to append.
-                    if (tmp.getText().toString().equals("C"))
+                    if (key.getText().toString().equals("C"))
                         confirmCode = 0;
-                    else if (tmp.getText().toString().equals("<")) {
+                    else if (key.getText().toString().equals("<")) {
                         // Integer division drops the last digit, so 1234 becomes 123 and 0 stays
                         // 0.
                         confirmCode = confirmCode / 10;
@@ -5541,7 +5540,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         // The guard still lets one digit through at exactly 100000000, so the
                         // largest value that can be typed is 1000000009. That fits in an int, and
                         // next rejects anything above 1000000000.
-                        confirmCode = (confirmCode * 10) + Integer.parseInt(tmp.getText().toString());
+                        confirmCode = (confirmCode * 10) + Integer.parseInt(key.getText().toString());
                     }
                     confirmText.setText(Shared.priceWithoutDecimal(new Double(confirmCode)) + " ₮");
                 }
@@ -5634,10 +5633,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
                         }
 
-                        AlertDialog.Builder dato = new AlertDialog.Builder(MainActivity.this);
-                        dato.setTitle("ГҮЙЛГЭЭ БАТАЛГААЖУУЛАХ");
-                        dato.setMessage(text);
-                        dato.setPositiveButton("БАРИМТ ҮҮСГЭХ", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                        builder.setTitle("ГҮЙЛГЭЭ БАТАЛГААЖУУЛАХ");
+                        builder.setMessage(text);
+                        builder.setPositiveButton("БАРИМТ ҮҮСГЭХ", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog1, int which) {
                                 dialog1.dismiss();
@@ -5674,19 +5673,19 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                 // up front, but only that branch uses uri.
                                                 Uri uri = Uri.parse(view.getTag().toString());
 
-                                                String tmp2 = view.getTag().toString();
+                                                String tag = view.getTag().toString();
 
 
                                                 // Only this listener records the chosen tag in
                                                 // deepUrl and commandBarimt.
-                                                deepUrl = tmp2;
+                                                deepUrl = tag;
                                                 commandBarimt = deepUrl;
 
                                                 // "bybarcode" and "bybarcode_cash" start receipt
                                                 // generation and leave the list as it is.
                                                 // "bybarcode_noncash" starts it too, then replaces
                                                 // the list with the entries of deepLinkList.
-                                                if (tmp2.equals("bybarcode") || tmp2.equals("bybarcode_cash")) {
+                                                if (tag.equals("bybarcode") || tag.equals("bybarcode_cash")) {
 
                                                     ((RelativeLayout) gpsDialog.findViewById(R.id.loader)).setVisibility(View.VISIBLE);
                                                     gpsLoading();
@@ -5696,7 +5695,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                     new TaskExecution().execute();
 
 
-                                                } else if (tmp2.equals("bybarcode_noncash")) {
+                                                } else if (tag.equals("bybarcode_noncash")) {
 
                                                     try {
                                                         ((RelativeLayout) gpsDialog.findViewById(R.id.loader)).setVisibility(View.VISIBLE);
@@ -5708,8 +5707,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                         new TaskExecution().execute();
 
                                                         collection = new Collection();
-                                                        for (int az = 0; az < deepLinkList.length(); az++) {
-                                                            collection.addCollection(deepLinkList.getJSONObject(az));
+                                                        for (int i = 0; i < deepLinkList.length(); i++) {
+                                                            collection.addCollection(deepLinkList.getJSONObject(i));
 
                                                         }
 
@@ -5724,19 +5723,19 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                     }
 
 
-                                                } else if (tmp2.startsWith("bybarmerch")) {
+                                                } else if (tag.startsWith("bybarmerch")) {
                                                     // Any tag starting with "bybarmerch" opens the
                                                     // merchant dialog. The dansInfo listener matches
                                                     // only the exact tag.
                                                     showDialogMerch();
-                                                } else if (tmp2.startsWith("ebarimt")) {
-                                                    showDialogButsaalt(tmp2);
+                                                } else if (tag.startsWith("ebarimt")) {
+                                                    showDialogButsaalt(tag);
                                                 } else {
                                                     // A "golomtbank:" tag goes to SocialPay with
                                                     // the confirmed total as the amount and
                                                     // invoiceCode as the remark. Returning on success
                                                     // skips the link fallback.
-                                                    if (tmp2.startsWith("golomtbank:")) {
+                                                    if (tag.startsWith("golomtbank:")) {
                                                         try {
 
                                                             SocialPayEntity entity = new SocialPayEntity();
@@ -5788,12 +5787,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                         // again as "value". A missing field or bad JSON throws and
                                         // is only logged, after the panels have switched and the
                                         // loader is shown.
-                                        JSONObject tmpp = new JSONObject(object.getJSONObject(0).getString("url"));
+                                        JSONObject urlJson = new JSONObject(object.getJSONObject(0).getString("url"));
                                         // invoiceId is "3" only when civilId has 12 characters and
                                         // activeProduct starts with "04". Every other case sends
                                         // "2", and the dansInfo path always does.
                                         payObject.put("invoiceId", (civilId.length() == 12 && activeProduct.startsWith("04")) ? "3" : "2");
-                                        payObject.put("serviceId", tmpp.getInt("id"));
+                                        payObject.put("serviceId", urlJson.getInt("id"));
                                         payObject.put("payRegno", "" + profile_object.getString("regno"));
                                         payObject.put("tgtRegno", gpsRegno);
                                         payObject.put("qty", confirmCode);
@@ -5812,7 +5811,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         });
                         // Editing keeps the pad open and clears the amount so it is typed again
                         // from 0.
-                        dato.setNeutralButton("ДҮН ЗАСВАРЛАХ", new DialogInterface.OnClickListener() {
+                        builder.setNeutralButton("ДҮН ЗАСВАРЛАХ", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog1, int which) {
                                 dialog1.dismiss();
@@ -5822,7 +5821,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         });
 
 
-                        dato.create().show();
+                        builder.create().show();
 
 
                     } else if (((LinearLayout) dialog.findViewById(R.id.dansInfo)).getVisibility() == View.VISIBLE) {
@@ -5843,12 +5842,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
                                 Uri uri = Uri.parse(view.getTag().toString());
 
-                                String tmp2 = view.getTag().toString();
+                                String tag = view.getTag().toString();
 
-                                Log.d("d", "tagg1 = " + tmp2);
+                                Log.d("d", "tagg1 = " + tag);
 
 
-                                if (tmp2.equals("bybarcode") || tmp2.equals("bybarcode_cash")) {
+                                if (tag.equals("bybarcode") || tag.equals("bybarcode_cash")) {
 
                                     ((RelativeLayout) gpsDialog.findViewById(R.id.loader)).setVisibility(View.VISIBLE);
                                     gpsLoading();
@@ -5858,16 +5857,16 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                     new TaskExecution().execute();
 
 
-                                } else if (tmp2.equals("bybarcode_noncash")) {
+                                } else if (tag.equals("bybarcode_noncash")) {
                                     Log.d("d", "adasdfsadf");
                                     // Here "bybarcode_noncash" only refills the list from
                                     // deepLinkList and does not start receipt generation.
                                     try {
 
                                         collection = new Collection();
-                                        for (int az = 0; az < deepLinkList.length(); az++) {
-                                            collection.addCollection(deepLinkList.getJSONObject(az));
-                                            Log.d("d", "deeps = " + deepLinkList.getJSONObject(az).getString("name"));
+                                        for (int i = 0; i < deepLinkList.length(); i++) {
+                                            collection.addCollection(deepLinkList.getJSONObject(i));
+                                            Log.d("d", "deeps = " + deepLinkList.getJSONObject(i).getString("name"));
 
                                         }
 
@@ -5882,12 +5881,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                     }
 
 
-                                } else if (tmp2.equals("bybarmerch")) {
+                                } else if (tag.equals("bybarmerch")) {
                                     showDialogMerch();
-                                } else if (tmp2.startsWith("ebarimt")) {
-                                    showDialogButsaalt(tmp2);
+                                } else if (tag.startsWith("ebarimt")) {
+                                    showDialogButsaalt(tag);
                                 } else {
-                                    if (tmp2.startsWith("golomtbank:")) {
+                                    if (tag.startsWith("golomtbank:")) {
                                         try {
 
                                             SocialPayEntity entity = new SocialPayEntity();
@@ -5928,9 +5927,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             gpsLoading();
 
                             payObject = new JSONObject();
-                            JSONObject tmpp = new JSONObject(object.getJSONObject(0).getString("url"));
+                            JSONObject urlJson = new JSONObject(object.getJSONObject(0).getString("url"));
                             payObject.put("invoiceId", "2");
-                            payObject.put("serviceId", "" + tmpp.getString("id"));
+                            payObject.put("serviceId", "" + urlJson.getString("id"));
                             payObject.put("payRegno", "" + profile_object.getString("regno"));
                             payObject.put("tgtRegno", gpsRegno);
                             payObject.put("qty", confirmCode);

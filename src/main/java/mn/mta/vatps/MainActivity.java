@@ -4013,7 +4013,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         tax_dialog.setContentView(R.layout.tax_admin);
         tax_dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT);
         tax_dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        LinearLayout dialog_bg = tax_dialog.findViewById(R.id.dialog_bg);
         payed = tax_dialog.findViewById(R.id.payedTax);
         barimt = tax_dialog.findViewById(R.id.barimt);
         report = tax_dialog.findViewById(R.id.report);
@@ -4060,16 +4059,16 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Checking a tab button fires its listener, which moves the pager to the same
                 // page. The two stay in step without looping.
-                if (i == 0) {
+                if (position == 0) {
                     payed.setChecked(true);
                 }
-                if (i == 1) {
+                if (position == 1) {
                     barimt.setChecked(true);
                 }
-                if (i ==2) {
+                if (position ==2) {
                     report.setChecked(true);
 
                 }
@@ -4127,8 +4126,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
 
         SharedPreferences settings = getSharedPreferences("com.app.ebarimt", Context.MODE_PRIVATE);
-        String ver = settings.getString("civil_set", "false");
-        if (ver.equals("true")) {
+        String civilSet = settings.getString("civil_set", "false");
+        if (civilSet.equals("true")) {
             tax_pager.setCurrentItem(0);
         } else {
             tax_pager.setCurrentItem(0);
@@ -4210,8 +4209,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             }
         });
 
-        LinearLayout overlayhy = tax_dialog.findViewById(R.id.overlay);
-        overlayhy.setOnClickListener(new View.OnClickListener() {
+        LinearLayout overlay = tax_dialog.findViewById(R.id.overlay);
+        overlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 tax_dialog.dismiss();
                 hideOverlay();
@@ -4380,8 +4379,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 dialog.dismiss();
             }
         });
-        Button logout = dialog.findViewById(R.id.ok);
-        logout.setOnClickListener(new View.OnClickListener() {
+        Button ok = dialog.findViewById(R.id.ok);
+        ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 layerHide();
                 dialog.dismiss();
@@ -4484,8 +4483,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                     try {
                         QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(
                                 login_name, null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), 200);
-                        Bitmap bitmap = qrCodeEncoder.encodeAsBitmap();
-                        imageViewQrCode.setImageBitmap(bitmap);
+                        imageViewQrCode.setImageBitmap(qrCodeEncoder.encodeAsBitmap());
                     } catch (Exception e) {
                     }
 
@@ -4500,16 +4498,14 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             }
         });
 
-        TextView pnsh = dialog.findViewById(R.id.infoBar);
-        pnsh.setTypeface(Shared.tf[2]);
+        TextView infoBar = dialog.findViewById(R.id.infoBar);
+        infoBar.setTypeface(Shared.tf[2]);
 
         ImageView barCode = dialog.findViewById(R.id.barcode);
-        Bitmap bitmap = null;
         try {
             // Barcode is three screen widths wide and 700 px tall, e.g. width 1080 → 3240 × 700.
             // On a WriterException only the stack trace is printed and the image stays empty.
-            bitmap = encodeAsBitmap(login_name, BarcodeFormat.CODE_128, width * 3, 700);
-            barCode.setImageBitmap(bitmap);
+            barCode.setImageBitmap(encodeAsBitmap(login_name, BarcodeFormat.CODE_128, width * 3, 700));
         } catch (WriterException e) {
             e.printStackTrace();
         }
@@ -4558,10 +4554,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			complainDialog.setContentView(R.layout.input_complain);
 			showOverlay(complainDialog);
 			complainDialog.getWindow().setLayout(width , LinearLayout.LayoutParams.MATCH_PARENT);
-			LinearLayout mainCont1 = (LinearLayout) complainDialog.findViewById(R.id.dialog_bg);
 			
-				LinearLayout background1 = (LinearLayout) complainDialog.findViewById(R.id.overlay);
-				background1.setOnClickListener(new OnClickListener() {
+				LinearLayout overlay = (LinearLayout) complainDialog.findViewById(R.id.overlay);
+				overlay.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -4730,9 +4725,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			map.getMapAsync(this);
 			mapped = true;
 			
-			// This local layout shadows the boolean field of the same name for the rest of the
-			// block.
-			RelativeLayout mapped = (RelativeLayout) complainDialog.findViewById(R.id.mapped);
+			// The layout that holds the map (R.id.mapped); the boolean field mapped set just above is a
+			// separate flag.
+			RelativeLayout mapLayout = (RelativeLayout) complainDialog.findViewById(R.id.mapped);
 			
 			// There are three modes. A lottery number of exactly ACT_LENTGH characters hides the
 			// map, office and description. Any other non-empty number is a printed-receipt
@@ -4740,7 +4735,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			// map marker.
 			if (compLotteryNo != null && compLotteryNo.length() == ACT_LENTGH) {
 				((TextView) complainDialog.findViewById(R.id.aaner_title)).setText("Тэмдгийн дугаар:");
-				mapped.setVisibility(View.GONE);
+				mapLayout.setVisibility(View.GONE);
 				aner.setText(compLotteryNo);
 				aner.setEnabled(false);
 				complainType.setEnabled(false);
@@ -4754,7 +4749,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 				((TextView) complainDialog.findViewById(R.id.input_comp_descr1)).setVisibility(View.GONE);
 			}				
 			else if(compLotteryNo != null && compLotteryNo.length() > 0 ){
-				mapped.setVisibility(View.GONE);
+				mapLayout.setVisibility(View.GONE);
 				aner.setText("БАРИМТ ХЭВЛЭСЭН ААН");
 				aner.setEnabled(false);
 				try {
@@ -4825,14 +4820,14 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					// building the JSON throws, the dialog stays open and nothing is sent.
 					complainObject = new JSONObject();
 					try {
-						boolean act = compLotteryNo != null && compLotteryNo.length() > 0;
+						boolean hasLotteryNo = compLotteryNo != null && compLotteryNo.length() > 0;
 						// Position 0 is the placeholder entry, and -1 means nothing is selected.
 						if (complainType.getSelectedItemPosition() == 0 || complainType.getSelectedItemPosition() == -1) {
 							showMsg("Гомдлын төрөл сонгоно уу !");
 							return;
 						}
 						
-						if (!act) {
+						if (!hasLotteryNo) {
 							if (officeCode.getSelectedItemPosition() == 0 || officeCode.getSelectedItemPosition() == -1) {
 								showMsg("Аймаг, дүүрэг сонгоно уу !");
 								return;
@@ -4856,7 +4851,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 							return;
 						}
 						
-						if (!act && (complainDescr.getText() == null || complainDescr.getText().length() == 0)) {
+						if (!hasLotteryNo && (complainDescr.getText() == null || complainDescr.getText().length() == 0)) {
 							showMsg("Тайлбар оруулна уу !");
 							return;
 						}
@@ -4871,9 +4866,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 						// Otherwise positions above 6 read complainTypeId and the rest read
 						// complainTypeId1. For example, position 3 sends complainTypeId1[3] and
 						// position 8 sends complainTypeId[8].
-						int compType = act && compLotteryNo.length() == ACT_LENTGH ? 0 : pos > 6 ? Integer.parseInt(getResources().getStringArray(R.array.complainTypeId)[pos]): Integer.parseInt(getResources().getStringArray(R.array.complainTypeId1)[pos]);
+						int compType = hasLotteryNo && compLotteryNo.length() == ACT_LENTGH ? 0 : pos > 6 ? Integer.parseInt(getResources().getStringArray(R.array.complainTypeId)[pos]): Integer.parseInt(getResources().getStringArray(R.array.complainTypeId1)[pos]);
 						// An empty lottery number is sent as "-".
-						complainObject.put("lotteryNo", act ? compLotteryNo : "-");
+						complainObject.put("lotteryNo", hasLotteryNo ? compLotteryNo : "-");
 						complainObject.put("fullname", ner1.getText());
 						complainObject.put("phoneno", phone_no.getText());
 						complainObject.put("taxpayer_name", aner.getText());
@@ -4882,11 +4877,11 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 						complainObject.put("accSid", profile_object.optLong("accSid"));
 						complainObject.put("office_code", Shared.aimagCode(officeCode.getSelectedItem().toString()));
 						// mainMups holds "code:name" entries separated by '#'
-						String[] test = mainMups.split("#");
+						String[] entries = mainMups.split("#");
 						String subOffCode = "00";
-						for (int j = 0; j < test.length; j++) {
-							if (test[j].split(":").length > 1 && test[j].split(":")[1].equals(subofficeCode.getSelectedItem().toString())) {
-								subOffCode = test[j].split(":")[0];
+						for (int j = 0; j < entries.length; j++) {
+							if (entries[j].split(":").length > 1 && entries[j].split(":")[1].equals(subofficeCode.getSelectedItem().toString())) {
+								subOffCode = entries[j].split(":")[0];
 							}
 						}
 						String desc = complainDescr.getText().toString();
@@ -4927,9 +4922,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					alerts();
 				}
 			});
-			Button back1 = (Button) complainDialog.findViewById(R.id.back);
-			back1.setTypeface(Shared.tf[3]);
-			back1.setOnClickListener(new OnClickListener() {
+			Button back = (Button) complainDialog.findViewById(R.id.back);
+			back.setTypeface(Shared.tf[3]);
+			back.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					layerHide();
@@ -4998,17 +4993,17 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			officeCode.setVisibility(View.VISIBLE);
 			officeCode.setVisibility(View.VISIBLE);
 
-			final Spinner complainType1 = (Spinner) complainDialog.findViewById(R.id.complainType);
+			final Spinner complainType = (Spinner) complainDialog.findViewById(R.id.complainType);
 			((TextView) complainDialog.findViewById(R.id.input_comp_descr1)).setVisibility(View.VISIBLE);
-			complainType1.setAdapter(complainTypeAdapter);
-			complainType1.setSelection(0);
+			complainType.setAdapter(complainTypeAdapter);
+			complainType.setSelection(0);
 			
-			RelativeLayout mapped = (RelativeLayout) complainDialog.findViewById(R.id.mapped);
+			RelativeLayout mapLayout = (RelativeLayout) complainDialog.findViewById(R.id.mapped);
 			// The map, the rows and the fields are shown and enabled by default, as for a manual
 			// complaint, and hidden or locked again below for lottery and stamp complaints.
-			mapped.setVisibility(View.VISIBLE);
+			mapLayout.setVisibility(View.VISIBLE);
 			aner.setEnabled(true);
-			complainType1.setEnabled(true);
+			complainType.setEnabled(true);
 			((TextView) complainDialog.findViewById(R.id.aaner_title)).setText("Аж ахуйн нэгжийн нэр:");
 			for (int id : new int[]{R.id.off1, R.id.off2, R.id.off3, R.id.off4, R.id.descr_relav}) {
 				complainDialog.findViewById(id).setVisibility(View.VISIBLE);
@@ -5017,11 +5012,11 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			
 			if (compLotteryNo != null && compLotteryNo.length() == ACT_LENTGH) {
 				((TextView) complainDialog.findViewById(R.id.aaner_title)).setText("Тэмдгийн дугаар:");
-				mapped.setVisibility(View.GONE);
+				mapLayout.setVisibility(View.GONE);
 				aner.setText(compLotteryNo);
 				aner.setEnabled(false);
-				complainType1.setEnabled(false);
-				complainType1.setSelection(8);
+				complainType.setEnabled(false);
+				complainType.setSelection(8);
 				((RelativeLayout) complainDialog.findViewById(R.id.off1)).setVisibility(View.GONE);
 				((RelativeLayout) complainDialog.findViewById(R.id.off2)).setVisibility(View.GONE);
 				((RelativeLayout) complainDialog.findViewById(R.id.descr_relav)).setVisibility(View.GONE);
@@ -5030,20 +5025,20 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 				((TextView) complainDialog.findViewById(R.id.input_comp_descr1)).setVisibility(View.GONE);
 			}else{
 				if(compLotteryNo != null && compLotteryNo.length() > 0 ){
-					mapped.setVisibility(View.GONE);
+					mapLayout.setVisibility(View.GONE);
 					aner.setText("БАРИМТ ХЭВЛЭСЭН ААН");
 					aner.setEnabled(false);
 					try {
-						complainType1.setEnabled(true);
+						complainType.setEnabled(true);
 						if (object.getInt("receipt_status") == 13 || object.getInt("receipt_status") == 14) {
-							complainType1.setSelection(7);
+							complainType.setSelection(7);
 							if (object.getInt("receipt_status") == 14) {
-								complainType1.setEnabled(false);
-								complainType1.setSelection(9);
+								complainType.setEnabled(false);
+								complainType.setSelection(9);
 							}
 							aner.setText(object.getString("merchantName1"));	
 						}else {
-							complainType1.setSelection(2);	
+							complainType.setSelection(2);	
 						}
 					} catch (Exception e) {}
 					((RelativeLayout) complainDialog.findViewById(R.id.off1)).setVisibility(View.GONE);
@@ -5054,16 +5049,16 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					((TextView) complainDialog.findViewById(R.id.input_comp_descr1)).setVisibility(View.GONE);
 					aner.setEnabled(false);
 					try {
-						complainType1.setEnabled(true);
+						complainType.setEnabled(true);
 						if (object.getInt("receipt_status") == 13 || object.getInt("receipt_status") == 14) {
-							complainType1.setSelection(7);
+							complainType.setSelection(7);
 							if (object.getInt("receipt_status") == 14) {
-								complainType1.setSelection(9);
-								complainType1.setEnabled(false);
+								complainType.setSelection(9);
+								complainType.setEnabled(false);
 							}
 							aner.setText(object.getString("merchantName1"));	
 						}else {
-							complainType1.setSelection(2);	
+							complainType.setSelection(2);	
 						}
 					} catch (Exception e) {}
 					((RelativeLayout) complainDialog.findViewById(R.id.off1)).setVisibility(View.GONE);
@@ -5102,10 +5097,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.input_hyalbar);
-        Window window = dialog.getWindow();
-        window.setLayout(width, LinearLayout.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setLayout(width, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        LinearLayout rlDialog = (LinearLayout) dialog.findViewById(R.id.dialog_bg);
         LinearLayout over_lay = (LinearLayout) dialog.findViewById(R.id.overlay);
         over_lay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -5130,13 +5123,11 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
         final Button saveButton = (Button) dialog.findViewById(R.id.ok);
 
-        final Button okButton = saveButton;
-
 
         final View.OnClickListener ustartClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                okButton.setText(getString(R.string.more));
+                saveButton.setText(getString(R.string.more));
                 ustart.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_button_selector));
                 hyalbar.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadowed3));
                 carreg.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadowed3));
@@ -5146,7 +5137,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         };
         ustart.setOnClickListener(ustartClick);
 
-        View.OnClickListener hyalbarClickAlt = new View.OnClickListener() {
+        View.OnClickListener hyalbarClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hyal_start.setVisibility(View.GONE);
@@ -5160,8 +5151,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 bcard.setText("Бүртгэгдсэн картууд");
                 bcard_title.setText("Таны бүртгүүлсэн мэдээлэлд үндэслэн таны худалдан авсан бараа, ажил үйлчилгээнд олгох цахим төлбөрийн баримтыг автоматаар баталгаажуулах тул үнэн зөв байдалд анхаарна уу !");
                 cardNo.setInputType(InputType.TYPE_CLASS_NUMBER);
-                RelativeLayout r = (RelativeLayout) dialog.findViewById(R.id.off2);
-                r.setVisibility(View.VISIBLE);
+                ((RelativeLayout) dialog.findViewById(R.id.off2)).setVisibility(View.VISIBLE);
                 hyalbar.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_button_selector));
                 carreg.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadowed3));
                 ustart.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadowed3));
@@ -5172,7 +5162,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 new TaskExecution().execute();
             }
         };
-        hyalbar.setOnClickListener(hyalbarClickAlt);
+        hyalbar.setOnClickListener(hyalbarClick);
         carreg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -5187,8 +5177,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 cardNo.setAllCaps(true);
                 bcard.setText("Бүртгэгдсэн тээврийн хэрэгсэл");
                 bcard_title.setText("Таны бүртгүүлсэн тээврийн хэрэгслийн бүртгэл дээр үндэслэн тээврийн хэрэгслийн татвар, төлбөр хураамжийн мэдээллийг танд илгээх болно !");
-                RelativeLayout r = (RelativeLayout) dialog.findViewById(R.id.off2);
-                r.setVisibility(View.GONE);
+                ((RelativeLayout) dialog.findViewById(R.id.off2)).setVisibility(View.GONE);
                 cardNo.setInputType(InputType.TYPE_CLASS_TEXT);
                 carreg.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_button_selector));
                 hyalbar.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadowed3));
@@ -5232,14 +5221,14 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         i++;
                     }
                 }
-                String datas = "0123456789";
+                String digits = "0123456789";
                 // Inserts a space at indexes 4, 9, 14 when a digit sits there. Example: "12345678"
                 // becomes "1234 5678", and the loop stops because index 9 equals the new length.
                 // Inserting into the Editable runs this watcher again, and that second pass
                 // changes nothing because the spaces are already at the kept positions.
                 i = 4;
                 while (i < s.length()) {
-                    if (datas.indexOf(s.charAt(i)) >= 0) {
+                    if (digits.indexOf(s.charAt(i)) >= 0) {
                         s.insert(i, " ");
                     }
                     i = i + 5;
@@ -5281,8 +5270,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                     // The button reads "more" only while the start panel is shown (set by
                     // ustartClick). In that state it opens the web page instead of submitting.
                     if (saveButton.getText().toString().equals(getString(R.string.more))){
-                        Intent myIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://ebarimt.mn/easy"));
-                        startActivity(myIntent2);
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://ebarimt.mn/easy")));
                         return;
                     }
                     // The spinner position is sent as the card type, except for vehicle plates,
@@ -5358,10 +5346,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.input_act);
-        Window window = dialog.getWindow();
-        window.setLayout(width, LinearLayout.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setLayout(width, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        LinearLayout rlDialog = (LinearLayout) dialog.findViewById(R.id.dialog_bg);
         LinearLayout over_lay = (LinearLayout) dialog.findViewById(R.id.overlay);
         over_lay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -5458,11 +5444,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                     // "full" message appears only when slot 49 is reached and was already
                     // occupied.
                     for (int i = 0; i < 50; i++) {
-                        String p = prefs.getString("offline_" + i, "");
-                        if (p.equals("")) {
+                        String record = prefs.getString("offline_" + i, "");
+                        if (record.equals("")) {
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                            long da = System.currentTimeMillis();
-                            Date d = new Date(da);
+                            Date d = new Date(System.currentTimeMillis());
                             String loginname = prefs.getString("loginname", "");
                             // The record is these seven values joined by commas, in this order.
                             // Anything reading the slots back depends on this field order, so
@@ -5507,19 +5492,18 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         numBack.setText("<");
 
         int[] numButtons = {R.id.num0, R.id.num1, R.id.num2, R.id.num3, R.id.num4, R.id.num5, R.id.num6, R.id.num7, R.id.num8, R.id.num9, R.id.numBack, R.id.numC};
-        // 12 is the length of numButtons; the two must match.
-        for (int i = 0; i < 12; i++) {
-            Button tmpButton = (Button) dialog.findViewById(numButtons[i]);
-            tmpButton.setTypeface(Shared.tf[3]);
-            tmpButton.setOnClickListener(new View.OnClickListener() {
+        for (int i = 0; i < numButtons.length; i++) {
+            Button numButton = (Button) dialog.findViewById(numButtons[i]);
+            numButton.setTypeface(Shared.tf[3]);
+            numButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Button tmp = (Button) v;
+                    Button key = (Button) v;
 
                     // The key's action is chosen by its label: "C" clears, "<" drops the last
                     // digit, and any other label must be a digit to append.
-                    if (tmp.getText().toString().equals("C"))
+                    if (key.getText().toString().equals("C"))
                         confirmCode = 0;
-                    else if (tmp.getText().toString().equals("<")) {
+                    else if (key.getText().toString().equals("<")) {
                         // Integer division drops the last digit, so 1234 becomes 123 and 0 stays
                         // 0.
                         confirmCode = confirmCode / 10;
@@ -5530,7 +5514,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         // The guard still lets one digit through at exactly 100000000, so the
                         // largest value that can be typed is 1000000009. That fits in an int, and
                         // next rejects anything above 1000000000.
-                        confirmCode = (confirmCode * 10) + Integer.parseInt(tmp.getText().toString());
+                        confirmCode = (confirmCode * 10) + Integer.parseInt(key.getText().toString());
                     }
                     confirmText.setText(Shared.priceWithoutDecimal(new Double(confirmCode)) + " ₮");
                 }
@@ -5623,10 +5607,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
                         }
 
-                        AlertDialog.Builder dato = new AlertDialog.Builder(MainActivity.this);
-                        dato.setTitle("ГҮЙЛГЭЭ БАТАЛГААЖУУЛАХ");
-                        dato.setMessage(text);
-                        dato.setPositiveButton("БАРИМТ ҮҮСГЭХ", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                        builder.setTitle("ГҮЙЛГЭЭ БАТАЛГААЖУУЛАХ");
+                        builder.setMessage(text);
+                        builder.setPositiveButton("БАРИМТ ҮҮСГЭХ", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog1, int which) {
                                 dialog1.dismiss();
@@ -5663,19 +5647,19 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                 // up front, but only that branch uses uri.
                                                 Uri uri = Uri.parse(view.getTag().toString());
 
-                                                String tmp2 = view.getTag().toString();
+                                                String tag = view.getTag().toString();
 
 
                                                 // Only this listener records the chosen tag in
                                                 // deepUrl and commandBarimt.
-                                                deepUrl = tmp2;
+                                                deepUrl = tag;
                                                 commandBarimt = deepUrl;
 
                                                 // "bybarcode" and "bybarcode_cash" start receipt
                                                 // generation and leave the list as it is.
                                                 // "bybarcode_noncash" starts it too, then replaces
                                                 // the list with the entries of deepLinkList.
-                                                if (tmp2.equals("bybarcode") || tmp2.equals("bybarcode_cash")) {
+                                                if (tag.equals("bybarcode") || tag.equals("bybarcode_cash")) {
 
                                                     ((RelativeLayout) gpsDialog.findViewById(R.id.loader)).setVisibility(View.VISIBLE);
                                                     gpsLoading();
@@ -5685,7 +5669,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                     new TaskExecution().execute();
 
 
-                                                } else if (tmp2.equals("bybarcode_noncash")) {
+                                                } else if (tag.equals("bybarcode_noncash")) {
 
                                                     try {
                                                         ((RelativeLayout) gpsDialog.findViewById(R.id.loader)).setVisibility(View.VISIBLE);
@@ -5697,8 +5681,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                         new TaskExecution().execute();
 
                                                         collection = new Collection();
-                                                        for (int az = 0; az < deepLinkList.length(); az++) {
-                                                            collection.addCollection(deepLinkList.getJSONObject(az));
+                                                        for (int i = 0; i < deepLinkList.length(); i++) {
+                                                            collection.addCollection(deepLinkList.getJSONObject(i));
 
                                                         }
 
@@ -5713,19 +5697,19 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                     }
 
 
-                                                } else if (tmp2.startsWith("bybarmerch")) {
+                                                } else if (tag.startsWith("bybarmerch")) {
                                                     // Any tag starting with "bybarmerch" opens the
                                                     // merchant dialog. The dansInfo listener matches
                                                     // only the exact tag.
                                                     showDialogMerch();
-                                                } else if (tmp2.startsWith("ebarimt")) {
-                                                    showDialogButsaalt(tmp2);
+                                                } else if (tag.startsWith("ebarimt")) {
+                                                    showDialogButsaalt(tag);
                                                 } else {
                                                     // A "golomtbank:" tag goes to SocialPay with
                                                     // the confirmed total as the amount and
                                                     // invoiceCode as the remark. Returning on success
                                                     // skips the link fallback.
-                                                    if (tmp2.startsWith("golomtbank:")) {
+                                                    if (tag.startsWith("golomtbank:")) {
                                                         try {
 
                                                             SocialPayEntity entity = new SocialPayEntity();
@@ -5777,12 +5761,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                         // again as "value". A missing field or bad JSON throws and
                                         // is only logged, after the panels have switched and the
                                         // loader is shown.
-                                        JSONObject tmpp = new JSONObject(object.getJSONObject(0).getString("url"));
+                                        JSONObject urlJson = new JSONObject(object.getJSONObject(0).getString("url"));
                                         // invoiceId is "3" only when civilId has 12 characters and
                                         // activeProduct starts with "04". Every other case sends
                                         // "2", and the dansInfo path always does.
                                         payObject.put("invoiceId", (civilId.length() == 12 && activeProduct.startsWith("04")) ? "3" : "2");
-                                        payObject.put("serviceId", tmpp.getInt("id"));
+                                        payObject.put("serviceId", urlJson.getInt("id"));
                                         payObject.put("payRegno", "" + profile_object.getString("regno"));
                                         payObject.put("tgtRegno", gpsRegno);
                                         payObject.put("qty", confirmCode);
@@ -5801,7 +5785,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         });
                         // Editing keeps the pad open and clears the amount so it is typed again
                         // from 0.
-                        dato.setNeutralButton("ДҮН ЗАСВАРЛАХ", new DialogInterface.OnClickListener() {
+                        builder.setNeutralButton("ДҮН ЗАСВАРЛАХ", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog1, int which) {
                                 dialog1.dismiss();
@@ -5811,7 +5795,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         });
 
 
-                        dato.create().show();
+                        builder.create().show();
 
 
                     } else if (((LinearLayout) dialog.findViewById(R.id.dansInfo)).getVisibility() == View.VISIBLE) {
@@ -5832,12 +5816,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
                                 Uri uri = Uri.parse(view.getTag().toString());
 
-                                String tmp2 = view.getTag().toString();
+                                String tag = view.getTag().toString();
 
-                                Log.d("d", "tagg1 = " + tmp2);
+                                Log.d("d", "tagg1 = " + tag);
 
 
-                                if (tmp2.equals("bybarcode") || tmp2.equals("bybarcode_cash")) {
+                                if (tag.equals("bybarcode") || tag.equals("bybarcode_cash")) {
 
                                     ((RelativeLayout) gpsDialog.findViewById(R.id.loader)).setVisibility(View.VISIBLE);
                                     gpsLoading();
@@ -5847,16 +5831,16 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                     new TaskExecution().execute();
 
 
-                                } else if (tmp2.equals("bybarcode_noncash")) {
+                                } else if (tag.equals("bybarcode_noncash")) {
                                     Log.d("d", "adasdfsadf");
                                     // Here "bybarcode_noncash" only refills the list from
                                     // deepLinkList and does not start receipt generation.
                                     try {
 
                                         collection = new Collection();
-                                        for (int az = 0; az < deepLinkList.length(); az++) {
-                                            collection.addCollection(deepLinkList.getJSONObject(az));
-                                            Log.d("d", "deeps = " + deepLinkList.getJSONObject(az).getString("name"));
+                                        for (int i = 0; i < deepLinkList.length(); i++) {
+                                            collection.addCollection(deepLinkList.getJSONObject(i));
+                                            Log.d("d", "deeps = " + deepLinkList.getJSONObject(i).getString("name"));
 
                                         }
 
@@ -5871,12 +5855,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                     }
 
 
-                                } else if (tmp2.equals("bybarmerch")) {
+                                } else if (tag.equals("bybarmerch")) {
                                     showDialogMerch();
-                                } else if (tmp2.startsWith("ebarimt")) {
-                                    showDialogButsaalt(tmp2);
+                                } else if (tag.startsWith("ebarimt")) {
+                                    showDialogButsaalt(tag);
                                 } else {
-                                    if (tmp2.startsWith("golomtbank:")) {
+                                    if (tag.startsWith("golomtbank:")) {
                                         try {
 
                                             SocialPayEntity entity = new SocialPayEntity();
@@ -5917,9 +5901,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             gpsLoading();
 
                             payObject = new JSONObject();
-                            JSONObject tmpp = new JSONObject(object.getJSONObject(0).getString("url"));
+                            JSONObject urlJson = new JSONObject(object.getJSONObject(0).getString("url"));
                             payObject.put("invoiceId", "2");
-                            payObject.put("serviceId", "" + tmpp.getString("id"));
+                            payObject.put("serviceId", "" + urlJson.getString("id"));
                             payObject.put("payRegno", "" + profile_object.getString("regno"));
                             payObject.put("tgtRegno", gpsRegno);
                             payObject.put("qty", confirmCode);

@@ -5994,8 +5994,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         // The dialog width follows the `width` field, and its height fills the screen.
         gpsDialog.getWindow().setLayout(width, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        LinearLayout dialog_bg = gpsDialog.findViewById(R.id.dialog_bg);
-
         LinearLayout overlay = gpsDialog.findViewById(R.id.overlay);
         overlay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -6029,8 +6027,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 isnxat.setTypeface(Shared.tf[2]);
 
 
-                String ao = obj.getJSONObject("payOrganization").isNull("officeName") ? "Тодорхойгүй" : obj.getJSONObject("payOrganization").getString("officeName");
-                alba.setText(ao);
+                String officeName = obj.getJSONObject("payOrganization").isNull("officeName") ? "Тодорхойгүй" : obj.getJSONObject("payOrganization").getString("officeName");
+                alba.setText(officeName);
                 alba.setTypeface(Shared.tf[2]);
 
                 LinearLayout gomdol_medeeleh = gpsDialog.findViewById(R.id.gomdol_medeeleh);
@@ -6099,7 +6097,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     @Override
-    public void producerGps(final JSONArray object, final int id) {
+    public void producerGps(final JSONArray object, final int level) {
         gpsDialog.setContentView(R.layout.input_producter);
         initSubs();
         listFarmPrice = (ListView) gpsDialog.findViewById(R.id.producter);
@@ -6107,18 +6105,18 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mol);
         listFarmPrice.setAdapter(adapter);
         // The list tag holds the level shown: 1 = categories, 2 = products of the chosen category
-        listFarmPrice.setTag(id);
+        listFarmPrice.setTag(level);
 
         // Level 1 starts a new purchase, so the running totals and chosen items are cleared. Level
         // 2 keeps them.
-        if (id == 1) {
+        if (level == 1) {
             totalQrBarimtQty = 0.0;
             totalQrBarimt = 0.0;
             prices = new HashMap<>();
         }
 
         // Level 2 needs subIndex from an earlier category choice.
-        if (id == 2) {
+        if (level == 2) {
             productPriceAdapter = new ProductPriceAdapter(this, R.layout.product_with_price, subs[subIndex]);
             listFarmPrice.setTag(2);
             listFarmPrice.setAdapter(productPriceAdapter);
@@ -6127,14 +6125,14 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         listFarmPrice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                int to = Integer.parseInt(listFarmPrice.getTag().toString());
+                int currentLevel = Integer.parseInt(listFarmPrice.getTag().toString());
 
-                if (to == 1) {
+                if (currentLevel == 1) {
                     subIndex = position;
                     productPriceAdapter = new ProductPriceAdapter(MainActivity.this, R.layout.product_with_price, subs[subIndex]);
                     listFarmPrice.setTag(2);
                     listFarmPrice.setAdapter(productPriceAdapter);
-                } else if (to == 2) {
+                } else if (currentLevel == 2) {
                     activeProduct = subs[subIndex][position];
                     try {
                         // This local array hides the `prices` map field inside the try block. It
@@ -6185,7 +6183,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 } else if (totalQrBarimt > 1000000000) {
                     showmsg1("Худалдан авалтын дүн 1 тэрбум төгрөгөөс ихгүй байна !");
                 } else if (totalQrBarimt > 0) {
-                    String msg = "Таны худалдан авалтын дүн: " + Shared.priceWithoutDecimal(new Double(totalQrBarimt)) + " ₮\n"
+                    String msg = "Таны худалдан авалтын дүн: " + Shared.priceWithoutDecimal(totalQrBarimt) + " ₮\n"
                             + "Тоо хэмжээ:" + Shared.priceWithoutDecimal(totalQrBarimtQty) +
                             "\n\nХудалдан авалтын дүн зөв бол та БАРИМТ ҮҮСГЭХ товчийг дарна уу ?";
 
@@ -6250,12 +6248,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                     bankListB2B = (ListView) gpsDialog.findViewById(R.id.bankList);
                                     bankListB2B.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
-                                        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                                        public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
                                             // Each bank row's tag holds either a plain command
                                             // word or a deep link URI. The checks below pick the
                                             // action by exact match first, then by prefix.
-                                            Uri uri = Uri.parse(arg1.getTag().toString());
-                                            deepUrl = arg1.getTag().toString();
+                                            Uri uri = Uri.parse(row.getTag().toString());
+                                            deepUrl = row.getTag().toString();
                                             commandBarimt = deepUrl;
                                             if (deepUrl.equals("bybarcode") || deepUrl.equals("bybarcode_cash")) {
                                                 RelativeLayout loader = (RelativeLayout) gpsDialog.findViewById(R.id.loader);
@@ -6380,11 +6378,11 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         prev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int to = Integer.parseInt(listFarmPrice.getTag().toString());
+                int currentLevel = Integer.parseInt(listFarmPrice.getTag().toString());
                 // On the category level, back closes the dialog. On the product level, it drops
                 // every chosen item and the totals, not just the category, then shows the
                 // categories again.
-                if (to == 1) {
+                if (currentLevel == 1) {
                     gpsDialog.dismiss();
                 } else {
                     totalQrBarimtQty = 0.0;

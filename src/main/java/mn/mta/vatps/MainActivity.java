@@ -6548,8 +6548,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         if (layer != null && main != null) {
             dialog = false;
             layer.setVisibility(View.GONE);
-            AlphaAnimation p = new AlphaAnimation(0.0f, 1.0f);
-            p.setAnimationListener(new Animation.AnimationListener() {
+            AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+            fadeIn.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -6567,10 +6567,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             });
             // Zero-length animation: main is hidden here and made visible only from
             // onAnimationEnd, not directly.
-            p.setDuration(0);
+            fadeIn.setDuration(0);
             layer.setAlpha(0.0f);
             main.setVisibility(View.GONE);
-            main.setAnimation(p);
+            main.setAnimation(fadeIn);
         }
     }
 
@@ -6680,7 +6680,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 } catch (Exception e) {
 
                 }
-                LinearLayout leftMenulayout = layout.findViewById(R.id.leftMenulayout);
                 TextView leftTitle = layout.findViewById(R.id.leftTitle);
                 leftTitle.setTypeface(Shared.tf[3]);
                 TextView leftTitle1 = layout.findViewById(R.id.leftTitle1);
@@ -6890,7 +6889,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 Display display = wm.getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);
-                int htm = size.x;
+                int displayWidth = size.x;
 
                 try {
                     // A null login_name throws here and is caught. Only 8-character names starting
@@ -6906,7 +6905,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 ImageView iv = layout.findViewById(R.id.logo_startup);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(scaleWidth(130), scaleHeight(130));
                 iv.setLayoutParams(params);
-                if (htm < 800) {
+                if (displayWidth < 800) {
                     params = new LinearLayout.LayoutParams(scaleWidth(100), scaleHeight(100));
                     iv.setLayoutParams(params);
                 }
@@ -6930,8 +6929,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 user_name = layout.findViewById(R.id.user_name);
                 user_name.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean b) {
-                        if (!b) {
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus) {
                             footer_layout.setVisibility(View.VISIBLE);
                         }
 
@@ -6944,8 +6943,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 password.setTypeface(Shared.tf[3]);
                 password.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean b) {
-                        if (!b) {
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus) {
                             footer_layout.setVisibility(View.VISIBLE);
                         }
 

@@ -7270,22 +7270,22 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                 );
                                 final Spinner spinnerMarket = (Spinner) layout.findViewById(R.id.spinnerMarket);
                                 JSONArray markets = profile_object.getJSONArray("markets");
-                                String arr = "Сонгох#";
+                                String marketNames = "Сонгох#";
 
-                                // mainMupsMarket and arr share one indexing. A "0:Сонгох"
+                                // mainMupsMarket and marketNames share one indexing. A "0:Сонгох"
                                 // placeholder sits at index 0, so spinner index i corresponds to
                                 // markets[i - 1]. With markets
-                                // [{type:"A",name:"X"},{type:"B",name:"Y"}], arr is "Сонгох#X#Y#",
+                                // [{type:"A",name:"X"},{type:"B",name:"Y"}], marketNames is "Сонгох#X#Y#",
                                 // mainMupsMarket is "0:Сонгох#A:X#B:Y#", and a marketTypeCode of
                                 // "B" gives marketsel 2.
                                 mainMupsMarket = "0:Сонгох#";
                                 marketsel = 0;
                                 for (int i = 0; i < markets.length(); i++) {
-                                    // The type:name pairs feed mainMupsMarket, while arr holds
+                                    // The type:name pairs feed mainMupsMarket, while marketNames holds
                                     // names only for display.
-                                    String tmp = ((JSONObject) markets.get(i)).getString("type") + ":" + ((JSONObject) markets.get(i)).getString("name") + "#";
-                                    arr += ((JSONObject) markets.get(i)).getString("name") + "#";
-                                    mainMupsMarket += tmp;
+                                    String marketEntry = ((JSONObject) markets.get(i)).getString("type") + ":" + ((JSONObject) markets.get(i)).getString("name") + "#";
+                                    marketNames += ((JSONObject) markets.get(i)).getString("name") + "#";
+                                    mainMupsMarket += marketEntry;
                                     if (!profile_object.isNull("marketTypeCode") && profile_object.getString("marketTypeCode").equals(((JSONObject) markets.get(i)).getString("type"))) {
                                         marketsel = i + 1;
                                     }
@@ -7294,7 +7294,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                 // String.split drops trailing empty strings. So "Сонгох#X#Y#"
                                 // yields three entries, not four, and the list size is
                                 // markets.length() + 1.
-                                ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner, arr.split("#")) {
+                                ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner, marketNames.split("#")) {
                                     @Override
                                     public View getView(int position, View convertView, ViewGroup parent) {
                                         View view = super.getView(position, convertView, parent);
@@ -7496,23 +7496,22 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
                                 button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                     @Override
-                                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                                         // The buttons sit in separately inflated rows rather than
                                         // one RadioGroup. Exclusivity is therefore kept by hand:
                                         // every other button is unchecked, and their own listeners
-                                        // then run with b false.
+                                        // then run with isChecked false.
                                         for (int i = 0; i < items.length; i++) {
                                             if (buttonsToggles[i] != compoundButton) {
-                                                RadioButton button1 = buttonsToggles[i];
-                                                button1.setChecked(false);
+                                                buttonsToggles[i].setChecked(false);
                                             }
                                         }
-                                        compoundButton.setChecked(b);
+                                        compoundButton.setChecked(isChecked);
 
                                         // Only the checked button rebuilds the price list. The
                                         // unchecked callbacks caused by the loop above leave it
                                         // alone.
-                                        if (b) {
+                                        if (isChecked) {
                                             farmProductPriceList.removeAllViews();
                                             farmPriceSave.setVisibility(View.VISIBLE);
                                             // The tag set at creation is the index into items, and
@@ -7548,7 +7547,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                 // the catch swallows it, and nothing is stored.
                                                 jijigUne.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                                                     @Override
-                                                    public void onFocusChange(View view, boolean b) {
+                                                    public void onFocusChange(View view, boolean hasFocus) {
                                                         String tag = view.getTag().toString();
                                                         String value = ((EditText) view).getText().toString();
                                                         String[] tags = tag.split("_");
@@ -7592,7 +7591,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
                                                 buunUne.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                                                     @Override
-                                                    public void onFocusChange(View view, boolean b) {
+                                                    public void onFocusChange(View view, boolean hasFocus) {
                                                         String tag = view.getTag().toString();
                                                         String value = ((EditText) view).getText().toString();
                                                         String[] tags = tag.split("_");
@@ -7637,7 +7636,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
                                                 buunUne.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                                                     @Override
-                                                    public void onFocusChange(View view, boolean b) {
+                                                    public void onFocusChange(View view, boolean hasFocus) {
                                                         String tag = view.getTag().toString();
                                                         String value = ((EditText) view).getText().toString();
                                                         String[] tags = tag.split("_");
@@ -7682,7 +7681,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                 // an empty string instead of being skipped.
                                                 buunToo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                                                     @Override
-                                                    public void onFocusChange(View view, boolean b) {
+                                                    public void onFocusChange(View view, boolean hasFocus) {
                                                         String tag = view.getTag().toString();
                                                         String value = ((EditText) view).getText().toString();
                                                         String[] tags = tag.split("_");

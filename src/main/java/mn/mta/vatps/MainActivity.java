@@ -5952,8 +5952,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         // The dialog width follows the `width` field, and its height fills the screen.
         gpsDialog.getWindow().setLayout(width, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        LinearLayout dialog_bg = gpsDialog.findViewById(R.id.dialog_bg);
-
         LinearLayout overlay = gpsDialog.findViewById(R.id.overlay);
         overlay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -5987,8 +5985,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 isnxat.setTypeface(Shared.tf[2]);
 
 
-                String ao = obj.getJSONObject("payOrganization").isNull("officeName") ? "Тодорхойгүй" : obj.getJSONObject("payOrganization").getString("officeName");
-                alba.setText(ao);
+                String officeName = obj.getJSONObject("payOrganization").isNull("officeName") ? "Тодорхойгүй" : obj.getJSONObject("payOrganization").getString("officeName");
+                alba.setText(officeName);
                 alba.setTypeface(Shared.tf[2]);
 
                 LinearLayout gomdol_medeeleh = gpsDialog.findViewById(R.id.gomdol_medeeleh);
@@ -6057,7 +6055,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     @Override
-    public void producerGps(final JSONArray object, final int id) {
+    public void producerGps(final JSONArray object, final int level) {
         gpsDialog.setContentView(R.layout.input_producter);
         initSubs();
         listFarmPrice = (ListView) gpsDialog.findViewById(R.id.producter);
@@ -6065,18 +6063,18 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mol);
         listFarmPrice.setAdapter(adapter);
         // The list tag holds the level shown: 1 = categories, 2 = products of the chosen category
-        listFarmPrice.setTag(id);
+        listFarmPrice.setTag(level);
 
         // Level 1 starts a new purchase, so the running totals and chosen items are cleared. Level
         // 2 keeps them.
-        if (id == 1) {
+        if (level == 1) {
             totalQrBarimtQty = 0.0;
             totalQrBarimt = 0.0;
             prices = new HashMap<>();
         }
 
         // Level 2 needs subIndex from an earlier category choice.
-        if (id == 2) {
+        if (level == 2) {
             productPriceAdapter = new ProductPriceAdapter(this, R.layout.product_with_price, subs[subIndex]);
             listFarmPrice.setTag(2);
             listFarmPrice.setAdapter(productPriceAdapter);
@@ -6085,14 +6083,14 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         listFarmPrice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                int to = Integer.parseInt(listFarmPrice.getTag().toString());
+                int currentLevel = Integer.parseInt(listFarmPrice.getTag().toString());
 
-                if (to == 1) {
+                if (currentLevel == 1) {
                     subIndex = position;
                     productPriceAdapter = new ProductPriceAdapter(MainActivity.this, R.layout.product_with_price, subs[subIndex]);
                     listFarmPrice.setTag(2);
                     listFarmPrice.setAdapter(productPriceAdapter);
-                } else if (to == 2) {
+                } else if (currentLevel == 2) {
                     activeProduct = subs[subIndex][position];
                     try {
                         // This local array hides the `prices` map field inside the try block. It
@@ -6143,7 +6141,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 } else if (totalQrBarimt > 1000000000) {
                     showmsg1("Худалдан авалтын дүн 1 тэрбум төгрөгөөс ихгүй байна !");
                 } else if (totalQrBarimt > 0) {
-                    String msg = "Таны худалдан авалтын дүн: " + Shared.priceWithoutDecimal(new Double(totalQrBarimt)) + " ₮\n"
+                    String msg = "Таны худалдан авалтын дүн: " + Shared.priceWithoutDecimal(totalQrBarimt) + " ₮\n"
                             + "Тоо хэмжээ:" + Shared.priceWithoutDecimal(totalQrBarimtQty) +
                             "\n\nХудалдан авалтын дүн зөв бол та БАРИМТ ҮҮСГЭХ товчийг дарна уу ?";
 
@@ -6208,12 +6206,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                     bankListB2B = (ListView) gpsDialog.findViewById(R.id.bankList);
                                     bankListB2B.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
-                                        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                                        public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
                                             // Each bank row's tag holds either a plain command
                                             // word or a deep link URI. The checks below pick the
                                             // action by exact match first, then by prefix.
-                                            Uri uri = Uri.parse(arg1.getTag().toString());
-                                            deepUrl = arg1.getTag().toString();
+                                            Uri uri = Uri.parse(row.getTag().toString());
+                                            deepUrl = row.getTag().toString();
                                             commandBarimt = deepUrl;
                                             if (deepUrl.equals("bybarcode") || deepUrl.equals("bybarcode_cash")) {
                                                 RelativeLayout loader = (RelativeLayout) gpsDialog.findViewById(R.id.loader);
@@ -6338,11 +6336,11 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         prev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int to = Integer.parseInt(listFarmPrice.getTag().toString());
+                int currentLevel = Integer.parseInt(listFarmPrice.getTag().toString());
                 // On the category level, back closes the dialog. On the product level, it drops
                 // every chosen item and the totals, not just the category, then shows the
                 // categories again.
-                if (to == 1) {
+                if (currentLevel == 1) {
                     gpsDialog.dismiss();
                 } else {
                     totalQrBarimtQty = 0.0;
@@ -6508,8 +6506,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
         if (layer != null && main != null) {
             dialog = false;
             layer.setVisibility(View.GONE);
-            AlphaAnimation p = new AlphaAnimation(0.0f, 1.0f);
-            p.setAnimationListener(new Animation.AnimationListener() {
+            AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+            fadeIn.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -6527,10 +6525,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             });
             // Zero-length animation: main is hidden here and made visible only from
             // onAnimationEnd, not directly.
-            p.setDuration(0);
+            fadeIn.setDuration(0);
             layer.setAlpha(0.0f);
             main.setVisibility(View.GONE);
-            main.setAnimation(p);
+            main.setAnimation(fadeIn);
         }
     }
 
@@ -6640,7 +6638,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 } catch (Exception e) {
 
                 }
-                LinearLayout leftMenulayout = layout.findViewById(R.id.leftMenulayout);
                 TextView leftTitle = layout.findViewById(R.id.leftTitle);
                 leftTitle.setTypeface(Shared.tf[3]);
                 TextView leftTitle1 = layout.findViewById(R.id.leftTitle1);
@@ -6850,7 +6847,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 Display display = wm.getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);
-                int htm = size.x;
+                int displayWidth = size.x;
 
                 try {
                     // A null login_name throws here and is caught. Only 8-character names starting
@@ -6866,7 +6863,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 ImageView iv = layout.findViewById(R.id.logo_startup);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(scaleWidth(130), scaleHeight(130));
                 iv.setLayoutParams(params);
-                if (htm < 800) {
+                if (displayWidth < 800) {
                     params = new LinearLayout.LayoutParams(scaleWidth(100), scaleHeight(100));
                     iv.setLayoutParams(params);
                 }
@@ -6890,8 +6887,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 user_name = layout.findViewById(R.id.user_name);
                 user_name.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean b) {
-                        if (!b) {
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus) {
                             footer_layout.setVisibility(View.VISIBLE);
                         }
 
@@ -6904,8 +6901,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 password.setTypeface(Shared.tf[3]);
                 password.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean b) {
-                        if (!b) {
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus) {
                             footer_layout.setVisibility(View.VISIBLE);
                         }
 
@@ -7231,22 +7228,22 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                 );
                                 final Spinner spinnerMarket = (Spinner) layout.findViewById(R.id.spinnerMarket);
                                 JSONArray markets = profile_object.getJSONArray("markets");
-                                String arr = "Сонгох#";
+                                String marketNames = "Сонгох#";
 
-                                // mainMupsMarket and arr share one indexing. A "0:Сонгох"
+                                // mainMupsMarket and marketNames share one indexing. A "0:Сонгох"
                                 // placeholder sits at index 0, so spinner index i corresponds to
                                 // markets[i - 1]. With markets
-                                // [{type:"A",name:"X"},{type:"B",name:"Y"}], arr is "Сонгох#X#Y#",
+                                // [{type:"A",name:"X"},{type:"B",name:"Y"}], marketNames is "Сонгох#X#Y#",
                                 // mainMupsMarket is "0:Сонгох#A:X#B:Y#", and a marketTypeCode of
                                 // "B" gives marketsel 2.
                                 mainMupsMarket = "0:Сонгох#";
                                 marketsel = 0;
                                 for (int i = 0; i < markets.length(); i++) {
-                                    // The type:name pairs feed mainMupsMarket, while arr holds
+                                    // The type:name pairs feed mainMupsMarket, while marketNames holds
                                     // names only for display.
-                                    String tmp = ((JSONObject) markets.get(i)).getString("type") + ":" + ((JSONObject) markets.get(i)).getString("name") + "#";
-                                    arr += ((JSONObject) markets.get(i)).getString("name") + "#";
-                                    mainMupsMarket += tmp;
+                                    String marketEntry = ((JSONObject) markets.get(i)).getString("type") + ":" + ((JSONObject) markets.get(i)).getString("name") + "#";
+                                    marketNames += ((JSONObject) markets.get(i)).getString("name") + "#";
+                                    mainMupsMarket += marketEntry;
                                     if (!profile_object.isNull("marketTypeCode") && profile_object.getString("marketTypeCode").equals(((JSONObject) markets.get(i)).getString("type"))) {
                                         marketsel = i + 1;
                                     }
@@ -7255,7 +7252,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                 // String.split drops trailing empty strings. So "Сонгох#X#Y#"
                                 // yields three entries, not four, and the list size is
                                 // markets.length() + 1.
-                                ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner, arr.split("#")) {
+                                ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner, marketNames.split("#")) {
                                     @Override
                                     public View getView(int position, View convertView, ViewGroup parent) {
                                         View view = super.getView(position, convertView, parent);
@@ -7457,23 +7454,22 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
                                 button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                     @Override
-                                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                                         // The buttons sit in separately inflated rows rather than
                                         // one RadioGroup. Exclusivity is therefore kept by hand:
                                         // every other button is unchecked, and their own listeners
-                                        // then run with b false.
+                                        // then run with isChecked false.
                                         for (int i = 0; i < items.length; i++) {
                                             if (buttonsToggles[i] != compoundButton) {
-                                                RadioButton button1 = buttonsToggles[i];
-                                                button1.setChecked(false);
+                                                buttonsToggles[i].setChecked(false);
                                             }
                                         }
-                                        compoundButton.setChecked(b);
+                                        compoundButton.setChecked(isChecked);
 
                                         // Only the checked button rebuilds the price list. The
                                         // unchecked callbacks caused by the loop above leave it
                                         // alone.
-                                        if (b) {
+                                        if (isChecked) {
                                             farmProductPriceList.removeAllViews();
                                             farmPriceSave.setVisibility(View.VISIBLE);
                                             // The tag set at creation is the index into items, and
@@ -7509,7 +7505,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                 // the catch swallows it, and nothing is stored.
                                                 jijigUne.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                                                     @Override
-                                                    public void onFocusChange(View view, boolean b) {
+                                                    public void onFocusChange(View view, boolean hasFocus) {
                                                         String tag = view.getTag().toString();
                                                         String value = ((EditText) view).getText().toString();
                                                         String[] tags = tag.split("_");
@@ -7553,7 +7549,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
                                                 buunUne.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                                                     @Override
-                                                    public void onFocusChange(View view, boolean b) {
+                                                    public void onFocusChange(View view, boolean hasFocus) {
                                                         String tag = view.getTag().toString();
                                                         String value = ((EditText) view).getText().toString();
                                                         String[] tags = tag.split("_");
@@ -7598,7 +7594,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
                                                 buunUne.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                                                     @Override
-                                                    public void onFocusChange(View view, boolean b) {
+                                                    public void onFocusChange(View view, boolean hasFocus) {
                                                         String tag = view.getTag().toString();
                                                         String value = ((EditText) view).getText().toString();
                                                         String[] tags = tag.split("_");
@@ -7643,7 +7639,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                 // an empty string instead of being skipped.
                                                 buunToo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                                                     @Override
-                                                    public void onFocusChange(View view, boolean b) {
+                                                    public void onFocusChange(View view, boolean hasFocus) {
                                                         String tag = view.getTag().toString();
                                                         String value = ((EditText) view).getText().toString();
                                                         String[] tags = tag.split("_");

@@ -54,12 +54,12 @@ public class HttpService {
     }
 
 
-    public TaxData requestGetTaxData(String act1, String token) {
+    public TaxData requestGetTaxData(String address, String token) {
         TaxData rd = new TaxData();
         try {
-            if (token != null) act1 = act1 + "?access_token=" + token;
-            Log.d("d", "aa=" + act1);
-            URL url = new URL(act1);
+            if (token != null) address = address + "?access_token=" + token;
+            Log.d("d", "aa=" + address);
+            URL url = new URL(address);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setReadTimeout(5000);
@@ -80,15 +80,15 @@ public class HttpService {
         return rd;
     }
 
-    public ReturnData requestGet(String act1, String token) {
+    public ReturnData requestGet(String address, String token) {
 
         ReturnData rd = new ReturnData();
         try {
 
 
-            if (token != null) act1 = act1 + "?access_token=" + token;
-            Log.d(LOG_TAG, "BHLOG=" + act1);
-            URL url = new URL(act1);
+            if (token != null) address = address + "?access_token=" + token;
+            Log.d(LOG_TAG, "BHLOG=" + address);
+            URL url = new URL(address);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setReadTimeout(5000);
@@ -100,15 +100,14 @@ public class HttpService {
                 String result = readStream(conn.getInputStream());
                 Log.d(LOG_TAG, "result: " + result);
 
-                Gson gson = new Gson();
-                JSONArray obj = null;
-                JSONObject obj1 = null;
+                JSONArray array = null;
+                JSONObject object = null;
                 if (result.startsWith("[")) {
-                    obj = new JSONArray(result);
+                    array = new JSONArray(result);
                 } else {
-                    obj1 = new JSONObject(result);
+                    object = new JSONObject(result);
                 }
-                rd.setData(obj != null ? obj : obj1);
+                rd.setData(array != null ? array : object);
                 rd.setCode(0);
 
             } else {
@@ -120,13 +119,13 @@ public class HttpService {
         return rd;
     }
 
-    public IndiData requestGet(String act1) {
+    public IndiData requestGet(String address) {
         // A failed request or a bad answer gives null, which the caller tells from a feed.
         IndiData rd = null;
         try {
 
-            Log.d(LOG_TAG, "BHLOG=" + act1);
-            URL url = new URL(act1);
+            Log.d(LOG_TAG, "BHLOG=" + address);
+            URL url = new URL(address);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setReadTimeout(5000);
@@ -149,18 +148,18 @@ public class HttpService {
     }
 
 
-    public ReturnData requestPost(String act1, String token, JSONObject json) {
-        Log.d(LOG_TAG, "POST: " + act1);
+    public ReturnData requestPost(String address, String token, JSONObject json) {
+        Log.d(LOG_TAG, "POST: " + address);
         ReturnData rd = new ReturnData();
         try {
 
-            URL url = new URL(act1 + (act1.contains("?") ? "&" : "?") + "access_token=" + token);
+            URL url = new URL(address + (address.contains("?") ? "&" : "?") + "access_token=" + token);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
 
-            String req = json.toString().toString();
+            String req = json.toString();
             byte[] outputInBytes = req.getBytes("UTF-8");
             conn.setDoOutput(true);
             OutputStream os = conn.getOutputStream();
@@ -172,8 +171,7 @@ public class HttpService {
             if (code == HttpURLConnection.HTTP_OK) {
                 String result = readStream(conn.getInputStream());
                 Log.d(LOG_TAG, "result: " + result);
-                JSONObject obj = new JSONObject(result);
-                rd.setData(obj);
+                rd.setData(new JSONObject(result));
             } else if (code == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 rd.setMessage("Уучлаарай алдаа гарлаа");
             } else {
@@ -194,11 +192,11 @@ public class HttpService {
         return rd;
     }
 
-    public <T> ReturnType<T> requestGet(String act1, Type tclass, String token) {
+    public <T> ReturnType<T> requestGet(String address, Type tclass, String token) {
         ReturnType<T> rt = new ReturnType<T>();
         try {
-            Log.d(LOG_TAG, act1);
-            URL url = new URL(act1);
+            Log.d(LOG_TAG, address);
+            URL url = new URL(address);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             if (token != null)
@@ -229,13 +227,13 @@ public class HttpService {
     }
 
 
-    private <T> ReturnType<T> requestPost(String act1, Object body, Type tclass, String content_type) {
+    private <T> ReturnType<T> requestPost(String address, Object body, Type tclass, String content_type) {
         ReturnType<T> rt = new ReturnType<T>();
 
         try {
 
 
-            URL url = new URL(act1);
+            URL url = new URL(address);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
@@ -297,15 +295,15 @@ public class HttpService {
     }
 
     public ReturnType<UserProfile> check(String user, String pass) {
-        String act1 = Shared.bits_onn(Shared.main_bits).replace("api","api/mobile");
+        String url = Shared.bits_onn(Shared.main_bits).replace("api","api/mobile");
         if (user.contains("@")) {
-            act1 += "oauth/checkEmail?password=" + encodeParam(pass) + "&email=" + encodeParam(user) + "&appId=" + encodeParam(bits[2]) + "&appSecret=" + encodeParam(bits[3]);
+            url += "oauth/checkEmail?password=" + encodeParam(pass) + "&email=" + encodeParam(user) + "&appId=" + encodeParam(bits[2]) + "&appSecret=" + encodeParam(bits[3]);
         } else if (user.length() == 12) {
-            act1 += "oauth/checkCivilId?password=" + encodeParam(pass) + "&civilId=" + encodeParam(user) + "&appId=" + encodeParam(bits[2]) + "&appSecret=" + encodeParam(bits[3]);
+            url += "oauth/checkCivilId?password=" + encodeParam(pass) + "&civilId=" + encodeParam(user) + "&appId=" + encodeParam(bits[2]) + "&appSecret=" + encodeParam(bits[3]);
         } else {
-            act1 += "oauth/check?password=" + encodeParam(pass) + "&loginname=" + encodeParam(user) + "&appId=" + encodeParam(bits[2]) + "&appSecret=" + encodeParam(bits[3]);
+            url += "oauth/check?password=" + encodeParam(pass) + "&loginname=" + encodeParam(user) + "&appId=" + encodeParam(bits[2]) + "&appSecret=" + encodeParam(bits[3]);
         }
-        ReturnType<UserProfile> rt = requestPost(act1, new HashMap<String, String>(), new TypeToken<UserProfile>() {
+        ReturnType<UserProfile> rt = requestPost(url, new HashMap<String, String>(), new TypeToken<UserProfile>() {
         }.getType(), "application/x-www-form-urlencoded");
         if (rt.isSuccess()) {
             if (rt.getData().getLogin_name() != null && rt.getData().getLogin_name().trim().replace(" ", "").isEmpty()) {
@@ -316,12 +314,12 @@ public class HttpService {
         return rt;
     }
 
-    public ReturnType<Profile> checkUrl(String act1) {
-        return requestGet(Shared.bits_onn(Shared.main_bits) + act1, new TypeToken<Profile>() {
+    public ReturnType<Profile> checkUrl(String path) {
+        return requestGet(Shared.bits_onn(Shared.main_bits) + path, new TypeToken<Profile>() {
         }.getType(), null);
     }
-    public ReturnType<DocDto> checkUrlJSON(String act1) {
-        String url = Shared.bits_onn(Shared.main_bits) + act1;
+    public ReturnType<DocDto> checkUrlJSON(String path) {
+        String url = Shared.bits_onn(Shared.main_bits) + path;
         Log.d("asdfas","act1="+url);
         return requestGet(url, new TypeToken<DocDto>() {
         }.getType(), null);

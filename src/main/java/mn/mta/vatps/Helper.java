@@ -29,35 +29,35 @@ public class Helper {
      * Row with a label taking one third of the width and the value two thirds. With width 0 and
      * weights 1 and 2, the split is set by the weights alone.
      */
-    public static LinearLayout getDetailText(Context context, String prev, String next) {
+    public static LinearLayout getDetailText(Context context, String label, String value) {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        TextView prevView = new TextView(context);
-        TextView nextView = new TextView(context);
+        TextView labelView = new TextView(context);
+        TextView valueView = new TextView(context);
         int p = dpToPx(3);
 
-        prevView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
-        prevView.setText(prev);
-        prevView.setTypeface(Shared.tf[2]);
-        prevView.setTextColor(ContextCompat.getColor(context, R.color.gray_bg));
-        prevView.setPadding(p, p, p, p);
-        prevView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        labelView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+        labelView.setText(label);
+        labelView.setTypeface(Shared.tf[2]);
+        labelView.setTextColor(ContextCompat.getColor(context, R.color.gray_bg));
+        labelView.setPadding(p, p, p, p);
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
-        nextView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2.0f));
-        nextView.setText(next);
-        nextView.setTextColor(ContextCompat.getColor(context, R.color.dash_bl));
-        nextView.setSingleLine(false);
+        valueView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2.0f));
+        valueView.setText(value);
+        valueView.setTextColor(ContextCompat.getColor(context, R.color.dash_bl));
+        valueView.setSingleLine(false);
         // A value may wrap but stops after four lines, so long text cannot grow the row without
         // limit.
-        nextView.setMaxLines(4);
-        nextView.setTypeface(Shared.tf[2]);
-        nextView.setPadding(p, p, p, p);
-        nextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        valueView.setMaxLines(4);
+        valueView.setTypeface(Shared.tf[2]);
+        valueView.setPadding(p, p, p, p);
+        valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
-        linearLayout.addView(prevView);
-        linearLayout.addView(nextView);
+        linearLayout.addView(labelView);
+        linearLayout.addView(valueView);
 
         return linearLayout;
     }
@@ -65,37 +65,37 @@ public class Helper {
     /**
      * Label stacked above a digits-only input. Every edit reports the full current text to result.
      */
-    public static LinearLayout getDetailEditText(Context context, String prev, String hint, final String next, final Callback<String> result) {
+    public static LinearLayout getDetailEditText(Context context, String label, String hint, final String value, final Callback<String> result) {
         LinearLayout linearLayout = new LinearLayout(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, dpToPx(0), 0, 0);
         linearLayout.setLayoutParams(params);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
-        TextView prevView = new TextView(context);
-        prevView.setTypeface(Shared.tf[2]);
-        EditText nextView = new EditText(context);
+        TextView labelView = new TextView(context);
+        labelView.setTypeface(Shared.tf[2]);
+        EditText valueView = new EditText(context);
         int p = dpToPx(5);
         int p2 = dpToPx(10);
-        nextView.setTypeface(Shared.tf[2]);
+        valueView.setTypeface(Shared.tf[2]);
 
-        prevView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f));
-        prevView.setText(prev);
-        prevView.setTextColor(ContextCompat.getColor(context, R.color.gray_bg));
-        prevView.setPadding(p, p, p, p);
-        prevView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        labelView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f));
+        labelView.setText(label);
+        labelView.setTextColor(ContextCompat.getColor(context, R.color.gray_bg));
+        labelView.setPadding(p, p, p, p);
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
-        nextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f));
-        nextView.setHint(hint);
+        valueView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f));
+        valueView.setHint(hint);
         // The initial text is set before the listener is attached, so it does not reach result;
         // only later edits do.
-        nextView.setText(next);
-        nextView.setTextColor(ContextCompat.getColor(context, R.color.dash_bl));
-        nextView.setSingleLine(true);
-        nextView.setPadding(p2, p2, p2, p2);
-        nextView.setInputType(InputType.TYPE_CLASS_NUMBER);
-        nextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        nextView.addTextChangedListener(new TextWatcher() {
+        valueView.setText(value);
+        valueView.setTextColor(ContextCompat.getColor(context, R.color.dash_bl));
+        valueView.setSingleLine(true);
+        valueView.setPadding(p2, p2, p2, p2);
+        valueView.setInputType(InputType.TYPE_CLASS_NUMBER);
+        valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        valueView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -111,10 +111,10 @@ public class Helper {
                 result.callback(s.toString());
             }
         });
-        nextView.setBackground(ContextCompat.getDrawable(context, R.drawable.input_text));
+        valueView.setBackground(ContextCompat.getDrawable(context, R.drawable.input_text));
 
-        linearLayout.addView(prevView);
-        linearLayout.addView(nextView);
+        linearLayout.addView(labelView);
+        linearLayout.addView(valueView);
 
         return linearLayout;
     }
@@ -123,41 +123,41 @@ public class Helper {
      * Label beside a spinner over R.array.cats; result receives the position picked in that array,
      * not its text.
      */
-    public static LinearLayout getDetailSpinner(Context context, String prev, String next, final Callback<Integer> result) {
+    public static LinearLayout getDetailSpinner(Context context, String label, String value, final Callback<Integer> result) {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        TextView prevView = new TextView(context);
-        Spinner nextView = new Spinner(context);
+        TextView labelView = new TextView(context);
+        Spinner valueView = new Spinner(context);
         int p = dpToPx(5);
 
-        prevView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
-        prevView.setText(prev);
-        prevView.setHint("Сонгох");
-        prevView.setTypeface(Shared.tf[2]);
-        prevView.setTextColor(ContextCompat.getColor(context, R.color.gray_bg));
-        prevView.setPadding(p, p, p, p);
-        prevView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        labelView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+        labelView.setText(label);
+        labelView.setHint("Сонгох");
+        labelView.setTypeface(Shared.tf[2]);
+        labelView.setTextColor(ContextCompat.getColor(context, R.color.gray_bg));
+        labelView.setPadding(p, p, p, p);
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
-        nextView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2.0f));
+        valueView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2.0f));
 
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(context, R.layout.item, context.getResources().getStringArray(R.array.cats));
-        nextView.setAdapter(adapter);
-        // Preselects the entry whose text equals next.
-        nextView.setSelection(adapter.getPosition(next));
-        nextView.setBackgroundResource(R.drawable.arrow);
-        nextView.setBackground(ContextCompat.getDrawable(context, R.drawable.input_text));
+        valueView.setAdapter(adapter);
+        // Preselects the entry whose text equals value.
+        valueView.setSelection(adapter.getPosition(value));
+        valueView.setBackgroundResource(R.drawable.arrow);
+        valueView.setBackground(ContextCompat.getDrawable(context, R.drawable.input_text));
         // The adapter reads the drop-down layout only when the list opens, so setting it after
         // setAdapter still applies.
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        nextView.setPadding(0, 0, 0, 0);
+        valueView.setPadding(0, 0, 0, 0);
         // The spinner reports its initial selection once it is laid out, so result also receives
         // the preselected position, not only user picks.
-        nextView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        valueView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                result.callback(i);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                result.callback(position);
             }
 
             @Override
@@ -165,8 +165,8 @@ public class Helper {
             }
         });
 
-        linearLayout.addView(prevView);
-        linearLayout.addView(nextView);
+        linearLayout.addView(labelView);
+        linearLayout.addView(valueView);
 
         return linearLayout;
     }
@@ -174,8 +174,8 @@ public class Helper {
     /**
      * Treats the argument as dp and returns pixels for this context's display, unrounded.
      */
-    public static float pxTodp(int px, Context context) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, context.getResources().getDisplayMetrics());
+    public static float pxTodp(int dp, Context context) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     /**
@@ -221,22 +221,22 @@ public class Helper {
     }
 
     /**
-     * h is passed straight to setOrientation, so it must be LinearLayout.HORIZONTAL or VERTICAL.
+     * orientation is passed straight to setOrientation, so it must be LinearLayout.HORIZONTAL or VERTICAL.
      */
-    private static LinearLayout getLinearLayout(Context context, int h) {
+    private static LinearLayout getLinearLayout(Context context, int orientation) {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        linearLayout.setOrientation(h);
+        linearLayout.setOrientation(orientation);
 
         return linearLayout;
     }
 
-    // r == 1: full-width row; otherwise an equally weighted column
-    private static TextView getDetailTextView(Context context, String s, int r) {
+    // fullWidth == 1: full-width row; otherwise an equally weighted column
+    private static TextView getDetailTextView(Context context, String html, int fullWidth) {
         TextView textView = new TextView(context);
-        textView.setLayoutParams(r == 1 ? new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT) : new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+        textView.setLayoutParams(fullWidth == 1 ? new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT) : new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         textView.setTypeface(Shared.tf[2]);
-        textView.setText(Html.fromHtml(s));
+        textView.setText(Html.fromHtml(html));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         textView.setTextColor(ContextCompat.getColor(context, R.color.gray_bg));
         return textView;

@@ -156,15 +156,15 @@ public class Shared {
   /**
    * Case-insensitive lookup from name to code. A null or unknown name gives "00".
    */
-  public static String bankValue(String m) {
+  public static String bankValue(String name) {
     String ret = "00";
 
-    if (m == null) return ret;
+    if (name == null) return ret;
 
     for (int i = 0; i < Shared.banks.length; i++) {
       if (Shared.banks[i] == null) continue;
-      String n = Shared.banks[i].split(":")[1];
-      if (n.toLowerCase().equals(m.toLowerCase())) {
+      String entryName = Shared.banks[i].split(":")[1];
+      if (entryName.toLowerCase().equals(name.toLowerCase())) {
         ret = Shared.banks[i].split(":")[0];
         break;
       }
@@ -174,19 +174,19 @@ public class Shared {
   }
 
   /**
-   * Reverse lookup from code to name. "00" or an unknown code gives "", and a null m throws.
+   * Reverse lookup from code to name. "00" or an unknown code gives "", and a null code throws.
    */
-  public static String bankName(String m) {
-    if (m.equals("00")) {
+  public static String bankName(String code) {
+    if (code.equals("00")) {
       return "";
     }
 
     String ret = "";
     for (int i = 0; i < Shared.banks.length; i++) {
       if (Shared.banks[i] == null) continue;
-      String n = Shared.banks[i].split(":")[0];
+      String entryCode = Shared.banks[i].split(":")[0];
 
-      if (n.toLowerCase().equals(m.toLowerCase())) {
+      if (entryCode.toLowerCase().equals(code.toLowerCase())) {
         ret = Shared.banks[i].split(":")[1];
         break;
       }
@@ -195,27 +195,27 @@ public class Shared {
     return ret;
   }
 
-  public static String aimagCode(String i) {
-    if (i == null) return "00";
-    Log.d("aaaa", "aaaa " + i);
+  public static String aimagCode(String name) {
+    if (name == null) return "00";
+    Log.d("aaaa", "aaaa " + name);
     for (int j = 0; j < aimags.length; j++) {
       if (aimags[j] == null) continue;
       String[] splitValue = aimags[j].split(":");
 
-      if (splitValue[1].toLowerCase().equals(i.toLowerCase())) {
+      if (splitValue[1].toLowerCase().equals(name.toLowerCase())) {
         return splitValue[0];
       }
     }
     return "00";
   }
 
-  public static String aimagName(String i) {
+  public static String aimagName(String code) {
     String ret = "";
-    Log.d("d", "aimagCode = " + i);
+    Log.d("d", "aimagCode = " + code);
     for (int j = 0; j < Shared.aimags.length; j++) {
       if (Shared.aimags[j] == null) continue;
-      String n = Shared.aimags[j].split(":")[0];
-      if (n.toLowerCase().equals(i.toLowerCase())) {
+      String entryCode = Shared.aimags[j].split(":")[0];
+      if (entryCode.toLowerCase().equals(code.toLowerCase())) {
         ret = Shared.aimags[j].split(":")[1];
         break;
       }

@@ -98,7 +98,7 @@ public class Variant {
     {
         if(this.items.containsKey(key) == true)
         {
-            return this.items.get(key).toString();
+            return this.items.get(key);
         }
 
         // A missing key gives "", not null.
@@ -109,7 +109,7 @@ public class Variant {
     {
         if(this.items.containsKey(key) == true)
         {
-            String date = this.items.get(key).toString();
+            String date = this.items.get(key);
 
             // Values of up to 10 characters come back whole. Longer ones keep only their first 10.
             if(date.length() < 10) {
@@ -124,7 +124,7 @@ public class Variant {
     {
         if(this.items.containsKey(key) == true)
         {
-            String v = this.items.get(key).toString();
+            String v = this.items.get(key);
             // An empty stored value gives 0. One leading 'i' is dropped, so "i42" parses to
             // 42, and non-numeric text throws NumberFormatException.
             if(v.length() == 0) {
@@ -135,8 +135,7 @@ public class Variant {
             {
                 v = v.substring(1, v.length());
             }
-            long l = Long.parseLong(v);
-            return l;
+            return Long.parseLong(v);
         }
         return 0;
     }
@@ -145,7 +144,7 @@ public class Variant {
     {
         if(this.items.containsKey(key) == true)
         {
-            String v = this.items.get(key).toString();
+            String v = this.items.get(key);
             if(v.length() == 0) {
                 return 0;
             }
@@ -154,8 +153,7 @@ public class Variant {
             {
                 v = v.substring(1, v.length());
             }
-            int l = Integer.parseInt(v);
-            return l;
+            return Integer.parseInt(v);
         }
         return 0;
     }
@@ -164,7 +162,7 @@ public class Variant {
     {
         if(this.items.containsKey(key) == true)
         {
-            String v = this.items.get(key).toString();
+            String v = this.items.get(key);
             // An empty stored value gives 0. One leading 'f' is dropped, so "f1.5" gives 1.5.
             if(v.length() == 0) {
                 return 0F;
@@ -174,8 +172,7 @@ public class Variant {
             {
                 v = v.substring(1, v.length());
             }
-            float l = Float.parseFloat(v);
-            return l;
+            return Float.parseFloat(v);
         }
         return 0F;
     }
@@ -184,7 +181,7 @@ public class Variant {
     {
         if(this.items.containsKey(key) == true)
         {
-            String v = this.items.get(key).toString();
+            String v = this.items.get(key);
             if(v == null) {
                 v = "";
             }

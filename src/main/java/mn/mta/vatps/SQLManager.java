@@ -33,12 +33,12 @@ public class SQLManager {
 	}
 
 	/**
-	 * Each entry of bits starts with s, i or f and selects string, integer or double binding for
-	 * the column at the same index. For example, columns "json,url" would take bits "s,s".
+	 * Each entry of types starts with s, i or f and selects string, integer or double binding for
+	 * the column at the same index. For example, columns "json,url" would take types "s,s".
 	 */
-	public void insertCollection(String tableName, Collection collection, String bits, String columns) {
+	public void insertCollection(String tableName, Collection collection, String types, String columns) {
 		String[] columnList = columns.split(",");
-		String[] bitList = bits.split(",");
+		String[] typeList = types.split(",");
 		// One placeholder per column, so three columns give "?,?,?".
 		String params = "?";
 
@@ -46,20 +46,19 @@ public class SQLManager {
 			params += ",?";
 		}
 
-		SQLiteDatabase db = this.db;
 		// The statement is compiled once and reused for every element, with each row rebinding its
 		// parameters.
-		insertStmt = db.compileStatement("INSERT INTO " + tableName + " (" + columns + ") VALUES (" + params + ")");
+		insertStmt = this.db.compileStatement("INSERT INTO " + tableName + " (" + columns + ") VALUES (" + params + ")");
 
 		for (int i = 0; i < collection.size(); i++) {
-			// An element that is not a JSONObject, lacks a column or fails to insert is skipped,
-			// and the remaining elements still insert.
+			// An element that lacks a column or fails to insert is skipped, and the remaining
+			// elements still insert.
 			try {
-				JSONObject in_data = (JSONObject)collection.elementAt(i);
+				JSONObject in_data = collection.elementAt(i);
 				for (int j = 0; j < columnList.length; j++) {
-					char bit = bitList[j].charAt(0);
+					char type = typeList[j].charAt(0);
 
-					switch (bit) {
+					switch (type) {
 						case 's':insertStmt.bindString(j + 1, in_data.getString(columnList[j]));break;
 						case 'i':insertStmt.bindLong(j + 1, in_data.getInt(columnList[j]));break;
 						case 'f':insertStmt.bindDouble(j + 1, in_data.getDouble(columnList[j]));break;
@@ -72,23 +71,22 @@ public class SQLManager {
 		insertStmt.close();
 	}
 
-	public void insertObject(String tableName, Variant data, String bits, String columns) {
+	public void insertObject(String tableName, Variant data, String types, String columns) {
 		String[] columnList = columns.split(",");
-		String[] bitList = bits.split(",");
+		String[] typeList = types.split(",");
 		String params = "?";
 
 		for (int i = 1; i < columnList.length; i++) {
 			params += ",?";
 		}
 
-		SQLiteDatabase db = this.db;
-		insertStmt = db.compileStatement("INSERT INTO " + tableName + " (" + columns + ") VALUES (" + params + ")");
+		insertStmt = this.db.compileStatement("INSERT INTO " + tableName + " (" + columns + ") VALUES (" + params + ")");
 
 		try {
 			for (int j = 0; j < columnList.length; j++) {
-				char bit = bitList[j].charAt(0);
+				char type = typeList[j].charAt(0);
 
-				switch (bit) {
+				switch (type) {
 					case 's':insertStmt.bindString(j + 1, data.getString(columnList[j]));break;
 					case 'i':insertStmt.bindLong(j + 1, data.getInt(columnList[j]));break;
 					case 'f':insertStmt.bindDouble(j + 1, data.getFloat(columnList[j]));break;
@@ -100,10 +98,10 @@ public class SQLManager {
 		insertStmt.close();
 	}
 
-	public Collection selectAll(String tableName, String bits, String columns, String where, String order) {
-		Collection jsonArray = new Collection();
+	public Collection selectAll(String tableName, String types, String columns, String where, String order) {
+		Collection rows = new Collection();
 		String[] columnList = columns.split(",");
-		String[] bitList = bits.split(",");
+		String[] typeList = types.split(",");
 		// columnList is the projection, so cursor index j lines up with columnList[j]. where is
 		// passed as-is, with no selection arguments.
 		Cursor cursor = this.db.query(tableName, columnList, where, null, null, null, order);
@@ -112,9 +110,9 @@ public class SQLManager {
 				JSONObject data = new JSONObject();
 				for (int j = 0; j < columnList.length; j++) {
 					try {
-						char bit = bitList[j].charAt(0);
+						char type = typeList[j].charAt(0);
 
-						switch (bit) {
+						switch (type) {
 							case 's': data.put(columnList[j], cursor.getString(j));break;
 							// Integer and double columns come back as strings in the JSON, not as
 							// numbers.
@@ -124,7 +122,7 @@ public class SQLManager {
 					} catch(Exception e) {
 					}
 				}
-				jsonArray.addCollection(data);
+				rows.addCollection(data);
 			} while (cursor.moveToNext());
 		}
 
@@ -132,7 +130,7 @@ public class SQLManager {
 			cursor.close();
 		}
 
-		return jsonArray;
+		return rows;
 	}
 
 	public void deleteAll(String tableName) {

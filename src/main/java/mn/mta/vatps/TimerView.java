@@ -39,7 +39,7 @@ public class TimerView extends View {
 
   private int limit;
   private int value;
-  private int value1;
+  private int startValue;
   private int secs;
 
   public ValueAnimator animator() {
@@ -68,7 +68,7 @@ public class TimerView extends View {
 
   public void setStartValue(int val) {
     this.value = val;
-    this.value1 = val;
+    this.startValue = val;
   }
 
   public void setFromValue(float val) {
@@ -123,7 +123,7 @@ public class TimerView extends View {
 
     mEraserPaint = new Paint();
     mEraserPaint.setAntiAlias(true);
-    mEraserPaint.setColor(0x00);
+    mEraserPaint.setColor(Color.TRANSPARENT);
     mEraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
   }
 
@@ -139,7 +139,7 @@ public class TimerView extends View {
     // being set here.
     if (w != oldw || h != oldh) {
       mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-      mBitmap.eraseColor(0x00);
+      mBitmap.eraseColor(Color.TRANSPARENT);
       mCanvas = new Canvas(mBitmap);
     }
 
@@ -151,7 +151,7 @@ public class TimerView extends View {
   @Override
   protected void onDraw(Canvas canvas) {
     // Wipes the whole bitmap each frame, so no earlier arc or number remains.
-    mCanvas.drawColor(0x00, PorterDuff.Mode.CLEAR);
+    mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
     mCanvas.drawArc(mCircleOuterBounds, 0, 360, true, mBackPaint);
 
     if (mCircleSweepAngle > 0) {
@@ -227,14 +227,14 @@ public class TimerView extends View {
 
   private void updateBounds() {
     // Ring thickness is 3% of width on each side, so a width of 200 gives 6 px.
-    float diameter = THICKNESS_SCALE * getWidth();
+    float thickness = THICKNESS_SCALE * getWidth();
 
     mCircleOuterBounds = new RectF(0, 0, getWidth(), getHeight());
     mCircleInnerBounds = new RectF(
-      mCircleOuterBounds.left + diameter,
-      mCircleOuterBounds.top + diameter,
-      mCircleOuterBounds.right - diameter,
-      mCircleOuterBounds.bottom - diameter
+      mCircleOuterBounds.left + thickness,
+      mCircleOuterBounds.top + thickness,
+      mCircleOuterBounds.right - thickness,
+      mCircleOuterBounds.bottom - thickness
     );
 
     invalidate();

@@ -2,10 +2,8 @@ package mn.mta.vatps;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -26,7 +24,6 @@ import com.budiyev.android.codescanner.CodeScannerView;
 import com.budiyev.android.codescanner.DecodeCallback;
 import com.budiyev.android.codescanner.ScanMode;
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
@@ -36,8 +33,6 @@ import com.google.zxing.common.HybridBinarizer;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.EnumMap;
-import java.util.Map;
 
 /**
  * QR scanner screen. It hands its result back through the static Shared.scannedData, where an
@@ -60,7 +55,7 @@ public class CameraActivity extends Activity implements DecodeCallback {
     private com.budiyev.android.codescanner.CodeScanner mCodeScanner;
     private TextView cameraInfo, scanned;
     private String scannedData;
-    private Result customRawResult;
+    private Result rawResult;
     private boolean barcodeScanned = false;
     private Button scanButton;
 
@@ -88,15 +83,6 @@ public class CameraActivity extends Activity implements DecodeCallback {
         mAutoFocus = setFocus(savedInstanceState);
 
         setContentView(R.layout.camera_activity);
-
-        boolean isCameraFlashAvailable = getPackageManager()
-                .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-        boolean isCameraAutoFocusAvailable = getPackageManager()
-                .hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS);
-
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Looked up by tag under the content view. If no view has that tag, this is null and
         // addView below throws.
@@ -201,16 +187,14 @@ public class CameraActivity extends Activity implements DecodeCallback {
         String contents = null;
 
         // One ARGB int per pixel, so width times height entries.
-        int[] intArray = new int[bMap.getWidth() * bMap.getHeight()];
-        //copy pixel data from the Bitmap into the 'intArray' array
-        bMap.getPixels(intArray, 0, bMap.getWidth(), 0, 0, bMap.getWidth(), bMap.getHeight());
+        int[] pixels = new int[bMap.getWidth() * bMap.getHeight()];
+        //copy pixel data from the Bitmap into the 'pixels' array
+        bMap.getPixels(pixels, 0, bMap.getWidth(), 0, 0, bMap.getWidth(), bMap.getHeight());
 
-        LuminanceSource source = new RGBLuminanceSource(bMap.getWidth(), bMap.getHeight(), intArray);
+        LuminanceSource source = new RGBLuminanceSource(bMap.getWidth(), bMap.getHeight(), pixels);
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 
 
-        Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
-        hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
         MultiFormatReader reader = new MultiFormatReader();
 
 
@@ -234,8 +218,7 @@ public class CameraActivity extends Activity implements DecodeCallback {
             if (data != null && data.getData() != null) {
 
                 try {
-                    Uri uri = data.getData();
-                    InputStream in = getContentResolver().openInputStream(uri);
+                    InputStream in = getContentResolver().openInputStream(data.getData());
                     Bitmap srcBitmap = BitmapFactory.decodeStream(in);
                     in.close();
 
@@ -294,7 +277,7 @@ public class CameraActivity extends Activity implements DecodeCallback {
     public void onDecoded(final Result result) {
         // Stores the result and moves the handling to the UI thread, since qrScanned changes
         // views.
-        customRawResult = result;
+        rawResult = result;
 
         runOnUiThread(qrScanned);
     }
@@ -308,28 +291,28 @@ public class CameraActivity extends Activity implements DecodeCallback {
         @Override
         public void run() {
             Log.d("d", "shared mode = " + Shared.cameraMode);
-            Log.d("d", "shared mode = " + customRawResult.getText());
+            Log.d("d", "shared mode = " + rawResult.getText());
 
-            if (Shared.cameraMode == 9 && customRawResult.getText().length() == 12) {
-                Shared.scannedData = customRawResult.getText();
+            if (Shared.cameraMode == 9 && rawResult.getText().length() == 12) {
+                Shared.scannedData = rawResult.getText();
                 finish();
                 return;
             }
 
             if (Shared.cameraMode == 7) {
-                if (customRawResult.getText().length() == 36) {
-                    Shared.scannedData = customRawResult.getText();
+                if (rawResult.getText().length() == 36) {
+                    Shared.scannedData = rawResult.getText();
                     finish();
                     return;
-                } else if (customRawResult.getText().length() == 12) {
-                    Shared.scannedData = customRawResult.getText();
+                } else if (rawResult.getText().length() == 12) {
+                    Shared.scannedData = rawResult.getText();
                     finish();
                     return;
                 }
             }
 
-            if (Shared.cameraMode == 10 && customRawResult.getText().length() == 36) {
-                Shared.scannedData = customRawResult.getText();
+            if (Shared.cameraMode == 10 && rawResult.getText().length() == 36) {
+                Shared.scannedData = rawResult.getText();
                 finish();
                 return;
             }
@@ -338,18 +321,18 @@ public class CameraActivity extends Activity implements DecodeCallback {
 
                 // A matching length finishes at once. The code below still runs and finishes again
                 // with the same data.
-                if (customRawResult.getText().length() == 12 ||
-                        customRawResult.getText().length() == 32 ||
-                        customRawResult.getText().length() == 36 ||
-                        customRawResult.getText().length() == 45) {
-                    scannedData = customRawResult.getText();
+                if (rawResult.getText().length() == 12 ||
+                        rawResult.getText().length() == 32 ||
+                        rawResult.getText().length() == 36 ||
+                        rawResult.getText().length() == 45) {
+                    scannedData = rawResult.getText();
                     Shared.scannedData = scannedData;
                     finish();
                 }
 
                 barcodeScanned = true;
                 scanButton.setEnabled(true);
-                scannedData = customRawResult.getText();
+                scannedData = rawResult.getText();
                 cameraInfo.setText("Таны баримтыг амжилттай уншлаа\n ИЛГЭЭХ товч дарна уу!");
                 scanned.setGravity(Gravity.CENTER);
                 scanButton.setVisibility(View.VISIBLE);
@@ -358,8 +341,8 @@ public class CameraActivity extends Activity implements DecodeCallback {
                     finish();
                 }
             } else if (Shared.cameraMode == 4) {
-                if (customRawResult.getText().length() == 12) {
-                    scannedData = customRawResult.getText();
+                if (rawResult.getText().length() == 12) {
+                    scannedData = rawResult.getText();
                     Shared.scannedData = scannedData;
                     finish();
                 } else {
@@ -367,7 +350,7 @@ public class CameraActivity extends Activity implements DecodeCallback {
                     mCodeScanner.startPreview();
                 }
             } else {
-                scannedData = customRawResult.getText();
+                scannedData = rawResult.getText();
                 Shared.scannedData = scannedData;
                 finish();
             }
@@ -410,11 +393,11 @@ public class CameraActivity extends Activity implements DecodeCallback {
      * Brings every child except the one at the view's starting index to the front, one at a time.
      * The view must already have a ViewGroup parent, or this throws.
      */
-    private void sendToBack(View mQrDecoderView) {
-        ViewGroup parent = (ViewGroup) mQrDecoderView.getParent();
+    private void sendToBack(View view) {
+        ViewGroup parent = (ViewGroup) view.getParent();
         int index = 0;
         int count = parent.getChildCount();
-        index = parent.indexOfChild(mQrDecoderView);
+        index = parent.indexOfChild(view);
         for (int i = 0; i < count; i++) {
             if (i != index) {
                 parent.bringChildToFront(parent.getChildAt(i));

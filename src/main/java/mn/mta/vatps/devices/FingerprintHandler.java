@@ -11,8 +11,6 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import java.util.Objects;
-
 import mn.mta.vatps.Callback;
 import mn.mta.vatps.R;
 
@@ -39,7 +37,6 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     @Override
     public void onAuthenticationError(int errorCode, CharSequence errString) {
         super.onAuthenticationError(errorCode, errString);
-        Objects.toString(errString);
         // Every error ends the scan: the dialog closes and the callback receives false.
         if (alertDialog != null) {
             alertDialog.dismiss();

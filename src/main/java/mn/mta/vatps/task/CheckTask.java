@@ -18,12 +18,12 @@ public class CheckTask extends AsyncTask<String, Void, ReturnType<UserProfile>> 
     @Override
     protected ReturnType<UserProfile> doInBackground(String... strings) {
 
-        // Callers must pass organization, then encrypted data. Fewer than two arguments throws
+        // Callers must pass the login name, then the password. Fewer than two arguments throws
         // ArrayIndexOutOfBoundsException on the background thread.
-        String organization = strings[0];
-        String encryptedData = strings[1];
+        String user = strings[0];
+        String password = strings[1];
 
-        return HttpService.instance().check(organization, encryptedData);
+        return HttpService.instance().check(user, password);
     }
 
     @Override

@@ -19,13 +19,13 @@ public class DetailTask extends AsyncTask<String, Void, ReturnType<List<Detail>>
 
     @Override
     protected ReturnType<List<Detail>> doInBackground(String... strings) {
-        // Argument order is fixed: organization, register number, TIN. Fewer than three strings
+        // Argument order is fixed: access token, register number, date. Fewer than three strings
         // throws before any request is made.
-        String organization = strings[0];
+        String token = strings[0];
         String registerNo = strings[1];
-        String tin = strings[2];
+        String date = strings[2];
 
-        return HttpService.instance().detail(organization, registerNo, tin);
+        return HttpService.instance().detail(token, registerNo, date);
     }
 
     @Override

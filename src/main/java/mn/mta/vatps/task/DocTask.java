@@ -25,7 +25,7 @@ public class DocTask extends AsyncTask<String, Void, ReturnType<DocDto>> {
     }
 
     @Override
-    protected void onPostExecute(ReturnType<DocDto> profileReturnType) {
-        this.callback.callback(profileReturnType);
+    protected void onPostExecute(ReturnType<DocDto> result) {
+        this.callback.callback(result);
     }
 }

@@ -20,13 +20,13 @@ public class OtpTask extends AsyncTask<String, Void, ReturnType<OtpDto>> {
 
 
         // Only the first argument is used, and it is passed to getOtp unchanged.
-        String otp = strings[0];
+        String token = strings[0];
 
-        return HttpService.instance().getOtp(otp);
+        return HttpService.instance().getOtp(token);
     }
 
     @Override
-    protected void onPostExecute(ReturnType<OtpDto> profileReturnType) {
-        this.callback.callback(profileReturnType);
+    protected void onPostExecute(ReturnType<OtpDto> result) {
+        this.callback.callback(result);
     }
 }

@@ -25,8 +25,7 @@ public class UrlDnoPostTask extends AsyncTask<String, Void, ReturnData> {
         // Any failure, including malformed JSON in the third argument, is swallowed and the
         // callback receives null, so callers must handle a null result.
         try {
-            JSONObject jsonObject = new JSONObject(json);
-            return HttpService.instance().requestPost(url, token, jsonObject);
+            return HttpService.instance().requestPost(url, token, new JSONObject(json));
         } catch (Exception e) {
             return null;
         }

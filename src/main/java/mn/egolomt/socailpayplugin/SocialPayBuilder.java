@@ -25,9 +25,9 @@ public class SocialPayBuilder {
     }
 
     /**
-     * Implemented in the native library. l receives body's byte length.
+     * Implemented in the native library. length receives body's byte length.
      */
-    public native byte[] encrypt(byte[] body, int l);
+    public native byte[] encrypt(byte[] body, int length);
 
     /**
      * Builds the payment link: JSON, then pad, encrypt and Base64. It opens the link when the app
@@ -56,12 +56,12 @@ public class SocialPayBuilder {
 
 
     /**
-     * uri is used as a package name. Returns true only when the package manager knows it.
+     * Returns true only when the package manager knows packageName.
      */
-    private boolean appInstalledOrNot(Context appContex, String uri) {
+    private boolean appInstalledOrNot(Context appContex, String packageName) {
         PackageManager pm = appContex.getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
         }

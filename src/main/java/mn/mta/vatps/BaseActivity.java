@@ -438,8 +438,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
 	// Both key spellings are read: the local profile keeps "foreign", the request body "isForeign".
 	public boolean is_profile_ok(JSONObject o) throws JSONException {
-		boolean f = foreign || o.optInt("foreign", o.optInt("isForeign", 0)) == 1 || o.optInt("isTaxFree") == 1;
-		boolean names = f ? isForeignName(o.getString("firstname")) && isForeignName(o.getString("lastname"))
+		boolean isForeign = foreign || o.optInt("foreign", o.optInt("isForeign", 0)) == 1 || o.optInt("isTaxFree") == 1;
+		boolean names = isForeign ? isForeignName(o.getString("firstname")) && isForeignName(o.getString("lastname"))
 				: isName(o.getString("firstname")) && isName(o.getString("lastname")) && isregisterNo(o.getString("regno"));
 		return names && isphoneNumber(o.getString("phoneNo")) && isEmail(o.getString("email"))
 				&& isaccountNumber(o.getString("accNumber")) && isBankId(o.getString("bankId"));

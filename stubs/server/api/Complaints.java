@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * send_complain: the complaint {"lotteryNo" ("-" when none), "fullname", "phoneno", "taxpayer_name", "bank_name",
  * "bank_account", "office_code", "suboffice_code", "type", "desc", "recType", "lat", "lng", "accSid"} -> {"msg"};
  * kept in data's "complaints" with the sender's loginName and a number.
- * send_qr: {"data"} of ACT_LENTGH (45) characters is an excise stamp -> {"act": the stamp of data's "stamps" whose
+ * send_qr: {"data"} of ACT_LENGTH (45) characters is an excise stamp -> {"act": the stamp of data's "stamps" whose
  * "stockQr" it is}; other texts go to the send_qr registered before (the receipts').
  */
 class Complaints {

@@ -73,7 +73,7 @@ import org.json.JSONObject;
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 
 	// Stamp (excise) codes have this many characters; shorter subjects are receipts.
-	public static final int ACT_LENTGH = 45;
+	public static final int ACT_LENGTH = 45;
 
 	// Session and login
 	public String command = "";
@@ -86,7 +86,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	public EditText user_name, password;
 	public CheckBox isFingerRemember, passSave;
 	public boolean isAuth = false, loginStart = false, isBack = false;
-	public String login_name = "", pass_value = "", loginname = "", password1 = "", saved = "", languagePref = "";
+	public String login_name = "", pass_value = "", loginname = "", savedPassword = "", saved = "", languagePref = "";
 	public JSONObject profile_object = new JSONObject();
 	public int profile = 0;
 	public boolean foreign = false;
@@ -118,13 +118,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	public RadioButton currentYearButton, lastYearButton, butsaaltBtn, sugalaaBtn;
 	public TextView currentYearSub;
 	public LottieAnimationView newLottoBornLottie;
-	public String yearService = "" + Calendar.getInstance().get(Calendar.YEAR), currentYear = yearService, selectedSeason = "1", selectedSeason1 = "1", selectedYear = "", selectedYearTax = "";
+	public String yearService = "" + Calendar.getInstance().get(Calendar.YEAR), currentYear = yearService, selectedSeason = "1", currentSeason = "1", selectedYear = "", selectedYearTax = "";
 	public boolean autoReload = false, barimtMode = true;
 	public String selMonth = "0", mode = "";
 	public int isLotteryLive = 0, prizedPeriodId = 0, inboxCnt = 0, new_gps_open = 0;
 	public LinearLayout pane;
 	public RelativeLayout listPane;
-	public ImageButton p0, p1, p2;
+	public ImageButton plusButton, writeButton, attachButton;
 	public JSONObject sugalaa_object, barimtObject, messageService = new JSONObject(), covidAsuumjObject;
 	public View ovidRd2, ovidRd3;
 	public int age, country, gender;
@@ -134,7 +134,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
 	// State services and payments
 	public Dialog state_dialog;
-	public boolean stateBlue = false, reloadEbarimt = false, callCreate = false, sendr = false;
+	public boolean stateBlue = false, reloadEbarimt = false, callCreate = false, sending = false;
 	public RadioButton stateService, statePayment, stateMe;
 	public ListView payServices, payGroups, bankList;
 	public RelativeLayout serviceDetail;
@@ -190,7 +190,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	public JSONArray sums = new JSONArray();
 	public String compLotteryNo = "";
 	public JSONObject complainObject = new JSONObject();
-	public int cardLen1 = 16;
+	public int cardLength = 16;
 	public EditText cardNo;
 	public LinearLayout pows;
 
@@ -210,15 +210,15 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	public abstract void showDashDialog();
 	public abstract void showAccount();
 	public abstract void showTax();
-	public abstract void shoqQRCode(String qrString);
-	public abstract void shoqHyBurtgel(int theme);
+	public abstract void showQRCode(String qrString);
+	public abstract void showHyBurtgel(int theme);
 	public abstract void showComplain(JSONObject object);
 	public abstract void showHyalbarBurtgel();
 	public abstract void showActBurtgel(JSONObject object);
 	public abstract void showBalanceData();
 	public abstract void showGPSPay(Dialog dialog, JSONArray object);
 	public abstract void showGPSBurtgel(JSONArray object);
-	public abstract void producerGps(JSONArray object, int id);
+	public abstract void producerGps(JSONArray object, int level);
 	public abstract void layerHide();
 	public abstract void layerShow();
 
@@ -367,7 +367,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	}
 
 	public void setCaption() {
-		if (currentYearSub != null) currentYearSub.setText(selectedSeason1 + "-р улирал");
+		if (currentYearSub != null) currentYearSub.setText(currentSeason + "-р улирал");
 	}
 
 	public void requestMap() {
@@ -628,7 +628,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 			uploads = new TextView[0];
 			imageBitmap = null;
 			offCode = "";
-			sendr = false;
+			sending = false;
 			LinearLayout details = state_dialog.findViewById(R.id.details);
 			if (serviceForm != null) details.removeView(serviceForm);
 			LinearLayout form = serviceForm = new LinearLayout(this);
@@ -746,7 +746,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 			// A receipt's QR read from a picture, as CameraActivity reads one.
 			if (requestCode == 98) {
 				String qr = CameraActivity.readQRImage(BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData())));
-				if (qr != null) shoqQRCode(qr);
+				if (qr != null) showQRCode(qr);
 				else showmsg1("Баримтын мэдээллийг уншиж чадсангүй !");
 				return;
 			}
@@ -785,12 +785,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	public void uploadBitmapShud(Bitmap bmp, JSONObject apiObject) {
 		try {
 			postImage(EndPoints.SHUD_UPLOAD_URL, bmp, apiObject, r -> {
-				sendr = false;
+				sending = false;
 				hideLoaders();
 				showmsg1(r.getData() != null ? ((JSONObject) r.getData()).optString("msg") : r.getMessage());
 			});
 		} catch (JSONException e) {
-			sendr = false;
+			sending = false;
 		}
 	}
 
@@ -1248,8 +1248,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 						foreign = profile_object.optInt("foreign") == 1 || profile_object.optInt("isTaxFree") == 1;
 						yearService = selectedYear = d.getString("yearService");
 						currentYear = d.optString("currentYear", yearService);
-						selectedSeason = selectedSeason1 = d.optString("season", "1");
-						selectedYearTax = Integer.parseInt(selectedSeason1) > 2 ? selectedYear : "" + (Integer.parseInt(selectedYear) - 1);
+						selectedSeason = currentSeason = d.optString("season", "1");
+						selectedYearTax = Integer.parseInt(currentSeason) > 2 ? selectedYear : "" + (Integer.parseInt(selectedYear) - 1);
 						isLotteryLive = d.optInt("isLotteryLive");
 						prizedPeriodId = d.optInt("prizedPeriodId");
 						Shared.prized = d.optString("prized");
@@ -1334,7 +1334,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 						JSONArray cards = d.getJSONArray("cards");
 						for (int i = 0; i < cards.length(); i++) {
 							boolean car = cards.getJSONObject(i).optInt("type") == 9;
-							if (car == (cardLen1 == 7))
+							if (car == (cardLength == 7))
 								pows.addView(Helper.getDetailText(BaseActivity.this, car ? "Тээврийн хэрэгсэл" : "Карт", cards.getJSONObject(i).optString("cardNo")));
 						}
 						break;

@@ -79,8 +79,8 @@ public class CameraActivity extends Activity implements DecodeCallback {
 
         // These give the same values as the branch above: flash off and autofocus on unless the
         // saved state says otherwise.
-        mFlash = setFlash(savedInstanceState);
-        mAutoFocus = setFocus(savedInstanceState);
+        mFlash = isFlashOn(savedInstanceState);
+        mAutoFocus = isAutoFocusOn(savedInstanceState);
 
         setContentView(R.layout.camera_activity);
 
@@ -408,14 +408,14 @@ public class CameraActivity extends Activity implements DecodeCallback {
     /**
      * Flash is on only when a saved bundle says so.
      */
-    public static boolean setFlash(Bundle savedInstanceState) {
+    public static boolean isFlashOn(Bundle savedInstanceState) {
         return savedInstanceState != null && savedInstanceState.getBoolean(FLASH_STATE, false);
     }
 
     /**
      * Autofocus is on unless a saved bundle turns it off.
      */
-    public static boolean setFocus(Bundle savedInstanceState) {
+    public static boolean isAutoFocusOn(Bundle savedInstanceState) {
         return savedInstanceState == null || savedInstanceState.getBoolean(AUTO_FOCUS_STATE, true);
     }
 }

@@ -174,7 +174,7 @@ public class Helper {
     /**
      * Treats the argument as dp and returns pixels for this context's display, unrounded.
      */
-    public static float pxTodp(int dp, Context context) {
+    public static float dpToPx(int dp, Context context) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 

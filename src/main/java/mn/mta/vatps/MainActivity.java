@@ -70,7 +70,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.view.animation.AnimationUtils;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -674,7 +673,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 		};
 		layout.setOnTouchListener(swipeListener);
 		final ImageView logo = (ImageView)findViewById(R.id.intro_logo);
-		logo.setTranslationX(width/2-Helper.pxTodp(96,this)/2f);
+		logo.setTranslationX(width/2-Helper.dpToPx(96,this)/2f);
 		logo.setTranslationY(height/2- Helper.dpToPx(96));
 
 		Animation animation1 = new AlphaAnimation(0.0f, 1.0f);
@@ -718,7 +717,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					// top. After that the title, description and button fade in over one second.
 					TransAnimation slide =
 							new TransAnimation(logo, logo.getTranslationX(), logo.getTranslationY(),
-									width / 2 - Helper.pxTodp(100, getApplicationContext()) / 2f, Helper.dpToPx(50),
+									width / 2 - Helper.dpToPx(100, getApplicationContext()) / 2f, Helper.dpToPx(50),
 									logo.getScaleX(), logo.getScaleY(),
 									logo.getScaleX() / 1.8f, logo.getScaleY() / 1.8f
 							);
@@ -797,7 +796,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 		firstLoad1 = true;
 		SharedPreferences sharedPreferences = getSharedPreferences("com.app.ebarimt", Context.MODE_PRIVATE);
 		loginname = sharedPreferences.getString("loginname", "");
-		password1 = sharedPreferences.getString("password", "");
+		savedPassword = sharedPreferences.getString("password", "");
 		saved = sharedPreferences.getString("saved","");
 		cacheClear();
 
@@ -820,7 +819,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			@Override
 			public void onSwipeRight() {
 				if(logged==false)
-				shoqHyBurtgel(1);
+				showHyBurtgel(1);
 			}
 			@Override
 			public void onSwipeLeft() {
@@ -1493,11 +1492,11 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             return;
                         }
 
-                        // sendr blocks repeated uploads; it is set before uploadBitmapShud and is
+                        // sending blocks repeated uploads; it is set before uploadBitmapShud and is
                         // not reset in this method.
-                        if (sendr == false) {
+                        if (sending == false) {
 
-                            sendr = true;
+                            sending = true;
                             JSONObject apiObject = new JSONObject();
 
                             // JSONObject.put replaces an existing key, so officeCode ends up as
@@ -2439,7 +2438,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					hideNewBornLotteryView();
 					setupFloatingButtons();
 
-					selectedSeason = selectedSeason1;
+					selectedSeason = currentSeason;
 					lastYearButton.setChecked(false);
 					currentYearButton.setChecked(true);
 					butsaaltBtn.setChecked(false);
@@ -2450,7 +2449,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					selMonth = "0";
 					mode = ""; barimtMode = true;
 					selectedYear = yearService;
-					selectedYearTax = (Integer.parseInt(selectedSeason1) > 2) ? selectedYear : ("" + (Integer.parseInt(selectedYear) - 1));
+					selectedYearTax = (Integer.parseInt(currentSeason) > 2) ? selectedYear : ("" + (Integer.parseInt(selectedYear) - 1));
 					cacheClear();
 					command = "reload";
 					new TaskExecution().execute();
@@ -2535,15 +2534,15 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			pane.addView(barimtuud);
 
 			listPane = (RelativeLayout)board.findViewById(R.id.listPane);
-			p0 = (ImageButton)board.findViewById(R.id.plus_button);
-			p1 = (ImageButton)board.findViewById(R.id.write_button);
-			p2 = (ImageButton)board.findViewById(R.id.attach_button);
-			// A receipt's QR read from a picture goes to shoqQRCode for confirmation.
-			p2.setOnClickListener(v -> { if (profile == 0) alertAccount(); else pickImage(98); });
+			plusButton = (ImageButton)board.findViewById(R.id.plus_button);
+			writeButton = (ImageButton)board.findViewById(R.id.write_button);
+			attachButton = (ImageButton)board.findViewById(R.id.attach_button);
+			// A receipt's QR read from a picture goes to showQRCode for confirmation.
+			attachButton.setOnClickListener(v -> { if (profile == 0) alertAccount(); else pickImage(98); });
 
-			p0.setAlpha(1f);
-			p1.setAlpha(1f);
-			p1.setOnClickListener(new View.OnClickListener() {
+			plusButton.setAlpha(1f);
+			writeButton.setAlpha(1f);
+			writeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
@@ -2593,26 +2592,26 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 	}
 	public void setupFloatingButtons(){
 
-		RelativeLayout.LayoutParams plusButtonLayoutParams = (RelativeLayout.LayoutParams)p0.getLayoutParams();
-		RelativeLayout.LayoutParams writeButtonLayoutParams = (RelativeLayout.LayoutParams)p1.getLayoutParams();
-		p0.setLongClickable(true); p1.setLongClickable(true);
-		p0.setOnLongClickListener(new View.OnLongClickListener() {
+		RelativeLayout.LayoutParams plusButtonLayoutParams = (RelativeLayout.LayoutParams)plusButton.getLayoutParams();
+		RelativeLayout.LayoutParams writeButtonLayoutParams = (RelativeLayout.LayoutParams)writeButton.getLayoutParams();
+		plusButton.setLongClickable(true); writeButton.setLongClickable(true);
+		plusButton.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
 				int width = listPane.getMeasuredWidth();
 				int height = listPane.getMeasuredHeight();
-				p0.setAlpha(1f);
-				p0.setOnTouchListener(new MovingObject(p0, getApplicationContext(), width, height));
+				plusButton.setAlpha(1f);
+				plusButton.setOnTouchListener(new MovingObject(plusButton, getApplicationContext(), width, height));
 				return true;
 			}
 		});
-		p1.setOnLongClickListener(new View.OnLongClickListener() {
+		writeButton.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
 				int width = listPane.getMeasuredWidth();
 				int height = listPane.getMeasuredHeight();
-				p1.setAlpha(1f);
-				p1.setOnTouchListener(new MovingObject(p1, getApplicationContext(), width, height));
+				writeButton.setAlpha(1f);
+				writeButton.setOnTouchListener(new MovingObject(writeButton, getApplicationContext(), width, height));
 				return true;
 			}
 		});
@@ -2635,7 +2634,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					plusButtonLayoutParams.leftMargin = Shared.width - Helper.dpToPx(60);
 					plusButtonLayoutParams.topMargin = height - Helper.dpToPx(55);
 				}
-				p0.setLayoutParams(plusButtonLayoutParams);
+				plusButton.setLayoutParams(plusButtonLayoutParams);
 
 				if (xywrite.length() > 0){
 					String[] xywrite_array = xywrite.split(",");
@@ -2646,10 +2645,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 					writeButtonLayoutParams.leftMargin = Shared.width - Helper.dpToPx(120);
 					writeButtonLayoutParams.topMargin = height - Helper.dpToPx(55);
 				}
-				p1.setLayoutParams(writeButtonLayoutParams);
+				writeButton.setLayoutParams(writeButtonLayoutParams);
 			}
 		});
-		p0.setOnClickListener(new View.OnClickListener() {
+		plusButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -4345,7 +4344,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     @Override
-    public void shoqQRCode(String qrString) {
+    public void showQRCode(String qrString) {
         layerShow();
         // Shows the scanned QR string for confirmation. Only the OK button sends it to the server.
         final Dialog dialog = new Dialog(MainActivity.this, R.style.CustomDialog) {
@@ -4415,7 +4414,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     @Override
-    public void shoqHyBurtgel(int theme) {
+    public void showHyBurtgel(int theme) {
         layerShow();
 
         // Theme 1 selects CustomDialog2. Any other value uses CustomDialog.
@@ -4729,11 +4728,11 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			// separate flag.
 			RelativeLayout mapLayout = (RelativeLayout) complainDialog.findViewById(R.id.mapped);
 			
-			// There are three modes. A lottery number of exactly ACT_LENTGH characters hides the
+			// There are three modes. A lottery number of exactly ACT_LENGTH characters hides the
 			// map, office and description. Any other non-empty number is a printed-receipt
 			// complaint with no map. An empty or null number shows the full manual form with the
 			// map marker.
-			if (compLotteryNo != null && compLotteryNo.length() == ACT_LENTGH) {
+			if (compLotteryNo != null && compLotteryNo.length() == ACT_LENGTH) {
 				((TextView) complainDialog.findViewById(R.id.aaner_title)).setText("Тэмдгийн дугаар:");
 				mapLayout.setVisibility(View.GONE);
 				aner.setText(compLotteryNo);
@@ -4866,7 +4865,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 						// Otherwise positions above 6 read complainTypeId and the rest read
 						// complainTypeId1. For example, position 3 sends complainTypeId1[3] and
 						// position 8 sends complainTypeId[8].
-						int compType = hasLotteryNo && compLotteryNo.length() == ACT_LENTGH ? 0 : pos > 6 ? Integer.parseInt(getResources().getStringArray(R.array.complainTypeId)[pos]): Integer.parseInt(getResources().getStringArray(R.array.complainTypeId1)[pos]);
+						int compType = hasLotteryNo && compLotteryNo.length() == ACT_LENGTH ? 0 : pos > 6 ? Integer.parseInt(getResources().getStringArray(R.array.complainTypeId)[pos]): Integer.parseInt(getResources().getStringArray(R.array.complainTypeId1)[pos]);
 						// An empty lottery number is sent as "-".
 						complainObject.put("lotteryNo", hasLotteryNo ? compLotteryNo : "-");
 						complainObject.put("fullname", ner1.getText());
@@ -5010,7 +5009,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 			}
 			
 			
-			if (compLotteryNo != null && compLotteryNo.length() == ACT_LENTGH) {
+			if (compLotteryNo != null && compLotteryNo.length() == ACT_LENGTH) {
 				((TextView) complainDialog.findViewById(R.id.aaner_title)).setText("Тэмдгийн дугаар:");
 				mapLayout.setVisibility(View.GONE);
 				aner.setText(compLotteryNo);
@@ -5107,9 +5106,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 hideOverlay();
             }
         });
-        // cardLen1 selects the input mode that the text watcher and the save handler both read: 16
+        // cardLength selects the input mode that the text watcher and the save handler both read: 16
         // for card numbers, 7 for vehicle plates.
-        cardLen1 = 16;
+        cardLength = 16;
 
         final TextView card_title_text = (TextView) dialog.findViewById(R.id.card_title_text);
         final TextView bcard = (TextView) dialog.findViewById(R.id.bcard);
@@ -5147,7 +5146,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 cardNo.setHint("XXXX XXXX XXXX XXXX");
                 // Switching panels resets the length so that grouping resumes for card numbers
                 // after the vehicle panel.
-                cardLen1 = 16;
+                cardLength = 16;
                 bcard.setText("Бүртгэгдсэн картууд");
                 bcard_title.setText("Таны бүртгүүлсэн мэдээлэлд үндэслэн таны худалдан авсан бараа, ажил үйлчилгээнд олгох цахим төлбөрийн баримтыг автоматаар баталгаажуулах тул үнэн зөв байдалд анхаарна уу !");
                 cardNo.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -5173,7 +5172,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 cardNo.setHint("0000УБА");
                 // A plate such as "0000УБА" has 7 characters, and only this panel shows the
                 // card-type row (off2) hidden.
-                cardLen1 = 7;
+                cardLength = 7;
                 cardNo.setAllCaps(true);
                 bcard.setText("Бүртгэгдсэн тээврийн хэрэгсэл");
                 bcard_title.setText("Таны бүртгүүлсэн тээврийн хэрэгслийн бүртгэл дээр үндэслэн тээврийн хэрэгслийн татвар, төлбөр хураамжийн мэдээллийг танд илгээх болно !");
@@ -5209,7 +5208,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             public void afterTextChanged(Editable s) {
                 // Vehicle plates (length 7) are typed free-form, so only card numbers get grouped
                 // into blocks of four.
-                if (cardLen1==7) return;
+                if (cardLength==7) return;
                 int i = 0;
                 while (i < s.length()) {
                     // Keeps only spaces at indexes 4, 9, 14 that are not the last character. Every
@@ -5278,9 +5277,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                     int type=cardTypes.getSelectedItemPosition();
 
                     String id = (cardNo.getText().toString()).toUpperCase();
-                    // cardLen1 is 7 only after the vehicle panel was chosen. The length check runs
+                    // cardLength is 7 only after the vehicle panel was chosen. The length check runs
                     // on the uppercased text.
-                    if (cardLen1==7){
+                    if (cardLength==7){
                         if (id.length() < 7) {
                             showMsg("Тээврийн хэрэгслийн дугаар бүтэн оруулна уу !");
                             return;
@@ -5288,9 +5287,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                             type = 9;
                         }
                     }
-                    // A card number is cardLen1 (16) digits; grouping spaces are not counted.
-                    if (cardLen1==16){
-                        if (id.replace(" ", "").length() < cardLen1) {
+                    // A card number is cardLength (16) digits; grouping spaces are not counted.
+                    if (cardLength==16){
+                        if (id.replace(" ", "").length() < cardLength) {
                             showMsg("Картын дугаар бүтэн оруулна уу !");
                             return;
                         }else if (cardTypes.getSelectedItemPosition()<1){
@@ -6939,7 +6938,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         startFingerPrint();
                     }
                 } else {
-                    password.setText(password1);
+                    password.setText(savedPassword);
                 }
 
                 IntentFilter intentFilter = new IntentFilter();
@@ -7010,13 +7009,13 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
 
                 // The checkbox writes the "finger" preference immediately on every change.
-                // Unchecking also restores password1 into the field if it is non-empty.
+                // Unchecking also restores savedPassword into the field if it is non-empty.
                 isFingerRemember.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        if (!isChecked && password1 != null && password1.length() > 0) {
-                            password.setText(password1);
+                        if (!isChecked && savedPassword != null && savedPassword.length() > 0) {
+                            password.setText(savedPassword);
                         }
                         if (isChecked) {
                             SharedPreferences preferences = getSharedPreferences("com.app.ebarimt", MODE_PRIVATE);

@@ -98,7 +98,7 @@ public class ReceiptTest {
     /** The plus button opens CameraActivity, which reads qr from a camera frame; then the app comes back. */
     void scan(String qr) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        a.p0.performClick();
+        a.plusButton.performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), i.getComponent().getClassName());
         ActivityController<CameraActivity> cam = Robolectric.buildActivity(CameraActivity.class, i).setup();
@@ -111,7 +111,7 @@ public class ReceiptTest {
 
     /** The write button's dialog: the number (a ДДТД when ddtd), the amount, then OK. */
     Dialog byHand(boolean ddtd, String number, String amount) throws Exception {
-        a.p1.performClick();
+        a.writeButton.performClick();
         Dialog d = dialog();
         if (ddtd) d.findViewById(R.id.toggle).performClick();
         ((EditText) d.findViewById(R.id.lottery_no)).setText(number);
@@ -167,7 +167,7 @@ public class ReceiptTest {
         ImageIO.write(img, "png", png);
         Uri uri = Uri.parse("content://media/external/images/media/1");
         shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-        a.p2.performClick();
+        a.attachButton.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
@@ -199,7 +199,7 @@ public class ReceiptTest {
         Host.server.findUser("11223344").put("phoneNo", "");
         login();
         assertEquals(0, a.profile);
-        for (View v : new View[]{a.p0, a.p1, a.p2, a.mainView.findViewWithTag("by_lottery"), a.mainView.findViewWithTag("by_qr_code")}) {
+        for (View v : new View[]{a.plusButton, a.writeButton, a.attachButton, a.mainView.findViewWithTag("by_lottery"), a.mainView.findViewWithTag("by_qr_code")}) {
             ShadowAlertDialog.reset();
             v.performClick();
             assertTrue(message().startsWith("Хувийн мэдээллээ бүрэн"));

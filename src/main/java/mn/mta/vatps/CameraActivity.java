@@ -217,34 +217,30 @@ public class CameraActivity extends Activity implements DecodeCallback {
         if (requestCode == REQUEST_CAPTURE_IMAGE_SHUD_QR && resultCode == Activity.RESULT_OK) {
             if (data != null && data.getData() != null) {
 
+                String QRRawContent = null;
                 try {
                     InputStream in = getContentResolver().openInputStream(data.getData());
                     Bitmap srcBitmap = BitmapFactory.decodeStream(in);
                     in.close();
 
-                    String QRRawContent = readQRImage(srcBitmap);
+                    QRRawContent = readQRImage(srcBitmap);
                     Log.d("d", "ddd = " + QRRawContent);
-
-                    // A found code enables the send button. The user must press it to return the
-                    // data.
-                    if (QRRawContent != null) {
-                        barcodeScanned = true;
-                        scanButton.setEnabled(true);
-                        scannedData = QRRawContent;
-                        cameraInfo.setText("Таны баримтыг амжилттай уншлаа\n ИЛГЭЭХ товч дарна уу!");
-                        scanned.setGravity(Gravity.CENTER);
-                        scanButton.setVisibility(View.VISIBLE);
-                        cameraInfo.setTextColor(getResources().getColor(R.color.green_bg));
-                    } else {
-                        scanButton.setVisibility(View.GONE);
-                        cameraInfo.setText("Баримтын мэдээллийг уншиж чадсангүй !");
-                        cameraInfo.setTextColor(getResources().getColor(R.color.red_bg));
-                    }
-
-
                 } catch (Exception e) {
-                    e.printStackTrace();
                     // An image that cannot be opened or read is told as one with no code.
+                    e.printStackTrace();
+                }
+
+                // A found code enables the send button. The user must press it to return the
+                // data.
+                if (QRRawContent != null) {
+                    barcodeScanned = true;
+                    scanButton.setEnabled(true);
+                    scannedData = QRRawContent;
+                    cameraInfo.setText("Таны баримтыг амжилттай уншлаа\n ИЛГЭЭХ товч дарна уу!");
+                    scanned.setGravity(Gravity.CENTER);
+                    scanButton.setVisibility(View.VISIBLE);
+                    cameraInfo.setTextColor(getResources().getColor(R.color.green_bg));
+                } else {
                     scanButton.setVisibility(View.GONE);
                     cameraInfo.setText("Баримтын мэдээллийг уншиж чадсангүй !");
                     cameraInfo.setTextColor(getResources().getColor(R.color.red_bg));

@@ -240,6 +240,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 		new AlertDialog.Builder(this).setTitle(title).setMessage(msg).setPositiveButton("Хаах", null).show();
 	}
 
+	// A bank's link opens only in its app: with none that takes it, the user is told so.
+	public boolean bankAppMissing(Intent link) {
+		if (!getPackageManager().queryIntentActivities(link, 0).isEmpty()) return false;
+		showmsg1("Банкны аппликейшн суулгаагүй байна !");
+		return true;
+	}
+
 	public void showOverlay(Dialog d) {
 		if (layer != null) {
 			layer.setAlpha(1f);

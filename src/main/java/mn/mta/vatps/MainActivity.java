@@ -48,7 +48,6 @@ import android.widget.RelativeLayout;
 import mn.mta.vatps.task.UrlDnoPostTask;
 import org.json.JSONArray;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -1825,9 +1824,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                 }
 
                 Intent bankIntent = new Intent(Intent.ACTION_VIEW,executeUri);
-                PackageManager packageManager = getPackageManager();
-                List<ResolveInfo> ril = packageManager.queryIntentActivities(bankIntent, 0);
-                if (ril.size() == 0) { showmsg1("Банкны аппликейшн суулгаагүй байна !"); return; }
+                if (bankAppMissing(bankIntent)) return;
                 // bankSelect marks that a bank app was launched from this dialog.
                 bankSelect = true;
                 startActivity(bankIntent);
@@ -5729,7 +5726,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                     // Falls back to opening the link when SocialPay fails
                                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-                                                    if (getPackageManager().queryIntentActivities(intent, 0).size() == 0) { showmsg1("Банкны аппликейшн суулгаагүй байна !"); return; }
+                                                    if (bankAppMissing(intent)) return;
 
                                                     // bankSelect is set on every hand-off to SocialPay
                                                     // or to an external app.
@@ -5880,7 +5877,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                     // Falls back to opening the link when SocialPay fails
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-                                    if (getPackageManager().queryIntentActivities(intent, 0).size() == 0) { showmsg1("Банкны аппликейшн суулгаагүй байна !"); return; }
+                                    if (bankAppMissing(intent)) return;
 
                                     bankSelect = true;
                                     startActivity(intent);
@@ -6268,7 +6265,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                                                     }
                                                 }
                                                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                                                if (getPackageManager().queryIntentActivities(it, 0).size() == 0) { showmsg1("Банкны аппликейшн суулгаагүй байна !"); return; }
+                                                if (bankAppMissing(it)) return;
                                                 bankSelect = true;
                                                 startActivity(it);
                                             }
